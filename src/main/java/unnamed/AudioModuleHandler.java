@@ -1,0 +1,415 @@
+package unnamed;
+
+import android.net.Uri;
+
+import expo.modules.audio.AudioLockScreenOptions;
+import expo.modules.audio.AudioMode;
+import expo.modules.audio.AudioPlaylist;
+import expo.modules.audio.AudioRecorder;
+import expo.modules.audio.AudioSource;
+import expo.modules.audio.AudioStream;
+import expo.modules.audio.AudioStreamOptions;
+import expo.modules.audio.InterruptionMode;
+import expo.modules.audio.LoopMode;
+import expo.modules.audio.Metadata;
+import expo.modules.audio.service.AudioControlsService;
+
+import java.util.Arrays;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
+/**
+ * Each instance handles one operation, picked by kind when it is built. Kinds 0 to 3 take a single
+ * value. Every other kind takes an Object[] of positional arguments.
+ */
+public final class AudioModuleHandler implements Function1 {
+    public final int kind;
+    public final AudioModule module;
+
+    public AudioModuleHandler(AudioModule module, int kind) {
+        this.kind = kind;
+        this.module = module;
+    }
+
+    @Override
+    public final Object invoke(Object input) {
+        // Any kind not listed below, including 29, falls through to default.
+        int kind = this.kind;
+        switch (kind) {
+            case 0:
+                // Only false calls module.n(), and true does nothing. A null input fails on the
+                // unboxing cast.
+                if (!(boolean) input) {
+                    module.n();
+                }
+                return Unit.INSTANCE;
+            case 1: {
+                String key = (String) input;
+                // getClass() makes a null key fail here with NullPointerException, before the map
+                // is touched.
+                key.getClass();
+                // Kind 9 gives every new stream a kind-1 handler, so this drops entries that were
+                // put into c there.
+                module.c.remove(key);
+                return Unit.INSTANCE;
+            }
+            case 2: {
+                AudioSource source = (AudioSource) input;
+                source.getClass();
+                String uri = source.getUri();
+                // A source with no uri gives null, not Unit.
+                if (uri != null) {
+                    AudioModule audioModule = module;
+                    Uri parsedUri = Uri.parse(uri);
+                    // When l accepts the uri and it has both a scheme and a path, i gets a string
+                    // built from the path alone. Otherwise i gets the original string.
+                    if (AudioModule.l(parsedUri)) {
+                        if (parsedUri.getScheme() != null) {
+                            String path = parsedUri.getPath();
+                            if (path != null) {
+                                uri = StringUtils.U0(StringUtils.Q0(path, "/"));
+                            }
+                        }
+                        return UriResult.b(audioModule.i(uri));
+                    }
+                    return UriResult.b(parsedUri);
+                }
+                return null;
+            }
+            case 3:
+                if (!(boolean) input) {
+                    module.n();
+                }
+                return Unit.INSTANCE;
+            case 4: {
+                Object[] args = (Object[]) input;
+                args.getClass();
+                PromiseHolder promise = (PromiseHolder) args[0];
+                PermissionsModule permissions = module.getAppContext().h();
+                // Kinds 4 and 8 share helper b and differ only in the permission name. Kind 4 uses
+                // the notification permission and kind 8 uses record audio.
+                PermissionsModule.b(permissions, promise, "android.permission.POST_NOTIFICATIONS");
+                return Unit.INSTANCE;
+            }
+            case 5: {
+                Object[] args = (Object[]) input;
+                args.getClass();
+                PromiseHolder promise = (PromiseHolder) args[0];
+                PermissionsModule permissions = module.getAppContext().h();
+                String[] permissionNames = new String[]{"android.permission.RECORD_AUDIO"};
+                PermissionResponseAdapter responseAdapter = new PermissionResponseAdapter(promise);
+                // Without a permissions module the promise is rejected here and nothing else runs.
+                if (permissions == null) {
+                    promise.reject("E_NO_PERMISSIONS", "Permissions module is null. Are you sure all the installed Expo modules are properly linked?", null);
+                } else {
+                    ((PermissionsRequester) permissions).i(new PermissionsCallbackWrapper(responseAdapter), Arrays.copyOf(permissionNames, 1));
+                }
+                return Unit.INSTANCE;
+            }
+            case 6: {
+                Object[] args = (Object[]) input;
+                args.getClass();
+                AudioMode mode = (AudioMode) args[0];
+                AudioModule module2 = module;
+                // Read the old mode before l is overwritten, because the check at the end compares
+                // old against new.
+                InterruptionMode previousMode = module2.l;
+                module2.i = mode.getShouldPlayInBackground();
+                AudioModule module3 = module;
+                InterruptionMode interruptionMode = mode.getInterruptionMode();
+                // A null interruption mode keeps the previous one.
+                module3.l = interruptionMode == null ? previousMode : interruptionMode;
+                module.n = mode.getPlaysInSilentMode();
+                AudioModule module4 = module;
+                Boolean shouldRouteThroughEarpiece = mode.getShouldRouteThroughEarpiece();
+                // A null earpiece flag counts as false.
+                AudioModule.e(module4, (boolean) (shouldRouteThroughEarpiece != null ? shouldRouteThroughEarpiece : false));
+                // Kind 9 uses the same lock d. A stream created at the same time either sees the
+                // new m or is already in c and gets m0 below.
+                synchronized (module.d) {
+                    module.m = mode.getAllowsBackgroundRecording();
+                    AudioModule module5 = module;
+                    // Streams get m0("background") only when e is set and background recording is
+                    // now off. Turning it back on sends nothing to them.
+                    if (module5.e) {
+                        if (!module5.m) {
+                            Iterable streams = module5.c.values();
+                            streams.getClass();
+                            Iterator streamsIterator = ((Iterable) streams).iterator();
+                            while (true) {
+                                if (!streamsIterator.hasNext()) {
+                                    break;
+                                }
+                                AudioStream stream = (AudioStream) streamsIterator.next();
+                                stream.m0("background");
+                            }
+                        }
+                    }
+                }
+                // Recorders are updated after the lock is released, and each takes the new m.
+                Iterable recorders = module.g.values();
+                recorders.getClass();
+                Iterator recordersIterator = ((Iterable) recorders).iterator();
+                while (true) {
+                    if (!recordersIterator.hasNext()) {
+                        break;
+                    }
+                    AudioRecorder recorder = (AudioRecorder) recordersIterator.next();
+                    recorder.q = module.m;
+                }
+                AudioModule module6 = module;
+                StreamIterator streamIterator = CollectionsHelper.M(new StreamsFilter(module6, null, 1));
+                while (streamIterator.hasNext()) {
+                    AudioStreamHolder streamModule = (AudioStreamHolder) streamIterator.next();
+                    streamModule.M().e = module.n;
+                    NotificationHolder notificationHolder = streamModule.M().d;
+                    // The notification holder and its service may both be null. The new n still
+                    // reaches the stream through e.
+                    if (notificationHolder != null) {
+                        AudioControlsService service = notificationHolder.a;
+                        if (service != null) {
+                            service.s = module.n;
+                        }
+                    }
+                }
+                if (!module.q()) {
+                    AudioModule module7 = module;
+                    module7.p(new PlaybackToggle(module7, 0));
+                }
+                AudioModule module8 = module;
+                // Refresh only when f gives different results for the old and new modes, not
+                // whenever the mode object changes.
+                if (!ObjectUtils.p(AudioModule.f(previousMode), AudioModule.f(module8.l))) {
+                    module8.p(new PlaybackRefresh(module8, 1));
+                }
+                return Unit.INSTANCE;
+            }
+            case 7: {
+                Object[] args = (Object[]) input;
+                args.getClass();
+                boolean enabled = ((Boolean) args[0]).booleanValue();
+                AudioModule audioModule = module;
+                // j is stored first. Only disabling queues PlaybackToggle with flag 1.
+                audioModule.j = enabled;
+                if (!enabled) {
+                    audioModule.p(new PlaybackToggle(audioModule, 1));
+                }
+                return Unit.INSTANCE;
+            }
+            case 8: {
+                Object[] args = (Object[]) input;
+                args.getClass();
+                PromiseHolder promise = (PromiseHolder) args[0];
+                PermissionsModule permissions = module.getAppContext().h();
+                PermissionsModule.b(permissions, promise, "android.permission.RECORD_AUDIO");
+                return Unit.INSTANCE;
+            }
+            case 9: {
+                Object[] args = (Object[]) input;
+                args.getClass();
+                AudioStreamOptions streamOptions = (AudioStreamOptions) args[0];
+                synchronized (module.d) {
+                    // The kind-1 callback lets the stream remove itself from c later.
+                    AudioStream newStream = new AudioStream(module.getAppContext(), streamOptions, new AudioModuleHandler(module, 1));
+                    module.c.put(newStream.e, newStream);
+                    AudioModule audioModule = module;
+                    // Same rule as kind 6, so a stream created while background recording is off
+                    // still gets m0("background").
+                    if (audioModule.e) {
+                        if (!audioModule.m) {
+                            newStream.m0("background");
+                        }
+                    }
+                    return newStream;
+                }
+            }
+            case 10: {
+                Object[] args = (Object[]) input;
+                args.getClass();
+                final Object sources = args[0];
+                final Object volume = args[1];
+                LoopMode loop = (LoopMode) args[2];
+                // Volume may be any Number and is widened to double.
+                final double initialVolume = ((Number) volume).doubleValue();
+                final List sourceList = (List) sources;
+                final AudioModule audioModule = module;
+                // p returns whatever the work it runs produces, so the caller gets the new
+                // playlist back.
+                return (AudioPlaylist) audioModule.p(new PlaylistCreator(audioModule, sourceList, initialVolume, loop));
+            }
+            case 11: {
+                Object[] args = (Object[]) input;
+                args.getClass();
+                final Object playlistHolder = args[0];
+                final Object index = args[1];
+                // intValue truncates, so an index of 2.7 becomes 2.
+                final int trackIndex = ((Number) index).intValue();
+                AudioPlaylist playlist = (AudioPlaylist) playlistHolder;
+                module.p(new DeferredAction(playlist, trackIndex, 0));
+                return Unit.INSTANCE;
+            }
+            case 12: {
+                Object[] args = (Object[]) input;
+                args.getClass();
+                final Object playlistHolder = args[0];
+                final Object newSource = args[1];
+                AudioSource source = (AudioSource) newSource;
+                AudioPlaylist playlist = (AudioPlaylist) playlistHolder;
+                module.p(new PlaylistSourceAdder(playlist, source, false, 5));
+                return Unit.INSTANCE;
+            }
+            case 13: {
+                Object[] args = (Object[]) input;
+                args.getClass();
+                final Object playlistHolder = args[0];
+                final Object targetSource = args[1];
+                final Object position = args[2];
+                final int insertPos = ((Number) position).intValue();
+                AudioSource source = (AudioSource) targetSource;
+                AudioPlaylist playlist = (AudioPlaylist) playlistHolder;
+                module.p(new PlaylistSourceUpdater(playlist, source, insertPos));
+                return Unit.INSTANCE;
+            }
+            case 14: {
+                Object[] args = (Object[]) input;
+                args.getClass();
+                Object playlistHolder = args[0];
+                final Object indexValue = args[1];
+                int index = ((Number) indexValue).intValue();
+                AudioPlaylist playlist = (AudioPlaylist) playlistHolder;
+                AudioModule audioModule = module;
+                audioModule.p(new PlaylistSourceUpdater(playlist, index, audioModule, 1));
+                return Unit.INSTANCE;
+            }
+            case 15: {
+                Object[] args = (Object[]) input;
+                args.getClass();
+                AudioPlaylist playlist = (AudioPlaylist) args[0];
+                AudioModule audioModule = module;
+                audioModule.p(new PlaylistTrackAction(playlist, audioModule, 3));
+                return Unit.INSTANCE;
+            }
+            case 16: {
+                Object[] args = (Object[]) input;
+                args.getClass();
+                final Object playlistHolder = args[0];
+                final Object enabledValue = args[1];
+                final Object metadataValue = args[2];
+                final Object lockScreenOptions = args[3];
+                boolean enabled = ((Boolean) enabledValue).booleanValue();
+                Metadata lockScreenMetadata = (Metadata) metadataValue;
+                AudioPlaylist playlist = (AudioPlaylist) playlistHolder;
+                module.p(new expo.modules.audio.a(playlist, enabled, lockScreenMetadata, (AudioLockScreenOptions) lockScreenOptions, 1));
+                return Unit.INSTANCE;
+            }
+            case 17: {
+                Object[] args = (Object[]) input;
+                args.getClass();
+                AudioPlaylist playlist = (AudioPlaylist) args[0];
+                AudioModule audioModule = module;
+                audioModule.p(new PlaylistTrackAction(audioModule, playlist, 1));
+                return Unit.INSTANCE;
+            }
+            case 18: {
+                Object[] args = (Object[]) input;
+                args.getClass();
+                final Object playlistHolder = args[0];
+                final Object metadata = args[1];
+                AudioPlaylist playlist = (AudioPlaylist) playlistHolder;
+                module.p(new expo.modules.audio.b(playlist, (Metadata) metadata, 1));
+                return Unit.INSTANCE;
+            }
+            case 19: {
+                Object[] args = (Object[]) input;
+                args.getClass();
+                final Object playlistHolder = args[0];
+                AudioPlaylist playlist = (AudioPlaylist) playlistHolder;
+                module.p(new PlaylistQuery(playlist, 9));
+                return Unit.INSTANCE;
+            }
+            case 20: {
+                Object[] args = (Object[]) input;
+                args.getClass();
+                final Object playlistHolder = args[0];
+                AudioPlaylist playlist = (AudioPlaylist) playlistHolder;
+                AudioModule audioModule = module;
+                audioModule.p(new PlaylistTrackAction(playlist, audioModule, 4));
+                return Unit.INSTANCE;
+            }
+            case 21: {
+                Object[] args = (Object[]) input;
+                args.getClass();
+                final Object playlistHolder = args[0];
+                AudioPlaylist playlist = (AudioPlaylist) playlistHolder;
+                AudioModule audioModule = module;
+                audioModule.p(new PlaylistTrackAction(playlist, audioModule, 2));
+                return Unit.INSTANCE;
+            }
+            case 22: {
+                Object[] args = (Object[]) input;
+                args.getClass();
+                final Object playlistHolder = args[0];
+                AudioPlaylist playlist = (AudioPlaylist) playlistHolder;
+                module.p(new PlaylistQuery(playlist, 6));
+                return Unit.INSTANCE;
+            }
+            case 23: {
+                Object[] args = (Object[]) input;
+                args.getClass();
+                final Object playlistHolder = args[0];
+                AudioPlaylist playlist = (AudioPlaylist) playlistHolder;
+                module.p(new PlaylistQuery(playlist, 7));
+                return Unit.INSTANCE;
+            }
+            case 24: {
+                Object[] args = (Object[]) input;
+                args.getClass();
+                final Object playlistHolder = args[0];
+                AudioPlaylist playlist = (AudioPlaylist) playlistHolder;
+                // Every query goes through p. Its Number result is reboxed to the type the caller
+                // expects: Double here, Float, Map or Integer below.
+                return Double.valueOf(((Number) module.p(new PlaylistQuery(playlist, 2))).doubleValue());
+            }
+            case 25: {
+                Object[] args = (Object[]) input;
+                args.getClass();
+                final Object playlistHolder = args[0];
+                AudioPlaylist playlist = (AudioPlaylist) playlistHolder;
+                return Float.valueOf(((Number) module.p(new PlaylistQuery(playlist, 3))).floatValue());
+            }
+            case 26: {
+                Object[] args = (Object[]) input;
+                args.getClass();
+                final Object playlistHolder = args[0];
+                AudioPlaylist playlist = (AudioPlaylist) playlistHolder;
+                return Float.valueOf(((Number) module.p(new PlaylistQuery(playlist, 4))).floatValue());
+            }
+            case 27: {
+                Object[] args = (Object[]) input;
+                args.getClass();
+                final Object playlistHolder = args[0];
+                AudioPlaylist playlist = (AudioPlaylist) playlistHolder;
+                return (Map) module.p(new PlaylistQuery(playlist, 5));
+            }
+            case 28: {
+                Object[] args = (Object[]) input;
+                args.getClass();
+                final Object playlistHolder = args[0];
+                AudioPlaylist playlist = (AudioPlaylist) playlistHolder;
+                return Integer.valueOf(((Number) module.p(new PlaylistQuery(playlist, 8))).intValue());
+            }
+            // Kind 29 and any unexpected kind end up here.
+            default: {
+                Object[] args = (Object[]) input;
+                args.getClass();
+                final Object playlistHolder = args[0];
+                AudioPlaylist playlist = (AudioPlaylist) playlistHolder;
+                return Integer.valueOf(((Number) module.p(new PlaylistQuery(playlist, 10))).intValue());
+            }
+        }
+    }
+}

@@ -1,0 +1,60 @@
+package unnamed;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
+/**
+ * Kinds 0 to 2 all return the identity manager's j(). Any other kind runs holder.a as a Function0.
+ */
+public final class IdentityCallback implements Function0 {
+    public final int kind;
+    public final IdentityHolder holder;
+
+    public IdentityCallback(int kind, IdentityHolder holder) {
+        this.kind = kind;
+        this.holder = holder;
+    }
+
+    @Override
+    public final Object invoke() {
+        switch (this.kind) {
+            case 0: {
+                IdentityHolder ident = this.holder;
+                Object manager = ident.a;
+                // With no manager set, this never returns. a0 gets the field name, and if it
+                // returns, throw null raises NullPointerException.
+                if (manager == null) {
+                    ObjectUtils.a0("identityManager");
+                    throw null;
+                }
+                return ((IdentityManager) manager).j();
+            }
+
+            case 1: {
+                IdentityHolder groupIdent = this.holder;
+                Object manager = groupIdent.a;
+                if (manager == null) {
+                    ObjectUtils.a0("identityManager");
+                    throw null;
+                }
+                return ((IdentityManager) manager).j();
+            }
+
+            case 2: {
+                IdentityHolder peopleIdent = this.holder;
+                Object manager = peopleIdent.a;
+                if (manager == null) {
+                    ObjectUtils.a0("identityManager");
+                    throw null;
+                }
+                return ((IdentityManager) manager).j();
+            }
+
+            default: {
+                IdentityHolder callback = this.holder;
+                ((Function0) callback.a).invoke();
+                return Unit.INSTANCE;
+            }
+        }
+    }
+}

@@ -1,0 +1,88 @@
+package unnamed;
+
+import android.content.ComponentName;
+import android.os.IBinder;
+
+import expo.modules.audio.BaseAudioPlayer;
+import expo.modules.audio.service.AudioControlsService;
+
+import java.lang.ref.WeakReference;
+
+public final class PlaybackServiceConnection extends ServiceConnectionBase {
+    public final WeakReference playerRef;
+    public NotificationHolder boundService;
+    public boolean resumeOnBind;
+    /**
+     * Volatile because callbacks read it outside the synchronized blocks.
+     */
+    public volatile boolean released;
+
+    public PlaybackServiceConnection(ModuleContext context, WeakReference playerRef) {
+        super(context);
+        this.playerRef = playerRef;
+        this.resumeOnBind = true;
+    }
+
+    @Override
+    public final String normalizeName(String name) {
+        return NameUtils.normalize(name);
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder service) {
+        AudioStreamHolder playerWrapper = (AudioStreamHolder) this.playerRef.get();
+        // If the player was collected or the connection released before binding completed, mark it
+        // failed and attach nothing.
+        if (playerWrapper == null || this.released) {
+            synchronized (this) {
+                this.state = BindingState.FAILED;
+            }
+            return;
+        }
+        // A binder of any other type is rejected instead of being cast.
+        NotificationHolder boundServiceV3 = service instanceof NotificationHolder ? (NotificationHolder) service : null;
+        if (boundServiceV3 == null) {
+            ServiceConnectionBase.logWarning(this, "Could not bind to the playback service - invalid binder type");
+            synchronized (this) {
+                this.state = BindingState.FAILED;
+            }
+        } else {
+            synchronized (this) {
+                this.state = BindingState.BOUND;
+            }
+            this.boundService = boundServiceV3;
+            AudioControlsService controlsService = boundServiceV3.service;
+            ModuleContext context = this.getModuleContext();
+            controlsService.r = new WeakReference<>(context);
+            // Sets the resume flag on the service before any player state is pushed to it.
+            boundServiceV3.service.s = this.resumeOnBind;
+            // Only a loaded player is pushed, with its metadata and control options.
+            if (playerWrapper.isLoaded()) {
+                boundServiceV3.service.v(playerWrapper, playerWrapper.getMetadata(), playerWrapper.getControlOptions());
+            }
+        }
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName name) {
+        NotificationHolder currentService = this.boundService;
+        if (currentService != null) {
+            AudioControlsService controlsService = currentService.service;
+            if (controlsService != null) {
+                PlayerListener listener = controlsService.t;
+                if (listener != null) {
+                    AudioStreamHolder playerWrapper = (AudioStreamHolder) this.playerRef.get();
+                    // Detach the listener only while the player is alive and not released; the
+                    // service's listener is cleared either way.
+                    if (playerWrapper != null && !this.released) {
+                        ((PlayerController) (PlayerApi) ((BaseAudioPlayer) playerWrapper).c).removeListener(listener);
+                    }
+                }
+                controlsService.t = null;
+            }
+        }
+        // Cleared before base handling so the lost service is not used afterward.
+        this.boundService = null;
+        super.onServiceDisconnected(name);
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+public interface TypeResolver {
+    /**
+     * Resolves a type from the holder; a failure is thrown as ResolutionException.
+     */
+    ResolvedType resolve(LazyTypeHolder kotlinJvmBinaryClass) throws ResolutionException;
+}
