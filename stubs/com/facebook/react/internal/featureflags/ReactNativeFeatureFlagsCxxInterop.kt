@@ -1,0 +1,14 @@
+// Stand-in for React Native's feature-flag interop: keeps the provider that overrides the defaults.
+package com.facebook.react.internal.featureflags
+
+interface ReactNativeFeatureFlagsProvider
+
+object ReactNativeFeatureFlagsCxxInterop {
+  @JvmStatic var provider: ReactNativeFeatureFlagsProvider? = null
+    private set
+
+  @JvmStatic
+  fun override(provider: ReactNativeFeatureFlagsProvider) {
+    this.provider = provider
+  }
+}

@@ -1,0 +1,12 @@
+// Stand-in for the host's configuration registry.
+package unnamed
+
+object ConfigRegistry {
+  @JvmStatic var initialized = false
+    private set
+
+  @JvmStatic
+  fun initialize() {
+    initialized = true
+  }
+}
