@@ -1,0 +1,9 @@
+// Stand-in for the Kotlin standard library's collection helpers that compiled fragments call.
+package unnamed;
+
+public final class CollectionUtils {
+    public static boolean contains(Iterable items, Object item) {
+        for (Object o : items) if (java.util.Objects.equals(o, item)) return true;
+        return false;
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the purchases library's error codes.
+package unnamed;
+
+public enum ErrorCode {
+    StoreProblemError,
+    ConfigurationError,
+    UnsupportedError
+}

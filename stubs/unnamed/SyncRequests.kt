@@ -1,0 +1,51 @@
+// Stand-in for the purchases library's de-duplicated backend requests: the key, the engine that
+// runs one call per key and answers every caller, and the callbacks.
+package unnamed
+
+import kotlin.Pair
+
+class SyncOptions
+
+class CacheKeyBuilder(@JvmField val token: String)
+
+object KeyHasher {
+  /** The request's path. */
+  @JvmStatic fun hash(builder: CacheKeyBuilder, mask: Int): String = "/subscribers/" + android.net.Uri.encode(builder.token)
+}
+
+data class CacheEntry(val key: Any?, val background: Boolean)
+
+object CachePolicies {
+  @JvmStatic fun forFlag(background: Boolean): RequestDelay = if (background) RequestDelay.DEFAULT else RequestDelay.NONE
+}
+
+class PurchaseSyncEngine {
+  @JvmField val requests = RequestDispatcher()
+  @JvmField val callbacks = HashMap<CacheEntry, MutableList<Pair<*, *>>>()
+
+  /** Queues the callbacks under the key; the task runs only if no call with that key is waiting. */
+  fun enqueue(requests: RequestDispatcher, task: SyncTask, callbacks: MutableMap<CacheEntry, MutableList<Pair<*, *>>>, key: CacheEntry, pair: Pair<*, *>, delay: RequestDelay) {
+    val waiting = callbacks[key]
+    if (waiting != null) waiting.add(pair) else {
+      callbacks[key] = mutableListOf(pair)
+      requests.post(task, delay)
+    }
+  }
+
+  /** Answers every callback waiting under the key. */
+  fun finish(key: CacheEntry, result: Any?) {
+    val waiting = synchronized(this) { callbacks.remove(key) } ?: return
+    @Suppress("UNCHECKED_CAST") waiting.forEach { (it.first as (Any?) -> Any?)(result) }
+  }
+}
+
+/** Kind 15: a request's caller; it is told when the call ends. */
+class SyncCallbacks(private val controller: SyncController, private val token: String, @JvmField val onDone: () -> Any?, private val options: SyncOptions?, private val kind: Int)
+
+/** Kind 0 answers success, kind 1 an error (logged); both end the caller's wait. */
+class LambdaCallback(private val callbacks: SyncCallbacks, private val kind: Int) : (Any?) -> Any? {
+  override fun invoke(result: Any?): Any? {
+    if (kind == 1) ErrorLogging.log(result as PurchaseResult)
+    return callbacks.onDone()
+  }
+}
