@@ -30,7 +30,7 @@ private class MinimumInteractiveBalancedPaddingElement(
 
         // Every update launches a new coroutine on the node's scope.
         node.coroutineScope.launch(
-            block = RiveViewSetup(node, null, 23),
+            block = RiveViewSetup(node, null, 23) as suspend kotlinx.coroutines.CoroutineScope.() -> Unit,
         )
     }
 

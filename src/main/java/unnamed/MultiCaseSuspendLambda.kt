@@ -171,7 +171,7 @@ class MultiCaseSuspendLambda(
                     label = 1
                     // The FontUtils block runs on the IO dispatcher, and its bytes become the font
                     // either here or after resuming at label 1.
-                    current = ContextRunner.runWithContext(dispatcher, block, this)
+                    current = CoroutineRunner.withContext(dispatcher, block, this)
                     if (current === suspended) return suspended
                 }
                 return HybridFallbackFont(current as ByteArray)
@@ -209,7 +209,7 @@ class MultiCaseSuspendLambda(
                     val dispatcher = MainDispatcher.instance
                     val block = RiveViewSetup(captured as HybridRiveView, null, 12)
                     label = 1
-                    current = ContextRunner.runWithContext(dispatcher, block, this)
+                    current = CoroutineRunner.withContext(dispatcher, block, this)
                 }
                 return current
             }
