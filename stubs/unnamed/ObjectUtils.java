@@ -1,7 +1,13 @@
 // Stand-in for the Kotlin runtime's object helpers that compiled fragments call.
 package unnamed;
 
+import java.util.Objects;
+
 public final class ObjectUtils {
+    public static boolean p(Object a, Object b) {
+        return Objects.equals(a, b);
+    }
+
     public static void addSuppressed(Throwable target, Throwable suppressed) {
         if (target != suppressed) target.addSuppressed(suppressed);
     }

@@ -13,6 +13,7 @@ import expo.modules.audio.InterruptionMode;
 import expo.modules.audio.LoopMode;
 import expo.modules.audio.Metadata;
 import expo.modules.audio.service.AudioControlsService;
+import expo.modules.kotlin.Promise;
 
 import java.util.Arrays;
 import java.util.Iterator;
@@ -88,7 +89,7 @@ public final class AudioModuleHandler implements Function1 {
             case 4: {
                 Object[] args = (Object[]) input;
                 args.getClass();
-                PromiseHolder promise = (PromiseHolder) args[0];
+                Promise promise = (Promise) args[0];
                 PermissionsModule permissions = module.getAppContext().h();
                 // Kinds 4 and 8 share helper b and differ only in the permission name. Kind 4 uses
                 // the notification permission and kind 8 uses record audio.
@@ -98,7 +99,7 @@ public final class AudioModuleHandler implements Function1 {
             case 5: {
                 Object[] args = (Object[]) input;
                 args.getClass();
-                PromiseHolder promise = (PromiseHolder) args[0];
+                Promise promise = (Promise) args[0];
                 PermissionsModule permissions = module.getAppContext().h();
                 String[] permissionNames = new String[]{"android.permission.RECORD_AUDIO"};
                 PermissionResponseAdapter responseAdapter = new PermissionResponseAdapter(promise);
@@ -165,12 +166,12 @@ public final class AudioModuleHandler implements Function1 {
                 StreamIterator streamIterator = CollectionsHelper.M(new StreamsFilter(module6, null, 1));
                 while (streamIterator.hasNext()) {
                     AudioStreamHolder streamModule = (AudioStreamHolder) streamIterator.next();
-                    streamModule.M().e = module.n;
-                    NotificationHolder notificationHolder = streamModule.M().d;
+                    streamModule.M().resumeOnBind = module.n;
+                    NotificationHolder notificationHolder = streamModule.M().boundService;
                     // The notification holder and its service may both be null. The new n still
                     // reaches the stream through e.
                     if (notificationHolder != null) {
-                        AudioControlsService service = notificationHolder.a;
+                        AudioControlsService service = notificationHolder.service;
                         if (service != null) {
                             service.s = module.n;
                         }
@@ -203,7 +204,7 @@ public final class AudioModuleHandler implements Function1 {
             case 8: {
                 Object[] args = (Object[]) input;
                 args.getClass();
-                PromiseHolder promise = (PromiseHolder) args[0];
+                Promise promise = (Promise) args[0];
                 PermissionsModule permissions = module.getAppContext().h();
                 PermissionsModule.b(permissions, promise, "android.permission.RECORD_AUDIO");
                 return Unit.INSTANCE;

@@ -31,7 +31,7 @@ public final class DeferredAction implements Function0 {
                 // A negative index or one at or past the playlist size does nothing.
                 if (index >= 0) {
                     if (index < playlist.v0()) {
-                        ((PlayerImpl) ((PlayerHandle) playlist.c)).selectItem(index);
+                        ((PlayerController) ((PlayerController) playlist.c)).selectItem(index);
                     }
                 } else {
                     playlist.getClass();
@@ -52,9 +52,9 @@ public final class DeferredAction implements Function0 {
                 TypeRef capturedClass2 = kotlinJvmBinaryClass.cachedType;
                 capturedClass2.getClass();
                 TypeRef argument = ((TypeArgument) capturedClass2.getArguments().get(index)).type;
-                // A missing type argument is reported and null is returned instead of throwing.
+                // A missing type argument is reported by throwing IllegalStateException.
                 if (argument == null) {
-                    CoroutineErrorReporter.report("Type argument is missing");
+                    Failures.illegalState("Type argument is missing");
                     return null;
                 }
                 return argument;

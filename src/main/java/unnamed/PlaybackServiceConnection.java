@@ -5,6 +5,7 @@ import android.os.IBinder;
 
 import expo.modules.audio.BaseAudioPlayer;
 import expo.modules.audio.service.AudioControlsService;
+import expo.modules.kotlin.AppContext;
 
 import java.lang.ref.WeakReference;
 
@@ -17,7 +18,7 @@ public final class PlaybackServiceConnection extends ServiceConnectionBase {
      */
     public volatile boolean released;
 
-    public PlaybackServiceConnection(ModuleContext context, WeakReference playerRef) {
+    public PlaybackServiceConnection(AppContext context, WeakReference playerRef) {
         super(context);
         this.playerRef = playerRef;
         this.resumeOnBind = true;
@@ -52,7 +53,7 @@ public final class PlaybackServiceConnection extends ServiceConnectionBase {
             }
             this.boundService = boundServiceV3;
             AudioControlsService controlsService = boundServiceV3.service;
-            ModuleContext context = this.getModuleContext();
+            AppContext context = this.getModuleContext();
             controlsService.r = new WeakReference<>(context);
             // Sets the resume flag on the service before any player state is pushed to it.
             boundServiceV3.service.s = this.resumeOnBind;
@@ -75,7 +76,7 @@ public final class PlaybackServiceConnection extends ServiceConnectionBase {
                     // Detach the listener only while the player is alive and not released; the
                     // service's listener is cleared either way.
                     if (playerWrapper != null && !this.released) {
-                        ((PlayerController) (PlayerApi) ((BaseAudioPlayer) playerWrapper).c).removeListener(listener);
+                        ((PlayerController) (PlayerController) ((BaseAudioPlayer) playerWrapper).c).removeListener(listener);
                     }
                 }
                 controlsService.t = null;
