@@ -6,4 +6,8 @@ public final class CollectionUtils {
         for (Object o : items) if (java.util.Objects.equals(o, item)) return true;
         return false;
     }
+
+    public static java.util.List toList(Object[] items) {
+        return kotlin.collections.ArraysKt.toList(items);
+    }
 }

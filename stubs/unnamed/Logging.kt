@@ -80,4 +80,8 @@ object LogFormat {
   /** The tag: the given prefix followed by the level's name. */
   @JvmStatic
   fun prefix(level: LogLevel, prefix: StringBuilder): String = prefix.append(level.name).toString()
+
+  /** PostHog's error line: the prefix, the failure and the suffix. */
+  @JvmStatic
+  fun logError(prefix: String, failure: Throwable, suffix: Char, logger: AnalyticsLogger) = logger.log("$prefix$failure$suffix")
 }

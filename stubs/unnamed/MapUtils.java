@@ -20,4 +20,23 @@ public final class MapUtils {
         copy.put(entry.getFirst(), entry.getSecond());
         return copy;
     }
+
+    public static Map mapOf(Pair... pairs) {
+        Map map = new LinkedHashMap();
+        putAll(map, pairs);
+        return map;
+    }
+
+    public static void putAll(Map map, Pair[] pairs) {
+        for (Pair p : pairs) map.put(p.getFirst(), p.getSecond());
+    }
+
+    /** A HashMap capacity that holds n entries without rehashing. */
+    public static int capacityFor(int n) {
+        return kotlin.collections.MapsKt.mapCapacity(n);
+    }
+
+    public static java.util.TreeMap toSortedMap(Map map) {
+        return new java.util.TreeMap(map);
+    }
 }

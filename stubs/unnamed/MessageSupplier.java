@@ -1,4 +1,4 @@
-// Stand-in for the purchases library's lazily built log messages; kind 6 describes a failed purchase.
+// Stand-in for the purchases library's lazily built log messages; kind 6 describes a failed purchase, kind 3 an attribute sync with nothing to send.
 package unnamed;
 
 import kotlin.jvm.functions.Function0;
@@ -14,8 +14,15 @@ public class MessageSupplier implements Function0 {
         this.kind = kind;
     }
 
+    public MessageSupplier(LogEvent event, int kind) {
+        this.event = event;
+        this.value = null;
+        this.kind = kind;
+    }
+
     @Override
     public Object invoke() {
+        if (kind == 3) return event.entries().get(0) + " No subscriber attributes to synchronize.";
         return event.entries().get(0) + " Purchase failed: " + value;
     }
 }

@@ -10,13 +10,24 @@ public class ResultCallback implements Function1 {
     public final Function0 onSuccess;
     public final Function1 onError;
 
+    /** Kind 8 hands a de-duplicated request's answer to the caller's own callback. */
+    public final ResultCallback callback;
+
     public ResultCallback(Function0 onSuccess, Function1 onError) {
         this.onSuccess = onSuccess;
         this.onError = onError;
+        this.callback = null;
+    }
+
+    public ResultCallback(RequestCoordinator coordinator, ResultCallback callback, String appUserId, String newAppUserId, int kind) {
+        this.onSuccess = null;
+        this.onError = null;
+        this.callback = callback;
     }
 
     @Override
     public Object invoke(Object error) {
+        if (callback != null) return callback.invoke(error);
         if (error == null) onSuccess.invoke();
         else onError.invoke(error);
         return Unit.INSTANCE;

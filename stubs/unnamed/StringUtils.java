@@ -20,4 +20,8 @@ public final class StringUtils {
         int at = s.lastIndexOf('.');
         return at < 0 ? s : s.substring(0, at);
     }
+
+    public static boolean isBlank(String s) {
+        return kotlin.text.StringsKt.isBlank(s);
+    }
 }

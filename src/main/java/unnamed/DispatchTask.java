@@ -122,7 +122,7 @@ public final class DispatchTask implements Function0 {
                 RequestDeduplicator deduplicator = coordinator.deduplicator;
                 ResultCallback wrappedCallback = new ResultCallback(coordinator, resultCallback, (String) this.payload, (String) this.callback, 8);
                 RequestDelay noDelay = RequestDelay.NONE;
-                List keyList = ArrayHelpers.toList(keys);
+                List keyList = CollectionUtils.toList(keys);
                 PendingRequest request = new PendingRequest((String) this.payload, (String) this.callback, deduplicator, keyList, 1);
                 // The add runs under the deduplicator's monitor, so pendingRequests and callbacks
                 // are changed together.
@@ -138,7 +138,7 @@ public final class DispatchTask implements Function0 {
                 return Unit.INSTANCE;
             case 4:
                 BooleanHolder trackActivity = (BooleanHolder) this.owner;
-                AnalyticsClient client = (AnalyticsClient) this.callback;
+                PostHogState client = (PostHogState) this.callback;
                 String lastPropertiesHash = (String) this.payload;
                 String eventName = (String) this.extra;
                 PostHogEvent event = (PostHogEvent) this.listener;
@@ -183,8 +183,8 @@ public final class DispatchTask implements Function0 {
                                 // Sorted maps give a key order that does not depend on insertion
                                 // order, so equal properties hash alike. Empty maps become null,
                                 // so an empty $set hashes the same as a missing one.
-                                TreeMap sortedSet = (map != null && !map.isEmpty()) ? SortedMaps.toSortedMap(map) : null;
-                                TreeMap sortedSetOnce = (map2 != null && !map2.isEmpty()) ? SortedMaps.toSortedMap(map2) : null;
+                                TreeMap sortedSet = (map != null && !map.isEmpty()) ? MapUtils.toSortedMap(map) : null;
+                                TreeMap sortedSetOnce = (map2 != null && !map2.isEmpty()) ? MapUtils.toSortedMap(map2) : null;
                                 Pair[] pairs = {
                                     new Pair<>("distinct_id", distinctId),
                                     new Pair<>("userPropertiesToSet", sortedSet),
@@ -192,7 +192,7 @@ public final class DispatchTask implements Function0 {
                                 };
                                 // The TreeMap also sorts the three top-level keys before hashing.
                                 TreeMap treeMap = new TreeMap();
-                                PairMaps.putAll(treeMap, pairs);
+                                MapUtils.putAll(treeMap, pairs);
                                 AnalyticsConfig analyticsConfig = client.config;
                                 if (analyticsConfig != null) {
                                     PropertiesHasher hasher = analyticsConfig.hasher();
@@ -240,7 +240,7 @@ public final class DispatchTask implements Function0 {
                 LinkedHashMap unsyncedByUser;
                 synchronized (cache) {
                     Map allAttributes = cache.readAllAttributes();
-                    LinkedHashMap linkedHashMap = new LinkedHashMap(MapHelpers.capacityFor(allAttributes.size()));
+                    LinkedHashMap linkedHashMap = new LinkedHashMap(MapUtils.capacityFor(allAttributes.size()));
                     for (Map.Entry entry : (Set<Map.Entry>) allAttributes.entrySet()) {
                         linkedHashMap.put(entry.getKey(), AttributesCache.unsyncedAttributes((String) entry.getKey(), (Map) entry.getValue()));
                     }
@@ -255,7 +255,7 @@ public final class DispatchTask implements Function0 {
                 LinkedHashMap linkedHashMap2 = new LinkedHashMap();
                 // Blank app user IDs are dropped after the lock is released.
                 for (Map.Entry entry3 : (Set<Map.Entry>) map3.entrySet()) {
-                    if (!StringChecks.isBlank((String) entry3.getKey())) {
+                    if (!StringUtils.isBlank((String) entry3.getKey())) {
                         linkedHashMap2.put(entry3.getKey(), entry3.getValue());
                     }
                 }
@@ -263,106 +263,106 @@ public final class DispatchTask implements Function0 {
                 // With nothing to sync, a message is logged and onComplete, if present, runs at
                 // once; no request is sent.
                 if (attributesByAppUserID.isEmpty()) {
-                    LogCategory category = LogCategory.DEBUG;
+                    LogEvent category = LogEvent.DEBUG;
                     MessageSupplier message = new MessageSupplier(category, 3);
                     // Error branches log unconditionally. The other branches log only when
-                    // LogSettings.level is at or below the branch level, so the message is built
+                    // LogConfig.level is at or below the branch level, so the message is built
                     // only then. An ordinal outside the table reaches Unreachable.fail.
-                    switch (js5.$SwitchMap$unnamed$bs5[category.ordinal()]) {
+                    switch (LogEventSwitchMap.$SwitchMap$unnamed$bs5[category.ordinal()]) {
                         case 1: {
                             LogLevel level = LogLevel.DEBUG;
-                            LogHandler handler = LogConfig.handler;
-                            if (LogSettings.level.compareTo(level) <= 0) {
-                                handler.debug(LogTags.tagFor(level, new StringBuilder("[Purchases] - ")), (String) message.invoke());
+                            Logger2 handler = Logs.handler;
+                            if (LogConfig.level.compareTo(level) <= 0) {
+                                handler.debug(LogFormat.prefix(level, new StringBuilder("[Purchases] - ")), (String) message.invoke());
                             }
                             break;
                         }
                         case 2:
-                            LogConfig.handler.error((String) message.invoke(), null);
+                            Logs.handler.error((String) message.invoke(), null);
                             break;
                         case 3: {
                             LogLevel level = LogLevel.WARN;
-                            LogHandler handler = LogConfig.handler;
-                            if (LogSettings.level.compareTo(level) <= 0) {
-                                handler.warn(LogTags.tagFor(level, new StringBuilder("[Purchases] - ")), (String) message.invoke());
+                            Logger2 handler = Logs.handler;
+                            if (LogConfig.level.compareTo(level) <= 0) {
+                                handler.warn(LogFormat.prefix(level, new StringBuilder("[Purchases] - ")), (String) message.invoke());
                             }
                             break;
                         }
                         case 4: {
                             LogLevel level = LogLevel.INFO;
-                            LogHandler handler = LogConfig.handler;
-                            if (LogSettings.level.compareTo(level) <= 0) {
-                                handler.info(LogTags.tagFor(level, new StringBuilder("[Purchases] - ")), (String) message.invoke());
+                            Logger2 handler = Logs.handler;
+                            if (LogConfig.level.compareTo(level) <= 0) {
+                                handler.info(LogFormat.prefix(level, new StringBuilder("[Purchases] - ")), (String) message.invoke());
                             }
                             break;
                         }
                         case 5: {
                             LogLevel level = LogLevel.DEBUG;
-                            LogHandler handler = LogConfig.handler;
-                            if (LogSettings.level.compareTo(level) <= 0) {
-                                handler.debug(LogTags.tagFor(level, new StringBuilder("[Purchases] - ")), (String) message.invoke());
+                            Logger2 handler = Logs.handler;
+                            if (LogConfig.level.compareTo(level) <= 0) {
+                                handler.debug(LogFormat.prefix(level, new StringBuilder("[Purchases] - ")), (String) message.invoke());
                             }
                             break;
                         }
                         case 6:
-                            LogConfig.handler.error((String) message.invoke(), null);
+                            Logs.handler.error((String) message.invoke(), null);
                             break;
                         case 7: {
                             LogLevel level = LogLevel.INFO;
-                            LogHandler handler = LogConfig.handler;
-                            if (LogSettings.level.compareTo(level) <= 0) {
-                                handler.info(LogTags.tagFor(level, new StringBuilder("[Purchases] - ")), (String) message.invoke());
+                            Logger2 handler = Logs.handler;
+                            if (LogConfig.level.compareTo(level) <= 0) {
+                                handler.info(LogFormat.prefix(level, new StringBuilder("[Purchases] - ")), (String) message.invoke());
                             }
                             break;
                         }
                         case 8: {
                             LogLevel level = LogLevel.DEBUG;
-                            LogHandler handler = LogConfig.handler;
-                            if (LogSettings.level.compareTo(level) <= 0) {
-                                handler.debug(LogTags.tagFor(level, new StringBuilder("[Purchases] - ")), (String) message.invoke());
+                            Logger2 handler = Logs.handler;
+                            if (LogConfig.level.compareTo(level) <= 0) {
+                                handler.debug(LogFormat.prefix(level, new StringBuilder("[Purchases] - ")), (String) message.invoke());
                             }
                             break;
                         }
                         case 9: {
                             LogLevel level = LogLevel.DEBUG;
-                            LogHandler handler = LogConfig.handler;
-                            if (LogSettings.level.compareTo(level) <= 0) {
-                                handler.debug(LogTags.tagFor(level, new StringBuilder("[Purchases] - ")), (String) message.invoke());
+                            Logger2 handler = Logs.handler;
+                            if (LogConfig.level.compareTo(level) <= 0) {
+                                handler.debug(LogFormat.prefix(level, new StringBuilder("[Purchases] - ")), (String) message.invoke());
                             }
                             break;
                         }
                         case 10: {
                             LogLevel level = LogLevel.WARN;
-                            LogHandler handler = LogConfig.handler;
-                            if (LogSettings.level.compareTo(level) <= 0) {
-                                handler.warn(LogTags.tagFor(level, new StringBuilder("[Purchases] - ")), (String) message.invoke());
+                            Logger2 handler = Logs.handler;
+                            if (LogConfig.level.compareTo(level) <= 0) {
+                                handler.warn(LogFormat.prefix(level, new StringBuilder("[Purchases] - ")), (String) message.invoke());
                             }
                             break;
                         }
                         case 11: {
                             LogLevel level = LogLevel.WARN;
-                            LogHandler handler = LogConfig.handler;
-                            if (LogSettings.level.compareTo(level) <= 0) {
-                                handler.warn(LogTags.tagFor(level, new StringBuilder("[Purchases] - ")), (String) message.invoke());
+                            Logger2 handler = Logs.handler;
+                            if (LogConfig.level.compareTo(level) <= 0) {
+                                handler.warn(LogFormat.prefix(level, new StringBuilder("[Purchases] - ")), (String) message.invoke());
                             }
                             break;
                         }
                         case 12:
-                            LogConfig.handler.error((String) message.invoke(), null);
+                            Logs.handler.error((String) message.invoke(), null);
                             break;
                         case 13: {
                             LogLevel level = LogLevel.WARN;
-                            LogHandler handler = LogConfig.handler;
-                            if (LogSettings.level.compareTo(level) <= 0) {
-                                handler.warn(LogTags.tagFor(level, new StringBuilder("[Purchases] - ")), (String) message.invoke());
+                            Logger2 handler = Logs.handler;
+                            if (LogConfig.level.compareTo(level) <= 0) {
+                                handler.warn(LogFormat.prefix(level, new StringBuilder("[Purchases] - ")), (String) message.invoke());
                             }
                             break;
                         }
                         case 14:
-                            LogConfig.handler.error((String) message.invoke(), null);
+                            Logs.handler.error((String) message.invoke(), null);
                             break;
                         default:
-                            Unreachable.fail();
+                            Unreachable.raise();
                             return null;
                     }
                     if (onComplete != null) {
@@ -383,7 +383,7 @@ public final class DispatchTask implements Function0 {
                     AttributesSyncFailure onFailure = new AttributesSyncFailure(syncer, appUserID, attributes, onResult, counter, onComplete, size);
                     Backend backend = (Backend) provider.backend;
                     UserEndpoint endpoint = new UserEndpoint(appUserID);
-                    Map body = MapHelpers.mapOf(new Pair<>("attributes", backendAttributes));
+                    Map body = MapUtils.mapOf(new Pair<>("attributes", backendAttributes));
                     CallbackWrapper failureWrapper = new CallbackWrapper(26, onFailure);
                     DualCallback callbacks = new DualCallback(onSuccess, 12, onFailure);
                     // One request per app user ID, each with body {"attributes": converted map},
