@@ -154,22 +154,22 @@ public final class DispatchLambda implements Function1 {
                 switch (LogEventSwitchMap.$SwitchMap$unnamed$bs5[event.ordinal()]) {
                     case 1: {
                         final LogLevel level = LogLevel.DEBUG;
-                        logger = Logs.logger;
-                        if (LogConfig.minLevel.compareTo(level) <= 0) {
-                            message = LogFormatter.format(level, new StringBuilder("[Purchases] - "));
+                        logger = Logs.handler;
+                        if (LogConfig.level.compareTo(level) <= 0) {
+                            message = LogFormat.prefix(level, new StringBuilder("[Purchases] - "));
                             String msg = (String) supplier.invoke();
                             logger.debug(message, msg);
                         }
                         break;
                     }
                     case 2:
-                        Logs.logger.error((String) supplier.invoke(), null);
+                        Logs.handler.error((String) supplier.invoke(), null);
                         break;
                     case 3: {
                         final LogLevel level = LogLevel.WARN;
-                        logger = Logs.logger;
-                        if (LogConfig.minLevel.compareTo(level) <= 0) {
-                            String tag = LogFormatter.format(level, new StringBuilder("[Purchases] - "));
+                        logger = Logs.handler;
+                        if (LogConfig.level.compareTo(level) <= 0) {
+                            String tag = LogFormat.prefix(level, new StringBuilder("[Purchases] - "));
                             String msg = (String) supplier.invoke();
                             logger.warn(tag, msg);
                         }
@@ -177,9 +177,9 @@ public final class DispatchLambda implements Function1 {
                     }
                     case 4: {
                         final LogLevel level = LogLevel.INFO;
-                        logger = Logs.logger;
-                        if (LogConfig.minLevel.compareTo(level) <= 0) {
-                            String tag = LogFormatter.format(level, new StringBuilder("[Purchases] - "));
+                        logger = Logs.handler;
+                        if (LogConfig.level.compareTo(level) <= 0) {
+                            String tag = LogFormat.prefix(level, new StringBuilder("[Purchases] - "));
                             String msg = (String) supplier.invoke();
                             logger.info(tag, msg);
                         }
@@ -187,22 +187,22 @@ public final class DispatchLambda implements Function1 {
                     }
                     case 5: {
                         final LogLevel level = LogLevel.DEBUG;
-                        logger = Logs.logger;
-                        if (LogConfig.minLevel.compareTo(level) <= 0) {
-                            message = LogFormatter.format(level, new StringBuilder("[Purchases] - "));
+                        logger = Logs.handler;
+                        if (LogConfig.level.compareTo(level) <= 0) {
+                            message = LogFormat.prefix(level, new StringBuilder("[Purchases] - "));
                             String msg = (String) supplier.invoke();
                             logger.debug(message, msg);
                         }
                         break;
                     }
                     case 6:
-                        Logs.logger.error((String) supplier.invoke(), null);
+                        Logs.handler.error((String) supplier.invoke(), null);
                         break;
                     case 7: {
                         final LogLevel level = LogLevel.INFO;
-                        logger = Logs.logger;
-                        if (LogConfig.minLevel.compareTo(level) <= 0) {
-                            String tag = LogFormatter.format(level, new StringBuilder("[Purchases] - "));
+                        logger = Logs.handler;
+                        if (LogConfig.level.compareTo(level) <= 0) {
+                            String tag = LogFormat.prefix(level, new StringBuilder("[Purchases] - "));
                             String msg = (String) supplier.invoke();
                             logger.info(tag, msg);
                         }
@@ -210,9 +210,9 @@ public final class DispatchLambda implements Function1 {
                     }
                     case 8: {
                         final LogLevel level = LogLevel.DEBUG;
-                        logger = Logs.logger;
-                        if (LogConfig.minLevel.compareTo(level) <= 0) {
-                            message = LogFormatter.format(level, new StringBuilder("[Purchases] - "));
+                        logger = Logs.handler;
+                        if (LogConfig.level.compareTo(level) <= 0) {
+                            message = LogFormat.prefix(level, new StringBuilder("[Purchases] - "));
                             String msg = (String) supplier.invoke();
                             logger.debug(message, msg);
                         }
@@ -220,9 +220,9 @@ public final class DispatchLambda implements Function1 {
                     }
                     case 9: {
                         final LogLevel level = LogLevel.DEBUG;
-                        logger = Logs.logger;
-                        if (LogConfig.minLevel.compareTo(level) <= 0) {
-                            message = LogFormatter.format(level, new StringBuilder("[Purchases] - "));
+                        logger = Logs.handler;
+                        if (LogConfig.level.compareTo(level) <= 0) {
+                            message = LogFormat.prefix(level, new StringBuilder("[Purchases] - "));
                             String msg = (String) supplier.invoke();
                             logger.debug(message, msg);
                         }
@@ -230,9 +230,9 @@ public final class DispatchLambda implements Function1 {
                     }
                     case 10: {
                         final LogLevel level = LogLevel.WARN;
-                        logger = Logs.logger;
-                        if (LogConfig.minLevel.compareTo(level) <= 0) {
-                            String tag = LogFormatter.format(level, new StringBuilder("[Purchases] - "));
+                        logger = Logs.handler;
+                        if (LogConfig.level.compareTo(level) <= 0) {
+                            String tag = LogFormat.prefix(level, new StringBuilder("[Purchases] - "));
                             String msg = (String) supplier.invoke();
                             logger.warn(tag, msg);
                         }
@@ -240,32 +240,32 @@ public final class DispatchLambda implements Function1 {
                     }
                     case 11: {
                         final LogLevel level = LogLevel.WARN;
-                        logger = Logs.logger;
-                        if (LogConfig.minLevel.compareTo(level) <= 0) {
-                            String tag = LogFormatter.format(level, new StringBuilder("[Purchases] - "));
+                        logger = Logs.handler;
+                        if (LogConfig.level.compareTo(level) <= 0) {
+                            String tag = LogFormat.prefix(level, new StringBuilder("[Purchases] - "));
                             String msg = (String) supplier.invoke();
                             logger.warn(tag, msg);
                         }
                         break;
                     }
                     case 12:
-                        Logs.logger.error((String) supplier.invoke(), null);
+                        Logs.handler.error((String) supplier.invoke(), null);
                         break;
                     case 13: {
                         final LogLevel level = LogLevel.WARN;
-                        logger = Logs.logger;
-                        if (LogConfig.minLevel.compareTo(level) <= 0) {
-                            String tag = LogFormatter.format(level, new StringBuilder("[Purchases] - "));
+                        logger = Logs.handler;
+                        if (LogConfig.level.compareTo(level) <= 0) {
+                            String tag = LogFormat.prefix(level, new StringBuilder("[Purchases] - "));
                             String msg = (String) supplier.invoke();
                             logger.warn(tag, msg);
                         }
                         break;
                     }
                     case 14:
-                        Logs.logger.error((String) supplier.invoke(), null);
+                        Logs.handler.error((String) supplier.invoke(), null);
                         break;
                     default:
-                        FailureHandler.noWhenBranchMatched();
+                        FailureHandler.noBranchMatched();
                         return null;
                 }
                 // State and queue are cleared before failPurchase runs, so anything reached from
@@ -294,7 +294,7 @@ public final class DispatchLambda implements Function1 {
                 // with the old flag still set.
                 core.busy.set(false);
                 StateUpdater updater = new StateUpdater(core, modeHolder, hasTransactions, 4);
-                core.dispatcher.post(new LiveDataObserver(16, updater), ReceiptOptions.NONE);
+                core.dispatcher.post(new LiveDataObserver(16, updater), RequestDelay.NONE);
                 return Unit.INSTANCE;
             }
             case 6: {
@@ -340,22 +340,22 @@ public final class DispatchLambda implements Function1 {
                 switch (LogEventSwitchMap.$SwitchMap$unnamed$bs5[event.ordinal()]) {
                     case 1: {
                         final LogLevel level = LogLevel.DEBUG;
-                        logger = Logs.logger;
-                        if (LogConfig.minLevel.compareTo(level) <= 0) {
-                            message = LogFormatter.format(level, new StringBuilder("[Purchases] - "));
+                        logger = Logs.handler;
+                        if (LogConfig.level.compareTo(level) <= 0) {
+                            message = LogFormat.prefix(level, new StringBuilder("[Purchases] - "));
                             String msg = (String) provider.invoke();
                             logger.debug(message, msg);
                         }
                         break;
                     }
                     case 2:
-                        Logs.logger.error((String) provider.invoke(), null);
+                        Logs.handler.error((String) provider.invoke(), null);
                         break;
                     case 3: {
                         final LogLevel level = LogLevel.WARN;
-                        logger = Logs.logger;
-                        if (LogConfig.minLevel.compareTo(level) <= 0) {
-                            String tag = LogFormatter.format(level, new StringBuilder("[Purchases] - "));
+                        logger = Logs.handler;
+                        if (LogConfig.level.compareTo(level) <= 0) {
+                            String tag = LogFormat.prefix(level, new StringBuilder("[Purchases] - "));
                             String msg = (String) provider.invoke();
                             logger.warn(tag, msg);
                         }
@@ -363,9 +363,9 @@ public final class DispatchLambda implements Function1 {
                     }
                     case 4: {
                         final LogLevel level = LogLevel.INFO;
-                        logger = Logs.logger;
-                        if (LogConfig.minLevel.compareTo(level) <= 0) {
-                            String tag = LogFormatter.format(level, new StringBuilder("[Purchases] - "));
+                        logger = Logs.handler;
+                        if (LogConfig.level.compareTo(level) <= 0) {
+                            String tag = LogFormat.prefix(level, new StringBuilder("[Purchases] - "));
                             String msg = (String) provider.invoke();
                             logger.info(tag, msg);
                         }
@@ -373,22 +373,22 @@ public final class DispatchLambda implements Function1 {
                     }
                     case 5: {
                         final LogLevel level = LogLevel.DEBUG;
-                        logger = Logs.logger;
-                        if (LogConfig.minLevel.compareTo(level) <= 0) {
-                            message = LogFormatter.format(level, new StringBuilder("[Purchases] - "));
+                        logger = Logs.handler;
+                        if (LogConfig.level.compareTo(level) <= 0) {
+                            message = LogFormat.prefix(level, new StringBuilder("[Purchases] - "));
                             String msg = (String) provider.invoke();
                             logger.debug(message, msg);
                         }
                         break;
                     }
                     case 6:
-                        Logs.logger.error((String) provider.invoke(), null);
+                        Logs.handler.error((String) provider.invoke(), null);
                         break;
                     case 7: {
                         final LogLevel level = LogLevel.INFO;
-                        logger = Logs.logger;
-                        if (LogConfig.minLevel.compareTo(level) <= 0) {
-                            String tag = LogFormatter.format(level, new StringBuilder("[Purchases] - "));
+                        logger = Logs.handler;
+                        if (LogConfig.level.compareTo(level) <= 0) {
+                            String tag = LogFormat.prefix(level, new StringBuilder("[Purchases] - "));
                             String msg = (String) provider.invoke();
                             logger.info(tag, msg);
                         }
@@ -396,9 +396,9 @@ public final class DispatchLambda implements Function1 {
                     }
                     case 8: {
                         final LogLevel level = LogLevel.DEBUG;
-                        logger = Logs.logger;
-                        if (LogConfig.minLevel.compareTo(level) <= 0) {
-                            message = LogFormatter.format(level, new StringBuilder("[Purchases] - "));
+                        logger = Logs.handler;
+                        if (LogConfig.level.compareTo(level) <= 0) {
+                            message = LogFormat.prefix(level, new StringBuilder("[Purchases] - "));
                             String msg = (String) provider.invoke();
                             logger.debug(message, msg);
                         }
@@ -406,9 +406,9 @@ public final class DispatchLambda implements Function1 {
                     }
                     case 9: {
                         final LogLevel level = LogLevel.DEBUG;
-                        logger = Logs.logger;
-                        if (LogConfig.minLevel.compareTo(level) <= 0) {
-                            message = LogFormatter.format(level, new StringBuilder("[Purchases] - "));
+                        logger = Logs.handler;
+                        if (LogConfig.level.compareTo(level) <= 0) {
+                            message = LogFormat.prefix(level, new StringBuilder("[Purchases] - "));
                             String msg = (String) provider.invoke();
                             logger.debug(message, msg);
                         }
@@ -416,9 +416,9 @@ public final class DispatchLambda implements Function1 {
                     }
                     case 10: {
                         final LogLevel level = LogLevel.WARN;
-                        logger = Logs.logger;
-                        if (LogConfig.minLevel.compareTo(level) <= 0) {
-                            String tag = LogFormatter.format(level, new StringBuilder("[Purchases] - "));
+                        logger = Logs.handler;
+                        if (LogConfig.level.compareTo(level) <= 0) {
+                            String tag = LogFormat.prefix(level, new StringBuilder("[Purchases] - "));
                             String msg = (String) provider.invoke();
                             logger.warn(tag, msg);
                         }
@@ -426,32 +426,32 @@ public final class DispatchLambda implements Function1 {
                     }
                     case 11: {
                         final LogLevel level = LogLevel.WARN;
-                        logger = Logs.logger;
-                        if (LogConfig.minLevel.compareTo(level) <= 0) {
-                            String tag = LogFormatter.format(level, new StringBuilder("[Purchases] - "));
+                        logger = Logs.handler;
+                        if (LogConfig.level.compareTo(level) <= 0) {
+                            String tag = LogFormat.prefix(level, new StringBuilder("[Purchases] - "));
                             String msg = (String) provider.invoke();
                             logger.warn(tag, msg);
                         }
                         break;
                     }
                     case 12:
-                        Logs.logger.error((String) provider.invoke(), null);
+                        Logs.handler.error((String) provider.invoke(), null);
                         break;
                     case 13: {
                         final LogLevel level = LogLevel.WARN;
-                        logger = Logs.logger;
-                        if (LogConfig.minLevel.compareTo(level) <= 0) {
-                            String tag = LogFormatter.format(level, new StringBuilder("[Purchases] - "));
+                        logger = Logs.handler;
+                        if (LogConfig.level.compareTo(level) <= 0) {
+                            String tag = LogFormat.prefix(level, new StringBuilder("[Purchases] - "));
                             String msg = (String) provider.invoke();
                             logger.warn(tag, msg);
                         }
                         break;
                     }
                     case 14:
-                        Logs.logger.error((String) provider.invoke(), null);
+                        Logs.handler.error((String) provider.invoke(), null);
                         break;
                     default:
-                        FailureHandler.noWhenBranchMatched();
+                        FailureHandler.noBranchMatched();
                         return null;
                 }
                 // One timestamp is taken before the request and shared by the success and error
@@ -733,7 +733,7 @@ public final class DispatchLambda implements Function1 {
                 } else {
                     // An icon state that is neither cached nor loaded returns null instead of
                     // Unit.
-                    FailureHandler.noWhenBranchMatched();
+                    FailureHandler.noBranchMatched();
                     return null;
                 }
                 ToolbarMenu toolbarMenu = toolbar.getToolbarMenu();

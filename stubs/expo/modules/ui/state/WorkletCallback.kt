@@ -1,0 +1,9 @@
+// Stand-in for Expo UI's worklet callback: here a Kotlin block run on the caller's thread.
+package expo.modules.ui.state
+
+class WorkletCallback(private val block: (Any?) -> Any?) {
+  /** Calls the worklet. */
+  fun g0(value: Any?) {
+    block(value)
+  }
+}

@@ -1,0 +1,8 @@
+// Stand-in for Compose's Color: a packed colour value.
+package unnamed
+
+class ColorTokens(@JvmField val value: Long) {
+  companion object {
+    @JvmField val UNSPECIFIED = 16L
+  }
+}
