@@ -10,4 +10,9 @@ public final class CollectionUtils {
     public static java.util.List toList(Object[] items) {
         return kotlin.collections.ArraysKt.toList(items);
     }
+
+    /** joinToString with the separator given; mask bits mark the other arguments left at their defaults. */
+    public static String join(Iterable items, CharSequence separator, CharSequence prefix, CharSequence postfix, Object transform, int mask) {
+        return kotlin.collections.CollectionsKt.joinToString(items, separator, prefix == null ? "" : prefix, postfix == null ? "" : postfix, -1, "...", null);
+    }
 }

@@ -9,9 +9,9 @@ import kotlin.jvm.functions.Function0;
 public final class BillingLogMessage implements Function0 {
     public final int messageIndex;
     public final LogEvent debugInfo;
-    public final BillingResultInfo billingResult;
+    public final BillingResponse billingResult;
 
-    public BillingLogMessage(LogEvent debugInfo, BillingResultInfo billingResult, int messageIndex) {
+    public BillingLogMessage(LogEvent debugInfo, BillingResponse billingResult, int messageIndex) {
         this.messageIndex = messageIndex;
         this.debugInfo = debugInfo;
         this.billingResult = billingResult;
