@@ -2,6 +2,7 @@ package unnamed
 
 import android.media.AudioRecord
 import expo.modules.audio.AudioStream
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.withLock
@@ -30,8 +31,8 @@ internal suspend fun AudioCaptureStartCoroutine(stream: AudioStream): Map<String
     }
 
     // Shared with the reader task started below.
-    val recordRef = ValueHolder(0)
-    val formatRef = ValueHolder(0)
+    val recordRef = IdentityHolder(0)
+    val formatRef = IdentityHolder(0)
 
     // The whole recorder setup runs under the mutex, and the stop reason is checked again at each
     // step. A null result means recording is running.
@@ -107,7 +108,7 @@ internal suspend fun AudioCaptureStartCoroutine(stream: AudioStream): Map<String
             // Started lazily so readerJob is stored on the stream before the task can run.
             val readerJob = stream.scope.launch(
                 start = CoroutineStart.LAZY,
-                block = ModuleSuspendTask(stream, recordRef, formatRef, null, 1),
+                block = ModuleSuspendTask(stream, recordRef, formatRef, null, 1) as suspend CoroutineScope.() -> Unit,
             )
             stream.readerJob = readerJob
             readerJob.start()

@@ -24,8 +24,15 @@ import java.util.Map;
 
 import kotlin.Pair;
 import kotlin.Unit;
+import kotlin.collections.MapsKt;
+import kotlin.coroutines.Continuation;
+import kotlin.io.CloseableKt;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Job;
 
 /**
  * One suspend lambda class serving fifteen separate tasks chosen by taskId (0 to 14). What
@@ -110,49 +117,49 @@ public final class ModuleSuspendTask extends SuspendLambdaBase implements Functi
                 return task;
             }
             default:
-                return new ModuleSuspendTask((FlagHolder) this.secondArg, (TimeSetter) firstArg, (TimeSelection) thirdArg, (Continuation) continuation, 14);
+                return new ModuleSuspendTask((IdentityHolder) this.secondArg, (TimeSelection) firstArg, (TimeSelection) thirdArg, (Continuation) continuation, 14);
         }
     }
 
     /**
      * Each call runs a new copy made by create, so a secondArg written for one run never reaches
      * this instance or another run. The receiver is cast to the type each task expects:
-     * TargetScope for 6, String for 13, TaskScope otherwise.
+     * TargetScope for 6, String for 13, CoroutineScope otherwise.
      */
     @Override
     public final Object invoke(Object second, Object third) {
         int i = this.taskId;
         switch (i) {
             case 0:
-                return ((ModuleSuspendTask) create((TaskScope) second, (Continuation) third)).invokeSuspend(Unit.INSTANCE);
+                return ((ModuleSuspendTask) create((CoroutineScope) second, (Continuation) third)).invokeSuspend(Unit.INSTANCE);
             case 1:
-                return ((ModuleSuspendTask) create((TaskScope) second, (Continuation) third)).invokeSuspend(Unit.INSTANCE);
+                return ((ModuleSuspendTask) create((CoroutineScope) second, (Continuation) third)).invokeSuspend(Unit.INSTANCE);
             case 2:
-                return ((ModuleSuspendTask) create((TaskScope) second, (Continuation) third)).invokeSuspend(Unit.INSTANCE);
+                return ((ModuleSuspendTask) create((CoroutineScope) second, (Continuation) third)).invokeSuspend(Unit.INSTANCE);
             case 3:
-                return ((ModuleSuspendTask) create((TaskScope) second, (Continuation) third)).invokeSuspend(Unit.INSTANCE);
+                return ((ModuleSuspendTask) create((CoroutineScope) second, (Continuation) third)).invokeSuspend(Unit.INSTANCE);
             case 4:
-                return ((ModuleSuspendTask) create((TaskScope) second, (Continuation) third)).invokeSuspend(Unit.INSTANCE);
+                return ((ModuleSuspendTask) create((CoroutineScope) second, (Continuation) third)).invokeSuspend(Unit.INSTANCE);
             case 5:
-                return ((ModuleSuspendTask) create((TaskScope) second, (Continuation) third)).invokeSuspend(Unit.INSTANCE);
+                return ((ModuleSuspendTask) create((CoroutineScope) second, (Continuation) third)).invokeSuspend(Unit.INSTANCE);
             case 6:
                 return ((ModuleSuspendTask) create((TargetScope) second, (Continuation) third)).invokeSuspend(Unit.INSTANCE);
             case 7:
-                return ((ModuleSuspendTask) create((TaskScope) second, (Continuation) third)).invokeSuspend(Unit.INSTANCE);
+                return ((ModuleSuspendTask) create((CoroutineScope) second, (Continuation) third)).invokeSuspend(Unit.INSTANCE);
             case 8:
-                return ((ModuleSuspendTask) create((TaskScope) second, (Continuation) third)).invokeSuspend(Unit.INSTANCE);
+                return ((ModuleSuspendTask) create((CoroutineScope) second, (Continuation) third)).invokeSuspend(Unit.INSTANCE);
             case 9:
-                return ((ModuleSuspendTask) create((TaskScope) second, (Continuation) third)).invokeSuspend(Unit.INSTANCE);
+                return ((ModuleSuspendTask) create((CoroutineScope) second, (Continuation) third)).invokeSuspend(Unit.INSTANCE);
             case 10:
-                return ((ModuleSuspendTask) create((TaskScope) second, (Continuation) third)).invokeSuspend(Unit.INSTANCE);
+                return ((ModuleSuspendTask) create((CoroutineScope) second, (Continuation) third)).invokeSuspend(Unit.INSTANCE);
             case 11:
-                return ((ModuleSuspendTask) create((TaskScope) second, (Continuation) third)).invokeSuspend(Unit.INSTANCE);
+                return ((ModuleSuspendTask) create((CoroutineScope) second, (Continuation) third)).invokeSuspend(Unit.INSTANCE);
             case 12:
-                return ((ModuleSuspendTask) create((TaskScope) second, (Continuation) third)).invokeSuspend(Unit.INSTANCE);
+                return ((ModuleSuspendTask) create((CoroutineScope) second, (Continuation) third)).invokeSuspend(Unit.INSTANCE);
             case 13:
                 return ((ModuleSuspendTask) create((String) second, (Continuation) third)).invokeSuspend(Unit.INSTANCE);
             default:
-                return ((ModuleSuspendTask) create((TaskScope) second, (Continuation) third)).invokeSuspend(Unit.INSTANCE);
+                return ((ModuleSuspendTask) create((CoroutineScope) second, (Continuation) third)).invokeSuspend(Unit.INSTANCE);
         }
     }
 
@@ -166,8 +173,8 @@ public final class ModuleSuspendTask extends SuspendLambdaBase implements Functi
             case 0: {
                 // Task 0 downloads and decodes a bitmap from the URL and hands it to the callback.
                 // The stream is closed on both the success path and the failure path.
-                ResultThrower.throwOnFailure(result);
-                TaskScope scope = (TaskScope) this.secondArg;
+                ResultChecks.throwOnFailure(result);
+                CoroutineScope scope = (CoroutineScope) this.secondArg;
                 TaggedCallback callback = (TaggedCallback) this.thirdArg;
                 try {
                     URL url = (URL) this.firstArg;
@@ -180,19 +187,19 @@ public final class ModuleSuspendTask extends SuspendLambdaBase implements Functi
                         try {
                             throw th2;
                         } catch (Throwable th3) {
-                            StreamCloser.closeFinally(inputStream, th2);
+                            CloseableKt.closeFinally(inputStream, th2);
                             throw th3;
                         }
                     }
-                    StreamCloser.closeFinally(inputStream, th);
+                    CloseableKt.closeFinally(inputStream, th);
                     // The callback runs only while the scope is still active; after cancellation
                     // the result is dropped. The bitmap may be null when the stream cannot be
                     // decoded.
-                    if (ScopeChecks.isActive(scope)) {
+                    if (CoroutineScopeKt.isActive(scope)) {
                         callback.invoke(decodedBitmap);
                     }
                 } catch (Exception e) {
-                    if (ScopeChecks.isActive(scope)) {
+                    if (CoroutineScopeKt.isActive(scope)) {
                         callback.invoke(null);
                         return Unit.INSTANCE;
                     }
@@ -203,7 +210,7 @@ public final class ModuleSuspendTask extends SuspendLambdaBase implements Functi
             case 1: {
                 // Task 1 reads audio until the job is cancelled or capture finishes. A missing
                 // recorder or config throws before the loop starts.
-                ResultThrower.throwOnFailure(result);
+                ResultChecks.throwOnFailure(result);
                 AudioStream audioStream = (AudioStream) this.secondArg;
                 IdentityHolder recorderHolder = (IdentityHolder) this.firstArg;
                 Object recorder = recorderHolder.value;
@@ -214,7 +221,7 @@ public final class ModuleSuspendTask extends SuspendLambdaBase implements Functi
                         AudioCaptureConfig config = (AudioCaptureConfig) readyConfig;
                         try {
                             while (true) {
-                                ActiveJob job = audioStream.k;
+                                Job job = audioStream.k;
                                 // A null job counts as active, so in that case only the finished
                                 // capture state stops the loop.
                                 if ((job == null || job.isActive()) && !audioStream.f.isFinished()) {
@@ -271,14 +278,14 @@ public final class ModuleSuspendTask extends SuspendLambdaBase implements Functi
                                         chunk.flip();
                                         // timestamp is the seconds elapsed since audioStream.q on
                                         // the nanoTime clock: 1,500,000,000 ns gives 1.5.
-                                        Map event = MapBuilders.mapOf(new Pair[]{new Pair("captureId", audioStream.e), new Pair("sequence", Integer.valueOf(sequenceNumber)), new Pair("data", new NativeArrayBuffer(chunk)), new Pair("sampleRate", Integer.valueOf(config.sampleRate)), new Pair("channels", Integer.valueOf(config.channels)), new Pair("timestamp", Double.valueOf((System.nanoTime() - audioStream.q) / 1000000000.0d))});
+                                        Map event = MapsKt.mapOf(new Pair[]{new Pair("captureId", audioStream.e), new Pair("sequence", Integer.valueOf(sequenceNumber)), new Pair("data", new NativeArrayBuffer(chunk)), new Pair("sampleRate", Integer.valueOf(config.sampleRate)), new Pair("channels", Integer.valueOf(config.channels)), new Pair("timestamp", Double.valueOf((System.nanoTime() - audioStream.q) / 1000000000.0d))});
                                         // Without a runtime or its scope the event is dropped, but
                                         // reading continues.
                                         ModuleRuntime runtime = audioStream.d0();
                                         if (runtime != null) {
-                                            RuntimeScope runtimeScope = runtime.scope;
+                                            CoroutineScope runtimeScope = runtime.scope;
                                             if (runtimeScope != null) {
-                                                CoroutineLauncher.launch(runtimeScope, null, null, new EventDispatchTask(audioStream, event, null, 0), 3);
+                                                CoroutineRunner.launch(runtimeScope, null, null, new EventDispatchTask(audioStream, event, null, 0), 3);
                                             }
                                         }
                                     } else {
@@ -321,7 +328,7 @@ public final class ModuleSuspendTask extends SuspendLambdaBase implements Functi
                 // Task 2 builds the call with autoResolve off and submits it once. Success and
                 // failure both reach the same ResultCallback, through separate adapters on the
                 // default executor.
-                ResultThrower.throwOnFailure(result);
+                ResultChecks.throwOnFailure(result);
                 PlayServicesClient client = (PlayServicesClient) this.secondArg;
                 RequestParams params = (RequestParams) this.firstArg;
                 client.getClass();
@@ -343,7 +350,7 @@ public final class ModuleSuspendTask extends SuspendLambdaBase implements Functi
                 // Task 3 merges the selected hour and minute into a base date. With no base the
                 // current time is used; the base's seconds and milliseconds are kept.
                 TimeSelection timeSelection = (TimeSelection) this.firstArg;
-                ResultThrower.throwOnFailure(result);
+                ResultChecks.throwOnFailure(result);
                 Calendar calendar = Calendar.getInstance();
                 // Non-lenient, so an out-of-range hour or minute throws at getTime instead of
                 // rolling over into the next day.
@@ -364,7 +371,7 @@ public final class ModuleSuspendTask extends SuspendLambdaBase implements Functi
                 DateRangeSelection dateRangeSelection = (DateRangeSelection) this.secondArg;
                 Long l2 = (Long) this.firstArg;
                 Long l3 = (Long) this.thirdArg;
-                ResultThrower.throwOnFailure(result);
+                ResultChecks.throwOnFailure(result);
                 if (!ObjectUtils.areEqual(dateRangeSelection.getStart(), l2) || !ObjectUtils.areEqual(dateRangeSelection.getEnd(), l3)) {
                     try {
                         // A range rejected with IllegalArgumentException leaves the previous
@@ -377,7 +384,7 @@ public final class ModuleSuspendTask extends SuspendLambdaBase implements Functi
             case 5:
                 // Task 5 loads secondArg as a Drawable and blocks the calling thread on get()
                 // until the load completes or fails.
-                ResultThrower.throwOnFailure(result);
+                ResultChecks.throwOnFailure(result);
                 ImageRequestOptions glideRequest = com.bumptech.glide.a.c((ReactApplicationContext) this.firstArg).c(Drawable.class).y(this.secondArg);
                 glideRequest.getClass();
                 StrategyOption imageOptions = StrategyOptions.DEFAULT;
@@ -404,28 +411,28 @@ public final class ModuleSuspendTask extends SuspendLambdaBase implements Functi
                 return imageRequest.submit(imageLoadOptions.getMaxWidth(), imageLoadOptions.getMaxHeight()).get();
             case 6:
                 // Task 6 forwards the state and value to the TargetScope receiver.
-                ResultThrower.throwOnFailure(result);
+                ResultChecks.throwOnFailure(result);
                 ((TargetScope) this.secondArg).update((TargetState) this.firstArg, (Long) this.thirdArg);
                 return Unit.INSTANCE;
             case 7:
-                ResultThrower.throwOnFailure(result);
+                ResultChecks.throwOnFailure(result);
                 // Task 7 starts two forwarding tasks undispatched, so each begins running before
                 // launch returns. The second task's job is the result.
-                TaskScope scope2 = (TaskScope) this.secondArg;
-                CoroutineLauncher.launch(scope2, null, LaunchMode.UNDISPATCHED, new ForwardingTask((ValueStore) this.firstArg, (ValueObserver) this.thirdArg, null, 1), 1);
-                return CoroutineLauncher.launch(scope2, null, LaunchMode.UNDISPATCHED, new ForwardingTask((ValueStore) this.firstArg, (ValueObserver) this.thirdArg, null, 2), 1);
+                CoroutineScope scope2 = (CoroutineScope) this.secondArg;
+                CoroutineRunner.launch(scope2, null, CoroutineStart.UNDISPATCHED, new ForwardingTask((ValueStore) this.firstArg, (ValueObserver) this.thirdArg, null, 1), 1);
+                return CoroutineRunner.launch(scope2, null, CoroutineStart.UNDISPATCHED, new ForwardingTask((ValueStore) this.firstArg, (ValueObserver) this.thirdArg, null, 2), 1);
             case 8:
                 // Tasks 8 and 9 run one QueryEngine call with the captured arguments.
-                ResultThrower.throwOnFailure(result);
+                ResultChecks.throwOnFailure(result);
                 ((QueryEngine) this.secondArg).execute((String) this.firstArg, (String) this.thirdArg);
                 return Unit.INSTANCE;
             case 9:
-                ResultThrower.throwOnFailure(result);
+                ResultChecks.throwOnFailure(result);
                 ((QueryEngine) this.secondArg).executeFor((ColumnNamesSource) this.firstArg, (String) this.thirdArg);
                 return Unit.INSTANCE;
             case 10:
                 // Task 10 routes a null bitmap to onMissingBitmap instead of changing the view.
-                ResultThrower.throwOnFailure(result);
+                ResultChecks.throwOnFailure(result);
                 Bitmap bitmap = (Bitmap) this.secondArg;
                 if (bitmap != null) {
                     ((ImageView) this.thirdArg).setImageBitmap(bitmap);
@@ -436,43 +443,43 @@ public final class ModuleSuspendTask extends SuspendLambdaBase implements Functi
             case 11:
                 // Task 11 starts three collectors undispatched, in this order. The last two share
                 // one stateRunnable.
-                ResultThrower.throwOnFailure(result);
-                TaskScope taskScope = (TaskScope) this.secondArg;
+                ResultChecks.throwOnFailure(result);
+                CoroutineScope taskScope = (CoroutineScope) this.secondArg;
                 RiveStateController controller = (RiveStateController) this.firstArg;
                 RiveStateSource stateSource = controller.stateSource;
                 ValueStore valueStore = (ValueStore) this.thirdArg;
                 TaggedRunnable stateRunnable = new TaggedRunnable(stateSource, 17, controller);
-                LaunchMode launchMode = LaunchMode.UNDISPATCHED;
-                CoroutineLauncher.launch(taskScope, null, launchMode, new StateCollectTask(stateSource, valueStore, null, 0), 1);
-                CoroutineLauncher.launch(taskScope, null, launchMode, new MultiArgTask(controller, stateSource, valueStore, stateRunnable, null, 22), 1);
-                CoroutineLauncher.launch(taskScope, null, launchMode, new TripleArgTask(stateSource, valueStore, stateRunnable, null, 20), 1);
+                CoroutineStart launchMode = CoroutineStart.UNDISPATCHED;
+                CoroutineRunner.launch(taskScope, null, launchMode, new StateCollectTask(stateSource, valueStore, null, 0), 1);
+                CoroutineRunner.launch(taskScope, null, launchMode, new MultiArgTask(controller, stateSource, valueStore, stateRunnable, null, 22), 1);
+                CoroutineRunner.launch(taskScope, null, launchMode, new TripleArgTask(stateSource, valueStore, stateRunnable, null, 20), 1);
                 return Unit.INSTANCE;
             case 12:
                 // Task 12 starts three collectors over the same source and store; the third one's
                 // job is returned.
-                ResultThrower.throwOnFailure(result);
-                TaskScope taskScope2 = (TaskScope) this.secondArg;
-                LaunchMode launchMode2 = LaunchMode.UNDISPATCHED;
+                ResultChecks.throwOnFailure(result);
+                CoroutineScope taskScope2 = (CoroutineScope) this.secondArg;
+                CoroutineStart launchMode2 = CoroutineStart.UNDISPATCHED;
                 RiveStateSource riveStateSource = (RiveStateSource) this.firstArg;
                 ValueStore valueStore2 = (ValueStore) this.thirdArg;
-                CoroutineLauncher.launch(taskScope2, null, launchMode2, new StateCollectTask(riveStateSource, valueStore2, null, 1), 1);
-                CoroutineLauncher.launch(taskScope2, null, launchMode2, new StateCollectTask(riveStateSource, valueStore2, null, 2), 1);
-                return CoroutineLauncher.launch(taskScope2, null, launchMode2, new StateCollectTask(valueStore2, riveStateSource, null), 1);
+                CoroutineRunner.launch(taskScope2, null, launchMode2, new StateCollectTask(riveStateSource, valueStore2, null, 1), 1);
+                CoroutineRunner.launch(taskScope2, null, launchMode2, new StateCollectTask(riveStateSource, valueStore2, null, 2), 1);
+                return CoroutineRunner.launch(taskScope2, null, launchMode2, new StateCollectTask(valueStore2, riveStateSource, null), 1);
             case 13:
                 // Task 13 sets the text and places the selection at its end: "abc" gives start 3
                 // and end 3.
                 String text = (String) this.secondArg;
-                ResultThrower.throwOnFailure(result);
+                ResultChecks.throwOnFailure(result);
                 ((ObservableState) this.firstArg).g0(text);
-                ((ObservableState) this.thirdArg).g0(MapBuilders.mapOf(new Pair[]{new Pair("start", new Integer(text.length())), new Pair("end", new Integer(text.length()))}));
+                ((ObservableState) this.thirdArg).g0(MapsKt.mapOf(new Pair[]{new Pair("start", new Integer(text.length())), new Pair("end", new Integer(text.length()))}));
                 return Unit.INSTANCE;
             default:
                 // Task 14 (default): the first run only sets the flag. Hour and minute are applied
                 // on later runs, once the flag is TRUE.
                 TimeSelection selectedTime = (TimeSelection) this.thirdArg;
-                TimeSetter timeSetter = (TimeSetter) this.firstArg;
-                ResultThrower.throwOnFailure(result);
-                FlagHolder flagHolder = (FlagHolder) this.secondArg;
+                TimeSelection timeSetter = (TimeSelection) this.firstArg;
+                ResultChecks.throwOnFailure(result);
+                IdentityHolder flagHolder = (IdentityHolder) this.secondArg;
                 if (ObjectUtils.areEqual(flagHolder.value, Boolean.TRUE)) {
                     timeSetter.setHour(selectedTime.getHour());
                     timeSetter.setMinute(selectedTime.getMinute());
