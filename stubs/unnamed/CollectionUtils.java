@@ -2,6 +2,25 @@
 package unnamed;
 
 public final class CollectionUtils {
+    public static java.util.Collection toCollection(Iterable items) {
+        java.util.ArrayList copy = new java.util.ArrayList();
+        for (Object o : items) copy.add(o);
+        return copy;
+    }
+
+    /** The distinct items in their first order. */
+    public static java.util.Set toSet(Iterable items) {
+        java.util.Set set = new java.util.LinkedHashSet();
+        for (Object o : items) set.add(o);
+        return set;
+    }
+
+    public static java.util.ArrayList combine(java.util.List first, Iterable second) {
+        java.util.ArrayList all = new java.util.ArrayList(first);
+        for (Object o : second) all.add(o);
+        return all;
+    }
+
     public static boolean contains(Iterable items, Object item) {
         for (Object o : items) if (java.util.Objects.equals(o, item)) return true;
         return false;

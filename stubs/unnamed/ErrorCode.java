@@ -3,6 +3,7 @@ package unnamed;
 
 public enum ErrorCode {
     StoreProblemError,
+    InvalidReceiptError,
     ConfigurationError,
     UnsupportedError
 }

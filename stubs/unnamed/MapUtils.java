@@ -7,6 +7,14 @@ import java.util.Map;
 import kotlin.Pair;
 
 public final class MapUtils {
+    public static Map copyOf(Map map) {
+        return new LinkedHashMap(map);
+    }
+
+    public static LinkedHashMap mutableCopy(Map map) {
+        return new LinkedHashMap(map);
+    }
+
     /** The first map's entries, then the second's (which win). */
     public static LinkedHashMap mergeMaps(Map first, Map second) {
         LinkedHashMap merged = new LinkedHashMap(first);

@@ -22,6 +22,8 @@ public class MessageSupplier implements Function0 {
 
     @Override
     public Object invoke() {
+        if (kind == 17) return event.entries().get(0) + " Synced pending purchases.";
+        if (kind == 21) return event.entries().get(0) + " Dropping cached purchases no longer in the store.";
         if (kind == 3) return event.entries().get(0) + " No subscriber attributes to synchronize.";
         return event.entries().get(0) + " Purchase failed: " + value;
     }

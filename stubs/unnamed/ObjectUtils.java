@@ -8,6 +8,10 @@ public final class ObjectUtils {
         return Objects.equals(a, b);
     }
 
+    public static boolean equalsSafe(Object a, Object b) {
+        return java.util.Objects.equals(a, b);
+    }
+
     public static void addSuppressed(Throwable target, Throwable suppressed) {
         if (target != suppressed) target.addSuppressed(suppressed);
     }

@@ -26,6 +26,12 @@ public class PlayStore {
         return new ArrayList<>(purchases.getOrDefault(appUserId, Collections.emptyList()));
     }
 
+    /** Whether the store holds a purchase of the record's product for the user. */
+    public boolean owns(String appUserId, PurchaseRecord record) {
+        for (PurchaseRecord p : queryPurchases(appUserId)) if (p.productId.equals(record.productId)) return true;
+        return false;
+    }
+
     /** The offered products of the type among ids, id to type. */
     public Map<String, String> queryProducts(String type, Set<?> ids) {
         checkConnected();

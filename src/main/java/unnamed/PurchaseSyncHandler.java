@@ -39,15 +39,15 @@ public final class PurchaseSyncHandler implements Function1 {
         // Debug, warn and info build the message only when the minimum level admits that level,
         // while error always builds it. False is returned only for an unmapped event, and callers
         // then stop and return null.
-        switch (LogEventMappings.$SwitchMap$unnamed$LogEvent[event.ordinal()]) {
+        switch (LogEventSwitchMap.$SwitchMap$unnamed$bs5[event.ordinal()]) {
             case 1:
             case 5:
             case 8:
             case 9: {
                 LogLevel level = LogLevel.DEBUG;
-                LogHandler handler = LogHandlers.current;
-                if (LogLevelSettings.minimum.compareTo(level) <= 0) {
-                    String prefix = LogPrefixes.withLevel(level, new StringBuilder("[Purchases] - "));
+                Logger2 handler = Logs.handler;
+                if (LogConfig.level.compareTo(level) <= 0) {
+                    String prefix = LogFormat.prefix(level, new StringBuilder("[Purchases] - "));
                     String text = (String) message.invoke();
                     handler.debug(prefix, text);
                 }
@@ -57,30 +57,30 @@ public final class PurchaseSyncHandler implements Function1 {
             case 6:
             case 12:
             case 14:
-                LogHandlers.current.error((String) message.invoke(), null);
+                Logs.handler.error((String) message.invoke(), null);
                 return true;
             case 3:
             case 10:
             case 11:
             case 13: {
                 LogLevel level = LogLevel.WARN;
-                LogHandler handler = LogHandlers.current;
-                if (LogLevelSettings.minimum.compareTo(level) <= 0) {
-                    handler.warn(LogPrefixes.withLevel(level, new StringBuilder("[Purchases] - ")), (String) message.invoke());
+                Logger2 handler = Logs.handler;
+                if (LogConfig.level.compareTo(level) <= 0) {
+                    handler.warn(LogFormat.prefix(level, new StringBuilder("[Purchases] - ")), (String) message.invoke());
                 }
                 return true;
             }
             case 4:
             case 7: {
                 LogLevel level = LogLevel.INFO;
-                LogHandler handler = LogHandlers.current;
-                if (LogLevelSettings.minimum.compareTo(level) <= 0) {
-                    handler.info(LogPrefixes.withLevel(level, new StringBuilder("[Purchases] - ")), (String) message.invoke());
+                Logger2 handler = Logs.handler;
+                if (LogConfig.level.compareTo(level) <= 0) {
+                    handler.info(LogFormat.prefix(level, new StringBuilder("[Purchases] - ")), (String) message.invoke());
                 }
                 return true;
             }
             default:
-                FailureHandler.fail();
+                FailureHandler.noBranchMatched();
                 return false;
         }
     }
@@ -117,17 +117,17 @@ public final class PurchaseSyncHandler implements Function1 {
         synchronized (cacheInstance) {
             productIds.getClass();
             LogEvent event = LogEvent.DEBUG;
-            DeferredLogMessage message = new DeferredLogMessage(event, 21);
+            MessageSupplier message = new MessageSupplier(event, 21);
             // Unlike logEvent, this copy throws on an unmapped event instead of returning false;
             // the exception leaves the synchronized block and releases the lock.
-            switch (LogEventMappings.$SwitchMap$unnamed$LogEvent[event.ordinal()]) {
+            switch (LogEventSwitchMap.$SwitchMap$unnamed$bs5[event.ordinal()]) {
                 case 1:
                 case 5:
                 case 8:
                 case 9: {
                     LogLevel level = LogLevel.DEBUG;
-                    LogHandler handler = LogHandlers.current;
-                    if (LogLevelSettings.minimum.compareTo(level) <= 0) {
+                    Logger2 handler = Logs.handler;
+                    if (LogConfig.level.compareTo(level) <= 0) {
                         String prefix = "[Purchases] - " + level.name();
                         String text = (String) message.invoke();
                         handler.debug(prefix, text);
@@ -138,15 +138,15 @@ public final class PurchaseSyncHandler implements Function1 {
                 case 6:
                 case 12:
                 case 14:
-                    LogHandlers.current.error((String) message.invoke(), null);
+                    Logs.handler.error((String) message.invoke(), null);
                     break;
                 case 3:
                 case 10:
                 case 11:
                 case 13: {
                     LogLevel level = LogLevel.WARN;
-                    LogHandler handler = LogHandlers.current;
-                    if (LogLevelSettings.minimum.compareTo(level) <= 0) {
+                    Logger2 handler = Logs.handler;
+                    if (LogConfig.level.compareTo(level) <= 0) {
                         handler.warn("[Purchases] - " + level.name(), (String) message.invoke());
                     }
                     break;
@@ -154,14 +154,14 @@ public final class PurchaseSyncHandler implements Function1 {
                 case 4:
                 case 7: {
                     LogLevel level = LogLevel.INFO;
-                    LogHandler handler = LogHandlers.current;
-                    if (LogLevelSettings.minimum.compareTo(level) <= 0) {
+                    Logger2 handler = Logs.handler;
+                    if (LogConfig.level.compareTo(level) <= 0) {
                         handler.info("[Purchases] - " + level.name(), (String) message.invoke());
                     }
                     break;
                 }
                 default:
-                    throw new UnmatchedBranchException();
+                    throw new kotlin.NoWhenBranchMatchedException();
             }
             Map cacheEntries = cacheInstance.getEntries();
             LinkedHashMap filteredEntries = new LinkedHashMap<>();
@@ -206,7 +206,7 @@ public final class PurchaseSyncHandler implements Function1 {
             changedEntriesIterable = CollectionUtils.toCollection((Iterable) changedEntries.values());
         }
 
-        ArrayList productIdsList = new ArrayList<>(CollectionSizes.sizeHint(changedEntriesIterable, 10));
+        ArrayList productIdsList = new ArrayList<>(CollectionSizes.sizeOrDefault(changedEntriesIterable, 10));
 
         for (PurchaseRecord record : (Iterable<PurchaseRecord>) changedEntriesIterable) {
             productIdsList.add(ProductIdHelper.baseProductId(record.productId));
@@ -273,7 +273,7 @@ public final class PurchaseSyncHandler implements Function1 {
             }
         }
 
-        ArrayList pendingProductIds = new ArrayList<>(CollectionSizes.sizeHint(pendingRecords, 10));
+        ArrayList pendingProductIds = new ArrayList<>(CollectionSizes.sizeOrDefault(pendingRecords, 10));
 
         for (PurchaseRecord record : (ArrayList<PurchaseRecord>) pendingRecords) {
             pendingProductIds.add(record.productId);
@@ -382,7 +382,7 @@ public final class PurchaseSyncHandler implements Function1 {
                 // callback.
                 if (purchaseResult instanceof SuccessResult) {
                     LogEvent event = LogEvent.RC_SUCCESS;
-                    if (!logEvent(event, new DeferredLogMessage(event, 17))) {
+                    if (!logEvent(event, new MessageSupplier(event, 17))) {
                         return null;
                     }
                     purchases.dispatch(new ResultHandlerWrapper(appCallback, 21, purchaseResult));
@@ -396,7 +396,7 @@ public final class PurchaseSyncHandler implements Function1 {
                     // Any other result type calls the failure handler and returns null instead of
                     // Unit.
                     if (!(purchaseResult instanceof ErrorResult)) {
-                        FailureHandler.fail();
+                        FailureHandler.noBranchMatched();
                         return null;
                     }
 
@@ -447,8 +447,8 @@ public final class PurchaseSyncHandler implements Function1 {
                 // The engine lock covers choosing the policy and enqueueing. The same forceSync
                 // flag sets both the cache entry and the policy.
                 synchronized (engine) {
-                    CachePolicy.Companion.getClass();
-                    CachePolicy cachePolicy = CachePolicies.forFlag(forceSync);
+                    RequestDelay.Companion.getClass();
+                    RequestDelay cachePolicy = CachePolicies.forFlag(forceSync);
                     engine.enqueue(engine.requests, syncTask, engine.callbacks, cacheEntry, new Pair<>(onSuccess, onError), cachePolicy);
                 }
 
