@@ -2,6 +2,7 @@
 package unnamed
 
 import android.util.Log
+import com.posthog.PostHogBeforeSend
 import java.security.MessageDigest
 
 open class AnalyticsConfig {
@@ -9,6 +10,14 @@ open class AnalyticsConfig {
 
   /** The clock; null means the system clock. */
   @JvmField var timeSource: TimeSource? = null
+
+  /** Null means the client's own tracker. */
+  @JvmField var errorTracker: ErrorTracker? = null
+  @JvmField var exceptionSettings: ExceptionSettings? = null
+  @JvmField val beforeSendLock = Any()
+
+  /** The app's rules, run in order on each event before it is queued. */
+  @JvmField val beforeSendCallbacks = ArrayList<PostHogBeforeSend>()
 
   /** Hashes person properties: SHA-256 of their text form, in hex. */
   fun hasher(): PropertiesHasher? = PropertiesHasher { properties ->
@@ -29,3 +38,6 @@ fun interface TimeSource {
 fun interface PropertiesHasher {
   fun hash(properties: java.util.TreeMap<*, *>): Any?
 }
+
+/** Exception capture settings: a capture whose cause chain holds one of [ignoredTypes] is skipped. */
+class ExceptionSettings(@JvmField val ignoredTypes: List<Class<*>>?)

@@ -24,4 +24,30 @@ public final class StringUtils {
     public static boolean isBlank(String s) {
         return kotlin.text.StringsKt.isBlank(s);
     }
+
+    public static String trimChars(String s, char... chars) {
+        return kotlin.text.StringsKt.trim(s, chars);
+    }
+
+    /** The part before the first delimiter, or the whole string. */
+    public static String substringBefore(String s, char delimiter) {
+        return kotlin.text.StringsKt.substringBefore(s, delimiter, s);
+    }
+
+    /** Splits at every delimiter (the int is Kotlin's defaults mask). */
+    public static java.util.List split(CharSequence s, char[] delimiters, int mask) {
+        return kotlin.text.StringsKt.split(s, delimiters, false, 0);
+    }
+
+    public static String replaceChar(String s, char old, char replacement) {
+        return s.replace(old, replacement);
+    }
+
+    public static boolean startsWith(String s, String prefix, boolean ignoreCase) {
+        return kotlin.text.StringsKt.startsWith(s, prefix, ignoreCase);
+    }
+
+    public static String concat(String a, String b, String c) {
+        return a + b + c;
+    }
 }

@@ -5,6 +5,7 @@ import com.posthog.PostHogEvent;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -13,6 +14,7 @@ import java.util.Map;
 import java.util.Set;
 
 import kotlin.Pair;
+import kotlin.text.Regex;
 
 public final class PostHogExceptionProcessor {
     public final int kind;
@@ -64,7 +66,7 @@ public final class PostHogExceptionProcessor {
                                 // the list keeps its original length.
                                 Map exception = item instanceof Map ? (Map) item : null;
                                 if (exception == null) {
-                                    exception = EmptyMapHolder.INSTANCE;
+                                    exception = Collections.EMPTY_MAP;
                                 }
 
                                 Object rawMechanism = exception.get("mechanism");
@@ -72,8 +74,8 @@ public final class PostHogExceptionProcessor {
                                 Map sanitizedException;
                                 // Only a Boolean true counts as synthetic, not the string "true".
                                 // Such entries never expose their own type or value.
-                                if (mechanism != null ? Equality.equal(mechanism.get("synthetic"), Boolean.TRUE) : false) {
-                                    sanitizedException = MapBuilders.mutableMapOf(new Pair<>("type", "Object"), new Pair<>("value", "Object"));
+                                if (mechanism != null ? ObjectUtils.areEqual(mechanism.get("synthetic"), Boolean.TRUE) : false) {
+                                    sanitizedException = MapUtils.mapOf(new Pair<>("type", "Object"), new Pair<>("value", "Object"));
                                 } else {
                                     Object rawType = exception.get("type");
                                     String type = rawType instanceof String ? (String) rawType : null;
@@ -86,9 +88,9 @@ public final class PostHogExceptionProcessor {
                                             // trimmed of spaces and tabs. For example, "Foo Bar:
                                             // msg" becomes "Foo Bar", and then "Foo_Bar" if that
                                             // name is listed.
-                                            String trimmed = StringHelpers.trimChars(StringHelpers.substringBefore(type, ':'), ' ', '\t');
+                                            String trimmed = StringUtils.trimChars(StringUtils.substringBefore(type, ':'), ' ', '\t');
                                             if (ExceptionSanitizer.spacedTypeNames.contains(trimmed)) {
-                                                safeType = StringMatching.replaceChar(trimmed, ' ', '_');
+                                                safeType = StringUtils.replaceChar(trimmed, ' ', '_');
                                             } else {
                                                 safeType = "Error";
                                             }
@@ -102,8 +104,8 @@ public final class PostHogExceptionProcessor {
                                     // && binds tighter than ||, so there are three alternatives. A
                                     // type rewritten above fails the first one because it no
                                     // longer equals the raw type.
-                                    boolean keepValue = value != null && (Equality.equal(type, safeType) && ExceptionSanitizer.allowedTypes.contains(safeType)
-                                            || Equality.equal(type, "Error") && ExceptionSanitizer.errorValuePattern.matches(value)
+                                    boolean keepValue = value != null && (ObjectUtils.areEqual(type, safeType) && ExceptionSanitizer.allowedTypes.contains(safeType)
+                                            || ObjectUtils.areEqual(type, "Error") && ExceptionSanitizer.errorValuePattern.matches(value)
                                             || ExceptionSanitizer.valuePattern.matches(value));
                                     Pair typePair = new Pair<>("type", safeType);
                                     // Without a trusted value the type name is reported as the value.
@@ -111,7 +113,7 @@ public final class PostHogExceptionProcessor {
                                     if (keepValue) {
                                         safeValue = value;
                                     }
-                                    sanitizedException = MapBuilders.mutableMapOf(typePair, new Pair<>("value", safeValue));
+                                    sanitizedException = MapUtils.mapOf(typePair, new Pair<>("value", safeValue));
                                 }
 
                                 // Fields whose value sanitizeValue rejects are left out rather
@@ -145,7 +147,7 @@ public final class PostHogExceptionProcessor {
                                 if (stacktrace != null && frames != null) {
                                     ArrayList sanitizedFrames = new ArrayList<>();
                                     for (Object rawFrame : frames) {
-                                        TextPattern filenamePattern = ExceptionSanitizer.filenamePattern;
+                                        Regex filenamePattern = ExceptionSanitizer.filenamePattern;
                                         Map frame = rawFrame instanceof Map ? (Map) rawFrame : null;
                                         Map sanitizedFrame;
                                         frameCheck: {
@@ -211,7 +213,7 @@ public final class PostHogExceptionProcessor {
 
                                     // Frames are still emitted when every frame was dropped, as an
                                     // empty list.
-                                    Map sanitizedStacktrace = MapBuilders.mutableMapOf(new Pair<>("frames", sanitizedFrames));
+                                    Map sanitizedStacktrace = MapUtils.mapOf(new Pair<>("frames", sanitizedFrames));
                                     Serializable stacktraceType = ExceptionSanitizer.sanitizeValue(stacktrace.get("type"));
                                     if (stacktraceType != null) {
                                         sanitizedStacktrace.put("type", stacktraceType);
@@ -224,7 +226,7 @@ public final class PostHogExceptionProcessor {
                         } else {
                             // The key is always written, so a missing or non-list
                             // "$exception_list" becomes an empty list.
-                            sanitizedList = EmptyListHolder.INSTANCE;
+                            sanitizedList = Collections.EMPTY_LIST;
                         }
                         sanitized.put("$exception_list", sanitizedList);
 
@@ -266,9 +268,9 @@ public final class PostHogExceptionProcessor {
                                     sanitizedImage = new LinkedHashMap<>();
                                     for (String field : (List<String>) ExceptionSanitizer.debugImageFields) {
                                         Object fieldValue = image.get(field);
-                                        if (Equality.equal(field, "code_file") && fieldValue instanceof String) {
+                                        if (ObjectUtils.areEqual(field, "code_file") && fieldValue instanceof String) {
                                             // Only the last non-empty path segment is kept.
-                                            List parts = StringHelpers.split((CharSequence) fieldValue, new char[]{'/'}, 6);
+                                            List parts = StringUtils.split((CharSequence) fieldValue, new char[]{'/'}, 6);
                                             ListIterator iterator = parts.listIterator(parts.size());
                                             fieldValue = null;
                                             while (iterator.hasPrevious()) {
@@ -315,7 +317,7 @@ public final class PostHogExceptionProcessor {
             }
             case 1: {
                 // Drops a JavascriptException event whose value starts with a recorded message.
-                if (Equality.equal(event.getEvent(), "$exception")) {
+                if (ObjectUtils.areEqual(event.getEvent(), "$exception")) {
                     Map<String, Object> properties = event.getProperties();
                     Object rawList = properties != null ? properties.get("$exception_list") : null;
                     Iterable exceptions = rawList instanceof List ? (List) rawList : null;
@@ -337,7 +339,7 @@ public final class PostHogExceptionProcessor {
                             // against the fully qualified class name. Only the first match is
                             // used.
                             if (module != null && module.length() != 0) {
-                                type = StringConcat.concat(module, ".", type);
+                                type = StringUtils.concat(module, ".", type);
                             }
                             if (type.equals(JavascriptException.class.getName())) {
                                 javascriptException = exception;
@@ -353,7 +355,7 @@ public final class PostHogExceptionProcessor {
                         // whenever a JavascriptException entry exists, even if its value then
                         // matches none of them.
                         synchronized (recorded) {
-                            messages = CollectionCopies.toList(recorded);
+                            messages = CollectionUtils.toList(recorded);
                             recorded.clear();
                         }
 
@@ -368,7 +370,7 @@ public final class PostHogExceptionProcessor {
                                 // "Boom, at x" but keeps "Boomerang". charAt stays in range
                                 // because a prefix match with unequal lengths means the value is
                                 // longer.
-                                if (!StringMatching.startsWith(value, message, false) || message.codePointCount(0, message.length()) < 80
+                                if (!StringUtils.startsWith(value, message, false) || message.codePointCount(0, message.length()) < 80
                                         && value.length() != message.length()
                                         && (value.charAt(message.length()) != ',' && value.charAt(message.length()) != '\n')) {
                                     continue;
@@ -386,7 +388,7 @@ public final class PostHogExceptionProcessor {
             case 2: {
                 // Applies pending property overrides to an $exception event.
                 Map overrides = (Map) ExceptionContext.pendingOverrides.get();
-                if (Equality.equal(event.getEvent(), "$exception") && overrides != null) {
+                if (ObjectUtils.areEqual(event.getEvent(), "$exception") && overrides != null) {
                     // Only keys in overrideKeys are applied. A key mapped to null removes the
                     // property, and a key that is absent leaves it untouched. This case never
                     // drops the event.
