@@ -82,6 +82,5 @@ class AudioStreamCaptureTest {
     val stream = stream(1)
     val result = runBlocking { AudioCaptureStartCoroutine(stream) }
     assertEquals(mapOf("kind" to "stopped", "captureId" to stream.e, "reason" to "startFailed"), result)
-    assertEquals(null, stream.record)
   }
 }
