@@ -4,7 +4,7 @@ import android.util.Log
 import expo.modules.kotlin.Promise
 import expo.modules.kotlin.modules.Module
 import expo.modules.kotlin.modules.ModuleDefinition
-import unnamed.tj3
+import unnamed.SampleBuffer
 
 class CallAudioModule : Module() {
   /**
@@ -12,9 +12,9 @@ class CallAudioModule : Module() {
    */
   private val engine: CallAudioEngine by lazy {
     CallAudioEngine(
-      contextProvider = { appContext.b.f() },
-      activityProvider = { appContext.e() },
-      emitEvent = { name, body -> sendEvent(name, body) },
+      context = { appContext.b.f() },
+      activity = { appContext.e() },
+      emit = { name, body -> sendEvent(name, body) },
     )
   }
 
@@ -26,6 +26,15 @@ class CallAudioModule : Module() {
     // Every queued call runs on this single queue, so open, close, capture and playback requests
     // settle in the order they were submitted.
     engine.queue.execute {
+      handleRequest(promise, task, this)
+    }
+  }
+
+  companion object {
+    // The queued body of onQueue; TaskRunnable's kind 5 runs it too.
+    @JvmStatic @JvmName("handleRequest")
+    internal fun handleRequest(promise: Promise, task: (CallAudioEngine) -> Any?, module: CallAudioModule) {
+      val engine = module.engine
       try {
         promise.resolve(task(engine))
       } catch (ex: CallAudioException) {
@@ -102,10 +111,10 @@ class CallAudioModule : Module() {
         negativeSpeechThreshold: Double,
         minUtteranceMs: Double,
         preRollMs: Double ->
-      vads.create(positiveSpeechThreshold, negativeSpeechThreshold, minUtteranceMs, preRollMs)
+      vads.create(positiveSpeechThreshold, negativeSpeechThreshold, minUtteranceMs / 1000, preRollMs / 1000)
     }
 
-    Function("vadPush") { vadId: Int, frames: tj3 ->
+    Function("vadPush") { vadId: Int, frames: SampleBuffer ->
       vads.push(vadId, frames)
     }
 
