@@ -1,4 +1,4 @@
-// Stand-in for PostHog's client config: logger, clock and person-properties hasher.
+// Stand-in for PostHog's client config: logger, clock, person-properties hasher and JSON serializer.
 package unnamed
 
 import android.util.Log
@@ -9,7 +9,8 @@ open class AnalyticsConfig {
   @JvmField var logger: AnalyticsLogger = AnalyticsLogger { Log.d("PostHog", it) }
 
   /** The clock; null means the system clock. */
-  @JvmField var timeSource: TimeSource? = null
+  @JvmField var timeSource: TimeSource? = TimeSource { System.currentTimeMillis() }
+  private val serializer = JsonSerializer()
 
   /** Null means the client's own tracker. */
   @JvmField var errorTracker: ErrorTracker? = null
@@ -23,6 +24,8 @@ open class AnalyticsConfig {
   fun hasher(): PropertiesHasher? = PropertiesHasher { properties ->
     MessageDigest.getInstance("SHA-256").digest(properties.toString().toByteArray()).joinToString("") { "%02x".format(it) }
   }
+
+  fun serializer() = serializer
 }
 
 typealias ClientConfig = AnalyticsConfig

@@ -1,6 +1,9 @@
 // Stand-in for the Kotlin standard library's collection helpers that compiled fragments call.
 package unnamed;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.sequences.Sequence;
+
 public final class CollectionUtils {
     public static java.util.Collection toCollection(Iterable items) {
         java.util.ArrayList copy = new java.util.ArrayList();
@@ -30,9 +33,13 @@ public final class CollectionUtils {
         return kotlin.collections.ArraysKt.toList(items);
     }
 
+    public static Sequence snapshot(Iterable items) {
+        return CollectionsKt.asSequence(CollectionsKt.toList(items));
+    }
+
     /** joinToString with the separator given; mask bits mark the other arguments left at their defaults. */
     public static String join(Iterable items, CharSequence separator, CharSequence prefix, CharSequence postfix, Object transform, int mask) {
-        return kotlin.collections.CollectionsKt.joinToString(items, separator, prefix == null ? "" : prefix, postfix == null ? "" : postfix, -1, "...", null);
+        return CollectionsKt.joinToString(items, separator, prefix == null ? "" : prefix, postfix == null ? "" : postfix, -1, "...", null);
     }
 
     public static java.util.List toList(Iterable items) {

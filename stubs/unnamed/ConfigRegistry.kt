@@ -9,4 +9,6 @@ object ConfigRegistry {
   fun initialize() {
     initialized = true
   }
+
+  @JvmStatic fun isAttached(view: android.view.View) = view.isAttachedToWindow
 }

@@ -74,6 +74,9 @@ object LogConfig {
 
 object Logs {
   @JvmField var handler: Logger2 = DefaultLogHandler()
+
+  /** A future that already holds [result]. */
+  @JvmStatic fun immediateResult(result: CommandResult) = ResultFuture().apply { complete(result) }
 }
 
 object LogFormat {

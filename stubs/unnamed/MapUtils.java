@@ -47,4 +47,8 @@ public final class MapUtils {
     public static java.util.TreeMap toSortedMap(Map map) {
         return new java.util.TreeMap(map);
     }
+
+    public static void putAll(Map map, Iterable<Pair> pairs) {
+        for (Pair p : pairs) map.put(p.getFirst(), p.getSecond());
+    }
 }

@@ -7,6 +7,7 @@ import expo.modules.audio.AudioSource
 class PlaylistSourceAdder(private val first: Any?, private val second: Any?, private val flag: Boolean, private val kind: Int) : () -> Any? {
   override fun invoke(): Any? = when (kind) {
     5 -> (first as AudioPlaylist).add(second as AudioSource)
+    10 -> (first as LogEvent).entries().joinToString("") + " Retrying billing service connection in $second milliseconds."
     else -> throw IllegalArgumentException("No action of kind $kind")
   }
 }

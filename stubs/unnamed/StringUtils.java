@@ -1,7 +1,9 @@
 // Stand-in for the Kotlin standard library's string helpers that compiled fragments call.
 package unnamed;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 public final class StringUtils {
     /** A request path as a cache key. */
@@ -49,5 +51,12 @@ public final class StringUtils {
 
     public static String concat(String a, String b, String c) {
         return a + b + c;
+    }
+
+    /** A registration's entries, as text. */
+    public static List entriesOf(Registration registration) {
+        List out = new ArrayList();
+        for (Object e : registration.entries) out.add(String.valueOf(e));
+        return out;
     }
 }

@@ -149,7 +149,7 @@ public final class TaskRunnable implements Runnable {
                 // callback is reached from this path at most once.
                 if (billingConnection.pendingRequests.remove(pair)) {
                     LogEvent logEvent = LogEvent.GOOGLE_WARNING;
-                    DeferredLogMessage deferredLogMessage = new DeferredLogMessage(logEvent, 7);
+                    MessageSupplier deferredLogMessage = new MessageSupplier(logEvent, 7);
                     // This switch repeats in every logging site below. The message supplier is
                     // invoked only when the configured level lets the entry through, so its text
                     // is not built for suppressed levels. Error entries are always written. An
@@ -364,7 +364,7 @@ public final class TaskRunnable implements Runnable {
                             billingConnection.handler.postDelayed(new ReconnectTask(0, generation, billingConnection, storeClient), delay);
                         }
                     }
-                    ((Function1) pair.getFirst()).invoke(new PurchaseResult(StoreErrorCode.StoreProblemError, "Timed out waiting for the billing service to connect."));
+                    ((Function1) pair.getFirst()).invoke(new PurchaseResult(ErrorCode.StoreProblemError, "Timed out waiting for the billing service to connect."));
                     return;
                 }
                 return;
@@ -387,11 +387,11 @@ public final class TaskRunnable implements Runnable {
                             // Only this exact debug text selects the Play Store account hint. Any
                             // other message gets an error built from the response code.
                             if (StringMatcher.contains(response.debugMessage, "Google Play In-app Billing API version is less than 3")) {
-                                purchaseResult = new PurchaseResult(StoreErrorCode.StoreProblemError, String.format("Billing is not available in this device. Make sure there's an account configured in Play Store. Reopen the Play Store or clean its caches if this keeps happening. Original error message: %s", Arrays.copyOf(new Object[]{description}, 1)));
-                                ErrorLogger.log(purchaseResult);
+                                purchaseResult = new PurchaseResult(ErrorCode.StoreProblemError, String.format("Billing is not available in this device. Make sure there's an account configured in Play Store. Reopen the Play Store or clean its caches if this keeps happening. Original error message: %s", Arrays.copyOf(new Object[]{description}, 1)));
+                                ErrorLogging.log(purchaseResult);
                             } else {
                                 purchaseResult = ResultThrower.errorFor(response.responseCode, String.format("Billing is not available in this device. %s", Arrays.copyOf(new Object[]{description}, 1)));
-                                ErrorLogger.log(purchaseResult);
+                                ErrorLogging.log(purchaseResult);
                             }
                             DiagnosticsReporter reporter = connection.diagnostics;
                             // The setup result is tracked only while diagnostics are not disabled
@@ -406,7 +406,7 @@ public final class TaskRunnable implements Runnable {
                         // Connected. Requests queued while disconnected are executed now.
                         case 0: {
                             LogEvent logEvent = LogEvent.DEBUG;
-                            ConnectionLogMessage connectionLogMessage = new ConnectionLogMessage(logEvent, connection, 1);
+                            MessageSupplier connectionLogMessage = new MessageSupplier(logEvent, connection, 1);
                             switch (LogEventSwitchMap.$SwitchMap$unnamed$bs5[logEvent.ordinal()]) {
                                 case 1: {
                                     LogLevel logLevel = LogLevel.DEBUG;
@@ -564,7 +564,7 @@ public final class TaskRunnable implements Runnable {
                         case 7:
                         case 8: {
                             LogEvent logEvent = LogEvent.GOOGLE_WARNING;
-                            BillingResultLogMessage billingResultLogMessage = new BillingResultLogMessage(logEvent, response, 2);
+                            BillingLogMessage billingResultLogMessage = new BillingLogMessage(logEvent, response, 2);
                             switch (LogEventSwitchMap.$SwitchMap$unnamed$bs5[logEvent.ordinal()]) {
                                 case 1: {
                                     LogLevel logLevel = LogLevel.DEBUG;
@@ -671,7 +671,7 @@ public final class TaskRunnable implements Runnable {
                         case 6:
                         case 12: {
                             LogEvent logEvent = LogEvent.GOOGLE_WARNING;
-                            BillingResultLogMessage billingResultLogMessage = new BillingResultLogMessage(logEvent, response, 1);
+                            BillingLogMessage billingResultLogMessage = new BillingLogMessage(logEvent, response, 1);
                             switch (LogEventSwitchMap.$SwitchMap$unnamed$bs5[logEvent.ordinal()]) {
                                 case 1: {
                                     LogLevel logLevel = LogLevel.DEBUG;
@@ -790,7 +790,7 @@ public final class TaskRunnable implements Runnable {
                             }
                             if (delay == null) {
                                 LogEvent warning = LogEvent.WARNING;
-                                DeferredLogMessage alreadyScheduledMessage = new DeferredLogMessage(warning, 10);
+                                MessageSupplier alreadyScheduledMessage = new MessageSupplier(warning, 10);
                                 switch (LogEventSwitchMap.$SwitchMap$unnamed$bs5[warning.ordinal()]) {
                                     case 1: {
                                         LogLevel logLevel = LogLevel.DEBUG;
@@ -1016,7 +1016,7 @@ public final class TaskRunnable implements Runnable {
                 }
                 return;
             case 5:
-                CallAudioModule.handleRequest((CallRequest) this.first, (Function1) this.second, (CallAudioModule) this.third);
+                CallAudioModule.handleRequest((expo.modules.kotlin.Promise) this.first, (Function1) this.second, (CallAudioModule) this.third);
                 return;
             case 6:
                 EventScheduler eventScheduler = (EventScheduler) this.first;
@@ -1288,7 +1288,7 @@ public final class TaskRunnable implements Runnable {
                         scanConfig.logger.log("Native crash scan skipped until the opt-in is recorded.");
                         return;
                     } catch (Throwable e2) {
-                        Failures.log("Waiting for the opt-in to be recorded failed: ", e2, '.', scanConfig.logger);
+                        LogFormat.logError("Waiting for the opt-in to be recorded failed: ", e2, '.', scanConfig.logger);
                         scanConfig.logger.log("Native crash scan skipped until the opt-in is recorded.");
                         return;
                     }
@@ -1297,7 +1297,7 @@ public final class TaskRunnable implements Runnable {
                 if (future != null) {
                     try {
                         // Age of the scan relative to the start time, in the clock's units.
-                        long longValue6 = scanConfig.clock.now() - ((Number) scanner.startTime.invoke()).longValue();
+                        long longValue6 = scanConfig.timeSource.currentTimeMillis() - ((Number) scanner.startTime.invoke()).longValue();
                         try {
                             scanner.scan(scanTarget, new CrashFileFilter(scanner.context, 0), longValue6);
                             return;
@@ -1307,7 +1307,7 @@ public final class TaskRunnable implements Runnable {
                             scanner.finishScan();
                         }
                     } catch (Throwable e3) {
-                        Failures.log("Native crash scan failed: ", e3, '.', scanConfig.logger);
+                        LogFormat.logError("Native crash scan failed: ", e3, '.', scanConfig.logger);
                         return;
                     }
                 } else {
@@ -1450,7 +1450,7 @@ public final class TaskRunnable implements Runnable {
                         }
                         return;
                     } catch (Throwable th7) {
-                        Failures.log("Removing the viewTreeObserver failed: ", th7, '.', sessionRecorder2.config.logger);
+                        LogFormat.logError("Removing the viewTreeObserver failed: ", th7, '.', sessionRecorder2.config.logger);
                         return;
                     }
                 } else {

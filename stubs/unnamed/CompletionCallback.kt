@@ -1,0 +1,6 @@
+// Stand-in for a completion callback.
+package unnamed
+
+fun interface CompletionCallback {
+  fun invoke()
+}
