@@ -1,4 +1,4 @@
-// Stand-in for the purchases library's lazily built log messages; kind 6 describes a failed purchase, kind 3 an attribute sync with nothing to send.
+// Stand-in for the purchases library's lazily built log messages: one Function0 whose kind picks the line.
 package unnamed;
 
 import kotlin.jvm.functions.Function0;
@@ -8,23 +8,34 @@ public class MessageSupplier implements Function0 {
     public final Object value;
     public final int kind;
 
-    public MessageSupplier(LogEvent event, PurchaseResult error, int kind) {
+    public MessageSupplier(LogEvent event, Object value, int kind) {
         this.event = event;
-        this.value = error;
+        this.value = value;
         this.kind = kind;
     }
 
     public MessageSupplier(LogEvent event, int kind) {
-        this.event = event;
-        this.value = null;
-        this.kind = kind;
+        this(event, null, kind);
     }
 
     @Override
     public Object invoke() {
-        if (kind == 17) return event.entries().get(0) + " Synced pending purchases.";
-        if (kind == 21) return event.entries().get(0) + " Dropping cached purchases no longer in the store.";
-        if (kind == 3) return event.entries().get(0) + " No subscriber attributes to synchronize.";
-        return event.entries().get(0) + " Purchase failed: " + value;
+        String prefix = event.entries().get(0) + " ";
+        switch (kind) {
+            case 1:
+                return prefix + "Billing Service Setup finished; connected: " + ((BillingConnection) value).storeClient.isReady() + ".";
+            case 3:
+                return prefix + "No subscriber attributes to synchronize.";
+            case 7:
+                return prefix + "Billing request timed out before the billing service connected.";
+            case 10:
+                return prefix + "A billing service reconnection is already scheduled.";
+            case 17:
+                return prefix + "Synced pending purchases.";
+            case 21:
+                return prefix + "Dropping cached purchases no longer in the store.";
+            default:
+                return prefix + "Purchase failed: " + value;
+        }
     }
 }
