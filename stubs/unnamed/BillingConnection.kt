@@ -1,5 +1,4 @@
-// Stand-in for the purchases library's billing-client wrapper (request queue, reconnect back-off,
-// diagnostics) and for Play Billing's client underneath, which has no store here.
+// Stand-in for the purchases library's billing-client wrapper and Play Billing's client, which has no store here.
 package unnamed
 
 import android.os.Handler

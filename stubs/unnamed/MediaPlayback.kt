@@ -1,5 +1,4 @@
-// Stand-in for Media3 playback internals: audio-track release, media event dispatch and the
-// analytics period queue.
+// Stand-in for Media3 playback internals: audio-track release, media event dispatch, the analytics period queue.
 package unnamed
 
 import java.util.concurrent.ExecutorService

@@ -1,5 +1,4 @@
-// Stand-in for Media3 session internals: custom commands, media-button dispatch and the
-// controller's thread.
+// Stand-in for Media3 session internals: custom commands, media-button dispatch, the controller's thread.
 package unnamed
 
 import android.os.Bundle
