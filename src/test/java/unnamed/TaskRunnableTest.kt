@@ -1,5 +1,8 @@
 package unnamed
 
+import ai.pelravel.otterbay.callaudio.CallAudioEngine
+import ai.pelravel.otterbay.callaudio.CallAudioException
+import ai.pelravel.otterbay.callaudio.CallAudioModule
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.Intent
@@ -16,6 +19,8 @@ import com.facebook.react.bridge.Promise
 import com.posthog.PostHogEvent
 import com.posthogreactnativeplugin.PosthogReactNativePluginModule
 import com.swmansion.reanimated.pseudoSelectors.PseudoSelectorManager
+import expo.modules.kotlin.AppContext
+import expo.modules.kotlin.HostPromise
 import java.io.File
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.CountDownLatch
@@ -85,6 +90,17 @@ class TaskRunnableTest {
     val handle = ResponseHandle()
     runCatching { run(4, RequestExecutor(tracker), task, handle) }
     assertTrue(handle.closed && tracker.active.isEmpty())
+  }
+
+  @Test
+  fun kind5SettlesTheQueuedCallAudioCall() {
+    val module = CallAudioModule().apply { appContext = AppContext(context, null) { _, _ -> } }
+    val resolved = HostPromise()
+    run(5, resolved, { _: CallAudioEngine -> "open" }, module)
+    assertEquals("open", resolved.await().value)
+    val rejected = HostPromise()
+    run(5, rejected, { _: CallAudioEngine -> throw CallAudioException("E_BUSY", "in a call") }, module)
+    assertEquals("E_BUSY", rejected.await().code)
   }
 
   @Test
