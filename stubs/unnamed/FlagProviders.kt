@@ -3,6 +3,10 @@ package unnamed
 
 import com.facebook.react.internal.featureflags.ReactNativeFeatureFlagsProvider
 
-class StableFlags(val kind: Int) : ReactNativeFeatureFlagsProvider
+class StableFlags(val kind: Int) : ReactNativeFeatureFlagsProvider {
+  override fun enableBridgelessArchitecture() = true
+}
 
-class ExperimentalFlags(val kind: Int) : ReactNativeFeatureFlagsProvider
+class ExperimentalFlags(val kind: Int) : ReactNativeFeatureFlagsProvider {
+  override fun enableBridgelessArchitecture() = true
+}

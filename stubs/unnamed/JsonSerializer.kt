@@ -10,6 +10,8 @@ class JsonCodec(private val gson: Gson) {
   fun write(value: Any?, type: Type, out: Writer) = gson.toJson(value, type, out)
 
   fun <T> fromJson(input: Reader, type: Class<T>): T = gson.fromJson(input, type)
+
+  fun fromJson(input: Reader, type: Type): Any? = gson.fromJson(input, type)
 }
 
 class JsonSerializer {
@@ -32,6 +34,15 @@ object StreamUtils {
   }
 }
 
+/** Time-ordered UUIDs (version 7). */
 object Ids {
-  @JvmStatic fun next() = java.util.UUID.randomUUID().toString()
+  private val random = java.security.SecureRandom()
+
+  @JvmStatic
+  fun next(): java.util.UUID {
+    // 48 bits of Unix milliseconds, the version nibble 7, then random bits under the RFC 4122 variant.
+    val high = (System.currentTimeMillis() shl 16) or 0x7000L or (random.nextInt() and 0xFFF).toLong()
+    val low = (random.nextLong() and 0x3FFFFFFFFFFFFFFFL) or Long.MIN_VALUE
+    return java.util.UUID(high, low)
+  }
 }

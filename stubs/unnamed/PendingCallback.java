@@ -9,4 +9,9 @@ public class PendingCallback {
     public PendingCallback(Function1 callback) {
         this.callback = callback;
     }
+
+    /** Answers the waiting callback as after a login that went through. */
+    public void invoke() {
+        callback.invoke(Boolean.TRUE);
+    }
 }

@@ -1,4 +1,4 @@
-// Stand-in for PostHog's push registration: the stored subscription and its retry state.
+// Stand-in for PostHog's push registration: the stored subscription, its retry state and the token's source.
 package unnamed
 
 import java.io.File
@@ -20,6 +20,15 @@ class PushRegistrar(@JvmField val config: AnalyticsConfig, @JvmField val subscri
   @JvmField var nextRetryAt = 0L
   @JvmField var registering = false
   @JvmField var registrationFailed = false
+
+  /** The class whose presence tells that Firebase Messaging is linked. */
+  @JvmField var messagingClassName: String = "com.google.firebase.messaging.FirebaseMessaging"
+
+  /** Whether the Firebase installation id stands for the push token, where the app provides it. */
+  @JvmField var preferInstallationId = false
+
+  fun usesInstallationId(app: FirebaseApp): Boolean =
+      preferInstallationId && app.components.containsKey(InstallationsApi::class.java)
 
   /** The subscription in memory, else the stored one. */
   fun loadSubscription(): PushSubscription? {

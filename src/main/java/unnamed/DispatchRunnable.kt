@@ -116,12 +116,12 @@ class DispatchRunnable(val kind: Int, val target: Any?) : Runnable {
                 (target as RefCountedHost).refCount--
             }
             6 -> {
-                val task = target as DeviceInfoLoader
+                val task = target as DeviceInfoProvider
                 try {
                     try {
                         val tm = task.context.getSystemService(Context.TELEPHONY_SERVICE) as? TelephonyManager
                         // An empty operator name is stored as null.
-                        task.carrierName = tm?.networkOperatorName?.takeIf { it.isNotEmpty() }
+                        task.networkCarrier = tm?.networkOperatorName?.takeIf { it.isNotEmpty() }
                     } catch (e: Throwable) {
                         // best effort
                     }
@@ -134,7 +134,7 @@ class DispatchRunnable(val kind: Int, val target: Any?) : Runnable {
                 } finally {
                     // The running flag is cleared in every case, so another load can be scheduled
                     // even if a step above threw.
-                    task.running.set(false)
+                    task.refreshScheduled.set(false)
                 }
             }
             7 -> {
@@ -161,14 +161,14 @@ class DispatchRunnable(val kind: Int, val target: Any?) : Runnable {
                     config.logger.log("Firebase is not initialized, skipping push token registration: $e.")
                     return
                 } catch (e: Throwable) {
-                    LogHelper.logError("Failed to read Firebase project id, skipping push token registration: ", e, '.', config.logger)
+                    LogFormat.logError("Failed to read Firebase project id, skipping push token registration: ", e, '.', config.logger)
                     return
                 }
                 val pushProjectId = try {
                     firebaseOptions.checkNotDeleted()
                     firebaseOptions.options.projectId
                 } catch (e: Throwable) {
-                    LogHelper.logError("Failed to read Firebase project id, skipping push token registration: ", e, '.', config.logger)
+                    LogFormat.logError("Failed to read Firebase project id, skipping push token registration: ", e, '.', config.logger)
                     return
                 }
                 // A null or blank project id falls through to the "missing" log below.
@@ -187,7 +187,7 @@ class DispatchRunnable(val kind: Int, val target: Any?) : Runnable {
                         tokenTask.addListener(TokenListener(tokenCallback, pushProjectId, registrar, "push token"))
                         return
                     } catch (e: Throwable) {
-                        LogHelper.logError("Failed to request Firebase push token: ", e, '.', config.logger)
+                        LogFormat.logError("Failed to request Firebase push token: ", e, '.', config.logger)
                         return
                     }
                 }
@@ -232,16 +232,16 @@ class DispatchRunnable(val kind: Int, val target: Any?) : Runnable {
                             try {
                                 ByteArrayInputStream(bytes).use { eventBytesInputStream ->
                                     val inputStreamReader = BufferedReader(
-                                        InputStreamReader(eventBytesInputStream, TextCharsets.DEFAULT),
+                                        InputStreamReader(eventBytesInputStream, Charsets.UTF_8),
                                         8192,
                                     )
 
-                                    var event = queue.serializer().json.fromJson(inputStreamReader, EventTypeToken().type) as PostHogEvent?
+                                    var event = queue.serializer().delegate.fromJson(inputStreamReader, EventTypeToken().type) as PostHogEvent?
 
                                     if (event != null) {
                                         // The uuid falls back to messageId, then to a fresh one,
                                         // so every sent event carries a uuid.
-                                        val uuid = event.uuid ?: (event.messageId ?: UuidGenerator.next())
+                                        val uuid = event.uuid ?: (event.messageId ?: Ids.next())
                                         val setProps: Map<String, Any>? = event.set
                                         // The event is rebuilt only when its uuid changed or a
                                         // legacy set map is present.
@@ -485,7 +485,7 @@ class DispatchRunnable(val kind: Int, val target: Any?) : Runnable {
                 fragment.X(false, 0.0f)
             }
             21 -> {
-                val handle = target as ScreenFragmentHandle?
+                val handle = target as ScreenState?
                 if (handle != null) {
                     val container = (handle as ScreenFragment).Z()
                     container.bringToFront()
@@ -542,9 +542,9 @@ class DispatchRunnable(val kind: Int, val target: Any?) : Runnable {
             26 -> {
                 val billing: StoreBillingBase = target as SimulatedStoreBilling
                 val level = LogLevel.DEBUG
-                val handler = Logging.handler
+                val handler = Logs.handler
                 // The debug line is logged only when the configured level is DEBUG or finer.
-                if (LogSettings.level.compareTo(level) <= 0) {
+                if (LogConfig.level.compareTo(level) <= 0) {
                     LogDispatcher.log(level, StringBuilder("[Purchases] - "), handler, "SimulatedStoreBillingAbstract: Starting connection")
                 }
                 billing.connection()?.connect()

@@ -257,11 +257,11 @@ class DispatchLambdaTest {
 
   @Test
   fun screensToolbarIconsAndHeaderEvents() {
-    val top = ScreenFragment(Screen(ScreenActivityState.ON_TOP))
-    val gone = ScreenFragment(Screen(ScreenActivityState.INACTIVE))
+    val top = ScreenFragment(Screen(RuntimeEnvironment.getApplication(), ScreenActivityState.ON_TOP))
+    val gone = ScreenFragment(Screen(RuntimeEnvironment.getApplication(), ScreenActivityState.INACTIVE))
     val holder = ViewHolder(top)
     val state = ViewState(listOf(gone))
-    assertEquals(listOf(false, true, true), listOf(top, gone, ScreenFragment(Screen(null))).map { run(holder, 16, state, it) })
+    assertEquals(listOf(false, true, true), listOf(top, gone, ScreenFragment(Screen(RuntimeEnvironment.getApplication(), null))).map { run(holder, 16, state, it) })
 
     val toolbar = ToolbarView(ToolbarMenu(listOf(ToolbarItem("save", null))))
     val icon = ColorDrawable()

@@ -2,6 +2,7 @@ package ai.pelravel.otterbay
 
 import android.app.Application
 import android.content.res.Configuration
+import com.facebook.react.ReactApplication
 import com.facebook.react.internal.featureflags.ReactNativeFeatureFlagsCxxInterop
 import com.facebook.react.soloader.OpenSourceMergedSoMapping
 import com.facebook.react.views.view.setEdgeToEdgeFeatureFlagOn
@@ -18,10 +19,10 @@ import unnamed.ReactFlags
 import unnamed.ReactHostInitializer
 import unnamed.StableFlags
 
-class MainApplication : Application() {
+class MainApplication : Application(), ReactApplication {
 
   @Suppress("unused")
-  private val reactHost by lazy(ReactHostInitializer(2, this))
+  override val reactHost by lazy(ReactHostInitializer(2, this))
 
   override fun onCreate() {
     super.onCreate()

@@ -5,8 +5,6 @@ import android.content.Context
 import android.content.res.Configuration
 import android.os.Build
 import android.view.View
-import com.facebook.react.bridge.ReactMarker
-import com.facebook.react.bridge.ReactMarkerConstants
 import com.facebook.react.internal.featureflags.ReactNativeFeatureFlagsCxxInterop
 import com.facebook.react.views.view.isEdgeToEdgeFeatureFlagOn
 import com.facebook.soloader.SoLoader
@@ -96,11 +94,12 @@ class AppStartTest {
 
   @Test
   fun mainScreenHoldsFramesUntilContentAppears() {
-    val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-    val content = activity.findViewById<View>(android.R.id.content)
+    val controller = Robolectric.buildActivity(MainActivity::class.java).create().start().resume()
+    val content = controller.get().findViewById<View>(android.R.id.content)
     assertTrue(SplashScreenConfig.visible)
     assertTrue("first frame waits", content.viewTreeObserver.dispatchOnPreDraw())
-    ReactMarker.logMarker(ReactMarkerConstants.CONTENT_APPEARED)
+    // Shown on screen, the React root view's content appears.
+    controller.visible()
     assertFalse(SplashScreenConfig.visible)
     assertFalse(content.viewTreeObserver.dispatchOnPreDraw())
   }

@@ -1,0 +1,4 @@
+// Stand-in for react-native-screens' screen event types.
+package unnamed
+
+enum class ScreenEventType { WILL_APPEAR }
