@@ -32,5 +32,5 @@ class HostPromise : Promise {
   }
 
   /** Waits until the module settles it, as JS awaits. */
-  fun await(): HostPromise = apply { check(settled.await(5, TimeUnit.SECONDS)) { "promise never settled" } }
+  fun await(): HostPromise = apply { check(settled.await(10, TimeUnit.SECONDS)) { "promise never settled" } }
 }

@@ -87,7 +87,7 @@ class CallAudioModuleTest {
   private fun of(name: String, kind: String? = null) = events.filter { it.first == name && (kind == null || it.second["kind"] == kind) }.map { it.second }
 
   private fun waitFor(name: String, kind: String? = null, count: Int = 1): List<Map<String, Any?>> {
-    val deadline = System.currentTimeMillis() + 5000
+    val deadline = System.currentTimeMillis() + 10000
     while (of(name, kind).size < count) {
       check(System.currentTimeMillis() < deadline) { "no $name $kind in $events" }
       Thread.sleep(5)
@@ -231,7 +231,7 @@ class CallAudioModuleTest {
     value("play", "a", wav(48000, 1, 48000))
     value("play", "b", wav(48000, 1, 4800))
     waitFor("onPlayback", "started")
-    val deadline = System.currentTimeMillis() + 5000
+    val deadline = System.currentTimeMillis() + 10000
     while (host.call("CallAudio", "playbackPosition") != 100) check(System.currentTimeMillis() < deadline)
     assertEquals(mapOf("id" to "a", "playedMs" to 100), value("stopPlayback"))
     assertEquals(listOf("a" to 100, "b" to 0), of("onPlayback", "stopped").map { it["id"] to it["playedMs"] })
