@@ -15,6 +15,11 @@ open class AnalyticsConfig(@JvmField val apiKey: String = "", @JvmField val host
   @JvmField var timeSource: TimeSource? = TimeSource { System.currentTimeMillis() }
   private val serializer = JsonSerializer()
 
+  @JvmField var deviceInfo: DeviceInfoProvider? = null
+  @JvmField var sendFeatureFlags = true
+  @JvmField var disableGeoIp = false
+  @JvmField var captureAppLanguage = false
+
   /** Null means the client's own tracker. */
   @JvmField var errorTracker: ErrorTracker? = null
   @JvmField var exceptionSettings: ExceptionSettings? = null

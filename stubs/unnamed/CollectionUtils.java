@@ -42,6 +42,14 @@ public final class CollectionUtils {
         return CollectionsKt.joinToString(items, separator, prefix == null ? "" : prefix, postfix == null ? "" : postfix, -1, "...", null);
     }
 
+    public static Object firstOrNull(java.util.List items) {
+        return kotlin.collections.CollectionsKt.firstOrNull(items);
+    }
+
+    public static java.util.List listOf(Object... items) {
+        return kotlin.collections.CollectionsKt.listOf(items);
+    }
+
     public static java.util.List toList(Iterable items) {
         return kotlin.collections.CollectionsKt.toList(items);
     }

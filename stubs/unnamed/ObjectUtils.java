@@ -16,6 +16,10 @@ public final class ObjectUtils {
         if (target != suppressed) target.addSuppressed(suppressed);
     }
 
+    public static boolean equals(Object a, Object b) {
+        return java.util.Objects.equals(a, b);
+    }
+
     public static boolean areEqual(Object a, Object b) {
         return java.util.Objects.equals(a, b);
     }

@@ -23,6 +23,11 @@ public final class StringUtils {
         return at < 0 ? s : s.substring(0, at);
     }
 
+    /** The first n characters. */
+    public static String truncate(int n, String s) {
+        return kotlin.text.StringsKt.take(s, n);
+    }
+
     public static boolean isBlank(String s) {
         return kotlin.text.StringsKt.isBlank(s);
     }

@@ -34,9 +34,9 @@ public final class PropertiesBuilder implements Function0 {
     public final EventOptions options;
     public final Date timestamp;
     public final boolean processPersonProfile;
-    public final PropertyProvider replayPropsProvider;
+    public final Function0 replayPropsProvider;
     public final String eventName;
-    public final Predicate isReplayActive;
+    public final Function0 isReplayActive;
 
     /**
      * All fields are stored as given; the maps are referenced, not copied, so later changes by the
@@ -44,8 +44,8 @@ public final class PropertiesBuilder implements Function0 {
      */
     public PropertiesBuilder(PostHogState postHog, String distinctId, Map sessionProps, Map setProps,
             Map setOnceProps, boolean skipSystemProps, EventOptions options, Date timestamp,
-            boolean processPersonProfile, PropertyProvider replayPropsProvider,
-            String eventName, Predicate isReplayActive) {
+            boolean processPersonProfile, Function0 replayPropsProvider,
+            String eventName, Function0 isReplayActive) {
         this.postHog = postHog;
         this.distinctId = distinctId;
         this.sessionProps = sessionProps;
@@ -76,7 +76,7 @@ public final class PropertiesBuilder implements Function0 {
         // System/context props
         if (!skipSystemProps) {
             // Device props
-            SessionConfig config = this.postHog.config;
+            AnalyticsConfig config = this.postHog.config;
             if (config != null) {
                 DeviceInfoProvider di = config.deviceInfo;
                 if (di != null) {
@@ -88,7 +88,7 @@ public final class PropertiesBuilder implements Function0 {
             }
 
             // Misc dynamic props
-            SessionConfig config2 = this.postHog.config;
+            AnalyticsConfig config2 = this.postHog.config;
             if (config2 != null) {
                 DeviceInfoProvider di = config2.deviceInfo;
                 if (di != null) {
@@ -213,7 +213,7 @@ public final class PropertiesBuilder implements Function0 {
                     // so a later event can try again.
                     if (refreshScheduled.compareAndSet(false, true)) {
                         try {
-                            di.executor.execute(new TaskRunnable(6, di));
+                            di.executor.execute(new DispatchRunnable(6, di));
                         } catch (Throwable t) {
                             refreshScheduled.set(false);
                         }
@@ -230,7 +230,7 @@ public final class PropertiesBuilder implements Function0 {
             }
 
             // Feature flags
-            SessionConfig config3 = this.postHog.config;
+            AnalyticsConfig config3 = this.postHog.config;
             if (config3 != null) {
                 if (config3.sendFeatureFlags) {
                     RemoteConfig remoteConfig = this.postHog.remoteConfig();
@@ -318,7 +318,7 @@ public final class PropertiesBuilder implements Function0 {
                     // Full replay props go only to events whose names start with "$".
                     // $feature_flag_called and $snapshot are excluded, and the isReplayActive
                     // predicate must also return true.
-                    if (!Strings.startsWith(eventName, "$", false)) {
+                    if (!StringUtils.startsWith(eventName, "$", false)) {
                         shouldAddReplayPropsToEvent = false;
                     } else if (eventName.equals("$feature_flag_called") || eventName.equals("$snapshot")) {
                         shouldAddReplayPropsToEvent = false;
@@ -364,7 +364,7 @@ public final class PropertiesBuilder implements Function0 {
                         resolveStart:
                         {
                             if (sessionId != null) {
-                                UUID currentSessionId = SessionManager.getCurrentSessionId();
+                                UUID currentSessionId = SessionManager.getSessionId();
                                 String currentSessionIdStr = currentSessionId != null ? currentSessionId.toString() : null;
                                 // When the event belongs to another session, the current start
                                 // does not apply. The start is taken from a v7 UUID's top 48 bits
@@ -398,7 +398,7 @@ public final class PropertiesBuilder implements Function0 {
                         }
                     }
 
-                    QueueInfo q = this.postHog.queue;
+                    EventQueue q = this.postHog.queue;
                     if (q != null) {
                         // A null pending count leaves the queue size out.
                         Number pendingCount = q.pendingCount();
@@ -467,7 +467,7 @@ public final class PropertiesBuilder implements Function0 {
 
         if (!this.skipSystemProps) {
             // Merge $set, $set_once and $groups from the given properties
-            for (Pair destination : (List<Pair>) ListUtils.listOf(new Pair[]{new Pair("$set", this.setProps), new Pair("$set_once", this.setOnceProps), new Pair("$groups", null)})) {
+            for (Pair destination : (List<Pair>) CollectionUtils.listOf(new Pair[]{new Pair("$set", this.setProps), new Pair("$set_once", this.setOnceProps), new Pair("$groups", null)})) {
                 String key = (String) destination.component1();
                 Map defaultProps = (Map) destination.component2();
 
@@ -490,7 +490,7 @@ public final class PropertiesBuilder implements Function0 {
                 }
             }
 
-            SessionConfig config4 = this.postHog.config;
+            AnalyticsConfig config4 = this.postHog.config;
             if (config4 != null) {
                 if (config4.disableGeoIp) {
                     // Set after the caller's properties, so disabling geoip in config cannot be
@@ -508,7 +508,7 @@ public final class PropertiesBuilder implements Function0 {
             props.put("distinct_id", this.distinctId);
         }
 
-        SessionConfig config5 = this.postHog.config;
+        AnalyticsConfig config5 = this.postHog.config;
         if (config5 != null) {
             DeviceInfoProvider di = config5.deviceInfo;
             if (di != null) {

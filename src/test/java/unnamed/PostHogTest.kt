@@ -2,9 +2,13 @@ package unnamed
 
 import com.posthog.PostHogBeforeSend
 import com.posthog.PostHogEvent
+import android.os.LocaleList
+import com.posthog.internal.replay.PostHogSessionReplayHandler
 import com.sun.net.httpserver.HttpServer
 import java.io.IOException
 import java.net.InetSocketAddress
+import java.util.Date
+import java.util.Locale
 import java.util.UUID
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -16,6 +20,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class PostHogTest {
@@ -26,6 +31,85 @@ class PostHogTest {
   fun clear() {
     ExceptionContext.reportedMessages.clear()
     ExceptionContext.pendingOverrides.set(null)
+  }
+
+  private val refreshes = ArrayList<Runnable>()
+  private val device = DeviceInfoProvider(RuntimeEnvironment.getApplication(), config.apply { captureAppLanguage = true }) { refreshes.add(it) }
+  private val state = PostHogState().apply { config = this@PostHogTest.config.apply { deviceInfo = device } }
+  private val session = UUID.fromString("0190a1b2-c3d4-7e5f-8a9b-0c1d2e3f4a5b")
+
+  private fun properties(caller: Map<String, Any>?, minimal: Boolean = false, set: Map<String, Any>? = null) =
+    PropertiesBuilder(state, "u1", caller, set, null, minimal, EventOptions(), Date(2000), true,
+      { mapOf("\$recording_status" to "active", "\$replay_x" to 1) }, "\$screen", { true }).invoke() as Map<*, *>
+
+  @After
+  fun clearSession() {
+    SessionManager.sessionId = null
+    SessionManager.sessionStartMillis = 0
+  }
+
+  @Test
+  fun fullPropertiesLayerDeviceSessionSuperAndCallerProperties() {
+    device.localeInfo = LocaleInfo(LocaleList.forLanguageTags("en-GB"), null, LocaleConfigInfo(arrayListOf(Locale.FRANCE, Locale.US), null))
+    device.networkCarrier = "Carrier"
+    System.setProperty("http.agent", "UA/1")
+    config.disableGeoIp = true
+    state.remoteConfig = RemoteConfig(mapOf("a" to true, "b" to false, "c" to "v", "d" to ""))
+    state.screenName = "Home"
+    state.isIdentified = true
+    state.sessionReplayHandler = object : PostHogSessionReplayHandler { override fun isActive() = true }
+    state.queue = EventQueue(HttpClient("http://127.0.0.1:1"), "key")
+    state.superProperties.values.putAll(mapOf("sp" to 1, "groups" to mapOf("company" to "c1"), "\$process_person_profile" to true))
+    SessionManager.sessionId = session
+    SessionManager.sessionStartMillis = 1000
+
+    val props = properties(mapOf("k" to "v", "\$set" to mapOf("email" to "e"), "\$groups" to mapOf("team" to "t")), set = mapOf("name" to "A"))
+    assertEquals(listOf("\$device_manufacturer", "\$device_model", "\$os_name", "\$os_version", "\$locale", "\$app_language", "\$user_agent",
+      "\$raw_user_agent", "\$timezone", "\$screen_width", "\$screen_height", "\$screen_density", "\$network_carrier", "\$feature/a",
+      "\$feature/b", "\$feature/c", "\$feature/d", "\$active_feature_flags", "\$screen_name", "\$is_identified", "\$session_id",
+      "\$recording_status", "\$replay_x", "\$sdk_debug_session_start", "\$sdk_debug_pending_queue_size", "sp", "groups", "\$set",
+      "\$groups", "k", "\$geoip_disable", "\$lib"), props.keys.toList())
+    assertEquals("en-GB", props["\$locale"])
+    assertEquals("en-US", props["\$app_language"])
+    assertEquals("UA/1", props["\$raw_user_agent"])
+    assertEquals(listOf("a", "c"), props["\$active_feature_flags"])
+    assertEquals(session.toString(), props["\$session_id"])
+    assertEquals(1000L, props["\$sdk_debug_session_start"])
+    assertEquals(mapOf("email" to "e", "name" to "A"), props["\$set"])
+    assertEquals(mapOf("company" to "c1", "team" to "t"), props["\$groups"])
+    assertEquals("posthog-android", props["\$lib"])
+
+    // The refresh is scheduled once until it has run.
+    properties(null)
+    assertEquals(1, refreshes.size)
+    refreshes[0].run()
+    properties(null)
+    assertEquals(2, refreshes.size)
+  }
+
+  @Test
+  fun propertiesOfAnotherSessionTakeTheStartFromItsIdOrSkipReplayWhenDisabled() {
+    SessionManager.sessionId = UUID.randomUUID()
+    SessionManager.sessionStartMillis = 1000
+    state.sessionReplayHandler = object : PostHogSessionReplayHandler { override fun isActive() = false }
+    state.sessionReplayConfigured = true
+    state.remoteConfig = RemoteConfig(null, sessionReplayDisabled = false)
+    val props = properties(mapOf("\$session_id" to session.toString()))
+    assertEquals(0x0190a1b2c3d4L, props["\$sdk_debug_session_start"])
+    assertEquals("active", props["\$recording_status"])
+
+    state.remoteConfig = RemoteConfig(null, sessionReplayDisabled = true)
+    val disabled = properties(null)
+    assertEquals("disabled", disabled["\$recording_status"])
+    assertFalse(disabled.containsKey("\$replay_x"))
+  }
+
+  @Test
+  fun minimalPropertiesForReplayEvents() {
+    SessionManager.sessionId = session
+    state.isReplayEnabled = true
+    assertEquals(mapOf("\$session_id" to session.toString(), "\$window_id" to session.toString(), "distinct_id" to "u1", "x" to 1,
+      "\$lib" to "posthog-android"), properties(mapOf("distinct_id" to " ", "x" to 1), minimal = true))
   }
 
   private fun exception(vararg properties: Pair<String, Any>) = PostHogEvent("\$exception", "u1", mutableMapOf(*properties))
