@@ -28,6 +28,11 @@ class PendingContinuation(val resumeMode: Int, private val delegate: Continuatio
     }
   }
 
+  /** Runs [handler] if the caller's job is cancelled. */
+  fun invokeOnCancellation(handler: (Throwable?) -> Unit) {
+    context[Job]?.invokeOnCompletion { cause -> if (cause != null) handler(cause) }
+  }
+
   /** The outcome if it came already, else COROUTINE_SUSPENDED (the delegate is resumed later). */
   fun getResult(): Any? {
     if (state.compareAndSet(Undecided, Suspended)) return COROUTINE_SUSPENDED

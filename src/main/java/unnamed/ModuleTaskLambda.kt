@@ -15,9 +15,14 @@ import expo.modules.updates.reloadscreen.ReloadScreenOptions
 import java.net.URI
 import java.net.URLConnection
 import java.util.ArrayList
+import java.util.UUID
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import okhttp3.MultipartBody
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import okio.ByteString.Companion.encodeUtf8
 
 /**
  * Runs one of several module async operations chosen by opId, as a suspend lambda that takes the
@@ -201,12 +206,12 @@ public class ModuleTaskLambda(
                 val body: UploadBody = when (options.uploadType) {
                     UploadType.MULTIPART -> {
                         // A new random boundary is made for each upload.
-                        val boundary = ByteStrings.encodeUtf8(RandomIds.newId())
+                        val boundary = UUID.randomUUID().toString().encodeUtf8()
                         val formType = MultipartRequestBody.FORM
                         val parts = ArrayList<Any?>()
                         if (formType.type == "multipart") {
                             options.parameters?.forEach { key, value ->
-                                parts.add(CommonFunctions.formDataPart(key, null, RequestBodies.fromString(value, null)))
+                                parts.add(MultipartBody.Part.createFormData(key, null, value.toRequestBody(null)))
                             }
                             val filename = nativeFile.fileName ?: "upload"
                             // The MIME type comes from the explicit option first, then the file's
@@ -218,16 +223,16 @@ public class ModuleTaskLambda(
                                 ?: "application/octet-stream"
                             // The form field name defaults to the file name when no fieldName is
                             // given.
-                            parts.add(CommonFunctions.formDataPart(options.fieldName ?: filename, filename, UploadBody(nativeFile, mimeType)))
+                            parts.add(MultipartBody.Part.createFormData(options.fieldName ?: filename, filename, UploadBody(nativeFile, mimeType)))
                             if (parts.isNotEmpty()) {
-                                val multipartBody = MultipartRequestBody(boundary, formType, ImmutableLists.copyOf(parts))
+                                val multipartBody = MultipartRequestBody(boundary, formType, parts.toList())
                                 UploadBody(multipartBody, UploadProgressListener(uploadTask, 0))
                             } else {
                                 Failures.illegalState("Multipart body must have at least one part.")
                                 return null
                             }
                         } else {
-                            Requirements.failWith(formType, "multipart != ")
+                            throw IllegalArgumentException("multipart != $formType")
                             return null
                         }
                     }
@@ -236,7 +241,7 @@ public class ModuleTaskLambda(
                         UploadBody(fileBody, UploadProgressListener(uploadTask, 1))
                     }
                 }
-                val request = RequestBuilder(7).let { builder ->
+                val request = Request.Builder().let { builder ->
                     builder.url(uri)
                     options.headers?.forEach(builder::addHeader)
                     builder.method(options.httpMethod, body)
@@ -244,7 +249,7 @@ public class ModuleTaskLambda(
                 }
                 // The upload callback completes this waiter, and its result becomes the
                 // operation's return value.
-                val future = CancellableWaiter<Any>(1, CommonFunctions.intercepted(this)).also { it.initCancellability() }
+                val future = PendingContinuation(1, ContinuationUtils.intercepted(this)).also { it.initCancellability() }
                 val completed = AtomicBoolean(false)
                 val client = FileSystemUploadTask.g
                 val call = HttpCall(client, request, false)
@@ -253,7 +258,7 @@ public class ModuleTaskLambda(
                 call.enqueue(UploadCallback(13, uploadTask, completed, future, false))
                 // The cancellation hook is registered only after the call has been enqueued.
                 future.invokeOnCancellation(UploadCancelAction(18, uploadTask))
-                return future.awaitResult()
+                return future.getResult()
             }
             12 -> {
                 val task = args[0] as FileSystemDownloadTask
@@ -275,7 +280,7 @@ public class ModuleTaskLambda(
                 }
                 task.f = DownloadTargets.resolve(file, uri)
                 val currentPosition = task.g
-                val request = RequestBuilder(7).let { builder ->
+                val request = Request.Builder().let { builder ->
                     builder.url(uri.toString())
                     // An open-ended range asks for everything from the stored offset to the end.
                     builder.addHeader("Range", "bytes=$currentPosition-")
@@ -299,7 +304,7 @@ public class ModuleTaskLambda(
                 // A fresh download starts at offset 0 and sends no Range header.
                 task.g = 0L
                 task.f = DownloadTargets.resolve(file, uri)
-                val request = RequestBuilder(7).let { builder ->
+                val request = Request.Builder().let { builder ->
                     builder.url(uri.toString())
                     options?.headers?.forEach(builder::addHeader)
                     builder.build()
