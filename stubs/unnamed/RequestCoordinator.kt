@@ -2,32 +2,15 @@
 package unnamed
 
 class RequestCoordinator(@JvmField val client: HttpClient, dispatcher: RequestDispatcher) {
-  @JvmField val deduplicator = RequestDeduplicator(dispatcher, client)
-}
-
-/** Sends one request per key list; callers that ask again meanwhile wait for the same answer. */
-class RequestDeduplicator(@JvmField val pendingRequests: RequestDispatcher, @JvmField val client: HttpClient) {
-  /** The (on result, on error) pairs waiting under each key list. */
-  @JvmField val callbacks = HashMap<List<*>, MutableList<Pair<*, *>>>()
-
-  /** The caller holds this object's monitor. */
-  fun add(dispatcher: RequestDispatcher, request: Runnable, callbacks: MutableMap<List<*>, MutableList<Pair<*, *>>>, keys: List<*>, pair: Pair<*, *>, delay: RequestDelay) {
-    val waiting = callbacks[keys]
-    if (waiting != null) {
-      waiting.add(pair)
-    } else {
-      callbacks[keys] = mutableListOf(pair)
-      dispatcher.post(request, delay)
-    }
-  }
+  @JvmField val deduplicator = PurchaseSyncEngine(client, dispatcher)
 }
 
 /** Kind 1, the log-in request: POSTs both user IDs, then answers every pair waiting under [keys]. */
-class PendingRequest(private val appUserId: String, private val newAppUserId: String, private val deduplicator: RequestDeduplicator, private val keys: List<*>, kind: Int) : Runnable {
+class PendingRequest(private val appUserId: String, private val newAppUserId: String, private val deduplicator: PurchaseSyncEngine, private val keys: List<*>, kind: Int) : Runnable {
   override fun run() {
     val fail = FailureCallback { error -> answer { (it.second as (Any?) -> Any?)(error) } }
     val body = RequestPayload(mapOf("app_user_id" to appUserId, "new_app_user_id" to newAppUserId))
-    deduplicator.client.post("/login", body, ResponseCallback(null, "/login", { json -> answer { (it.first as (Any?) -> Any?)(json) } }, fail), fail)
+    deduplicator.client!!.post("/login", body, ResponseCallback(null, "/login", { json -> answer { (it.first as (Any?) -> Any?)(json) } }, fail), fail)
   }
 
   private fun answer(reply: (Pair<*, *>) -> Unit) = synchronized(deduplicator) { deduplicator.callbacks.remove(keys) }.orEmpty().forEach(reply)

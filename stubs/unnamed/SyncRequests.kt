@@ -19,12 +19,12 @@ object CachePolicies {
   @JvmStatic fun forFlag(background: Boolean): RequestDelay = if (background) RequestDelay.DEFAULT else RequestDelay.NONE
 }
 
-class PurchaseSyncEngine {
-  @JvmField val requests = RequestDispatcher()
-  @JvmField val callbacks = HashMap<CacheEntry, MutableList<Pair<*, *>>>()
+/** De-duplicates backend calls: one call per key, every caller answered (DispatchTask's RequestDeduplicator). */
+class PurchaseSyncEngine(@JvmField val client: HttpClient? = null, @JvmField val requests: RequestDispatcher = RequestDispatcher()) {
+  @JvmField val callbacks = HashMap<Any, MutableList<Pair<*, *>>>()
 
   /** Queues the callbacks under the key; the task runs only if no call with that key is waiting. */
-  fun enqueue(requests: RequestDispatcher, task: SyncTask, callbacks: MutableMap<CacheEntry, MutableList<Pair<*, *>>>, key: CacheEntry, pair: Pair<*, *>, delay: RequestDelay) {
+  fun enqueue(requests: RequestDispatcher, task: Runnable, callbacks: MutableMap<Any, MutableList<Pair<*, *>>>, key: Any, pair: Pair<*, *>, delay: RequestDelay) {
     val waiting = callbacks[key]
     if (waiting != null) waiting.add(pair) else {
       callbacks[key] = mutableListOf(pair)

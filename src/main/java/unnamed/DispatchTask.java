@@ -119,7 +119,7 @@ public final class DispatchTask implements Function0 {
                 String[] keys = {(String) this.payload, (String) this.callback};
                 ErrorCallback errorCallback = (ErrorCallback) this.extra;
                 ResultCallback resultCallback = (ResultCallback) this.listener;
-                RequestDeduplicator deduplicator = coordinator.deduplicator;
+                PurchaseSyncEngine deduplicator = coordinator.deduplicator;
                 ResultCallback wrappedCallback = new ResultCallback(coordinator, resultCallback, (String) this.payload, (String) this.callback, 8);
                 RequestDelay noDelay = RequestDelay.NONE;
                 List keyList = CollectionUtils.toList(keys);
@@ -127,7 +127,7 @@ public final class DispatchTask implements Function0 {
                 // The add runs under the deduplicator's monitor, so pendingRequests and callbacks
                 // are changed together.
                 synchronized (deduplicator) {
-                    deduplicator.add(deduplicator.pendingRequests, request, deduplicator.callbacks, keyList, new Pair(wrappedCallback, errorCallback), noDelay);
+                    deduplicator.enqueue(deduplicator.requests, request, deduplicator.callbacks, keyList, new Pair(wrappedCallback, errorCallback), noDelay);
                 }
                 return Unit.INSTANCE;
             case 3:
