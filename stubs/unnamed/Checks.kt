@@ -1,4 +1,4 @@
-// Stand-in for React Native's assertion helpers.
+// Stand-in for React Native's and Media3's assertion helpers.
 package unnamed
 
 object Checks {
@@ -6,5 +6,15 @@ object Checks {
   @JvmStatic
   fun assertCondition(condition: Boolean, message: String) {
     if (!condition) throw AssertionError(message)
+  }
+
+  @JvmStatic
+  fun checkState(condition: Boolean) {
+    if (!condition) throw IllegalStateException()
+  }
+
+  @JvmStatic
+  fun checkArgument(condition: Boolean) {
+    if (!condition) throw IllegalArgumentException()
   }
 }

@@ -4,5 +4,8 @@ package unnamed
 class ColorTokens(@JvmField val value: Long) {
   companion object {
     @JvmField val UNSPECIFIED = 16L
+
+    /** Black. */
+    @JvmField val b = android.graphics.Color.BLACK.toLong() shl 32
   }
 }

@@ -73,6 +73,8 @@ class ContentScope(size: Long) : Shutdownable {
   override fun shutdown() {
     layer.lock.draw("content", null)
   }
+
+  fun size() = layer.size
 }
 
 class PlaceableItem

@@ -1,4 +1,5 @@
-// Stand-in for the purchases library's diagnostics sink: keeps the events tracked.
+// Stand-in for the purchases library's diagnostics sink, and for Compose's interaction source: keeps the
+// events tracked and the interactions emitted.
 package unnamed;
 
 import java.util.ArrayList;
@@ -9,5 +10,9 @@ public class EventSink {
 
     public void track(SyncEvent event, EmptyData data) {
         events.add(event);
+    }
+
+    public void emit(Object interaction) {
+        events.add(interaction);
     }
 }

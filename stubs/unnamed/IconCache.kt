@@ -1,10 +1,13 @@
-// Stand-in for merged library statics: Media3's postOrRun.
+// Stand-in for merged library statics: Media3's postOrRun and the Material icons built once.
 package unnamed
 
 import android.os.Handler
 import android.os.Looper
 
 object IconCache {
+  /** Icons.Filled.Close. */
+  @JvmField var j: ImageVector? = null
+
   /** Runs [task] at once on the handler's own thread, else posts it; false once the looper has quit. */
   @JvmStatic
   fun postOrRun(handler: Handler, task: Runnable): Boolean {

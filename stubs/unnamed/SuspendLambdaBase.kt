@@ -20,7 +20,7 @@ interface CoroutineContinuation : Continuation<Any?>
 interface CoroutineScopeHandle : CoroutineScope
 
 abstract class ContinuationFrame(private val completion: Continuation<Any?>?) :
-    Continuation<Any?>, Serializable {
+    CoroutineContinuation, Serializable {
 
   override val context: CoroutineContext
     get() = completion!!.context

@@ -33,10 +33,10 @@ public final class PainterNode extends Modifier$Node implements DrawModifierNode
         // Equality and hashCode use only painter and alignment. The cached drawer is excluded.
         if (other != null && this.getClass() == other.getClass()) {
             PainterNode node = (PainterNode) other;
-            if (!Equality.equal(this.painter, node.painter)) {
+            if (!ObjectUtils.areEqual(this.painter, node.painter)) {
                 return false;
             }
-            if (!Equality.equal(this.alignment, node.alignment)) {
+            if (!ObjectUtils.areEqual(this.alignment, node.alignment)) {
                 return false;
             }
             return true;

@@ -24,8 +24,8 @@ public final class StateGetter implements Function0 {
                 if (value != null) {
                     return value;
                 }
-                ErrorReporting.illegalState("Required value was null.");
-                NothingGuard.raise();
+                Failures.illegalState("Required value was null.");
+                Unreachable.raise();
                 return null;
             }
             case 1: {
@@ -33,8 +33,8 @@ public final class StateGetter implements Function0 {
                 if (value != null) {
                     return value;
                 }
-                ErrorReporting.illegalState("Required value was null.");
-                NothingGuard.raise();
+                Failures.illegalState("Required value was null.");
+                Unreachable.raise();
                 return null;
             }
             case 2: {
@@ -73,8 +73,8 @@ public final class StateGetter implements Function0 {
                 if (value != null) {
                     return value;
                 }
-                ErrorReporting.illegalState("Required value was null.");
-                NothingGuard.raise();
+                Failures.illegalState("Required value was null.");
+                Unreachable.raise();
                 return null;
             }
             default: {

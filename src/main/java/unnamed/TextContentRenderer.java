@@ -58,7 +58,7 @@ public final class TextContentRenderer implements Function2 {
                     String name = text;
                     // The text is drawn only when w0 is false. Each branch opens its own group key
                     // and p(false) closes either one, which keeps the groups balanced.
-                    if (!StringUtils.w0(name)) {
+                    if (!StringUtils.isBlank(name)) {
                         composer.X(-327061663);
                         TextComposable.b(name, null, 0L, 0L, 0L, null, 0L, 0, false, 0, 0, null, composer, 0, 0, 262142);
                     } else {

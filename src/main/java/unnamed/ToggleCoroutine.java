@@ -39,7 +39,7 @@ public final class ToggleCoroutine extends SuspendLambdaBase implements Function
     public final Object invokeSuspend(Object obj) {
         switch (this.state) {
             case 0:
-                ResultThrower.throwOnFailure(obj);
+                ResultChecks.throwOnFailure(obj);
                 // Only the first start is recorded; a repeated start while one is open does
                 // nothing.
                 if (this.owner.startEvent == null) {
@@ -53,7 +53,7 @@ public final class ToggleCoroutine extends SuspendLambdaBase implements Function
                 }
                 return Unit.INSTANCE;
             default:
-                ResultThrower.throwOnFailure(obj);
+                ResultChecks.throwOnFailure(obj);
                 StartEvent created2 = this.owner.startEvent;
                 // An end with no open start emits nothing, which keeps start and end events
                 // paired.

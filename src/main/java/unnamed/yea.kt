@@ -48,7 +48,7 @@ class ScopedTaskLambda(
 
     override fun invokeSuspend(result: Any?): Any? {
         val kind = this.kind
-        val suspended = CoroutineMarker.COROUTINE_SUSPENDED
+        val suspended = kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
         val target = this.target
         when (kind) {
             0 -> {
@@ -60,9 +60,9 @@ class ScopedTaskLambda(
                         Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
-                    ResultChecks.rethrowFailure(result)
+                    ResultChecks.throwOnFailure(result)
                 } else {
-                    ResultChecks.rethrowFailure(result)
+                    ResultChecks.throwOnFailure(result)
                     val worker = target as ScopedWorker
                     // The label is stored before the call so a resumption after suspension lands
                     // in the branch above instead of starting the work again.
@@ -82,9 +82,9 @@ class ScopedTaskLambda(
                         Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
-                    ResultChecks.rethrowFailure(result)
+                    ResultChecks.throwOnFailure(result)
                 } else {
-                    ResultChecks.rethrowFailure(result)
+                    ResultChecks.throwOnFailure(result)
                     val animatable = (target as OffsetAnimationState).animatable
                     // packs two NaN floats
                     val offset = PackedOffset(9205357640488583168L)
@@ -103,9 +103,9 @@ class ScopedTaskLambda(
                         Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
-                    ResultChecks.rethrowFailure(result)
+                    ResultChecks.throwOnFailure(result)
                 } else {
-                    ResultChecks.rethrowFailure(result)
+                    ResultChecks.throwOnFailure(result)
                     val observer = target as FlowObserver
                     this.label = 1
                     // A new holder is made on each run, so values kept by the collector never
@@ -127,9 +127,9 @@ class ScopedTaskLambda(
                         Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
-                    ResultChecks.rethrowFailure(result)
+                    ResultChecks.throwOnFailure(result)
                 } else {
-                    ResultChecks.rethrowFailure(result)
+                    ResultChecks.throwOnFailure(result)
                     // As in kind 2, each run gets its own StateRef for the collector.
                     val state = StateRef()
                     val flow = watcher.source.flow()
@@ -149,9 +149,9 @@ class ScopedTaskLambda(
                         Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
-                    ResultChecks.rethrowFailure(result)
+                    ResultChecks.throwOnFailure(result)
                 } else {
-                    ResultChecks.rethrowFailure(result)
+                    ResultChecks.throwOnFailure(result)
                     val action = target as SuspendAction
                     this.label = 1
                     if (action.invoke(this) === suspended) {
@@ -169,15 +169,15 @@ class ScopedTaskLambda(
                         // Label 2 means resumed after the workflows sync, which is the last step,
                         // so only a failure check remains.
                         if (label == 2) {
-                            ResultChecks.rethrowFailure(result)
+                            ResultChecks.throwOnFailure(result)
                             return Unit
                         }
                         Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
-                    ResultChecks.rethrowFailure(result)
+                    ResultChecks.throwOnFailure(result)
                 } else {
-                    ResultChecks.rethrowFailure(result)
+                    ResultChecks.throwOnFailure(result)
                     val uiConfigBlock = ConfigSyncBlock(syncer, null, 0)
                     this.label = 1
                     if (ConfigSyncer.syncSection(syncer, "ui_config", uiConfigBlock, this) === suspended) {

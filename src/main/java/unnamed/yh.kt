@@ -15,7 +15,7 @@ class ViewCoroutineScope(
      * Runs the session in a child scope. If that call returns without suspending,
      * Unreachable.raise is hit, so this method is only meant to leave through suspension.
      */
-    override fun startSession(request: SessionRequest, continuation: ContinuationFrame) {
+    override fun startSession(request: SessionRequest?, continuation: ContinuationFrame) {
         // reuse the caller's frame when it is already ours and marked for resumption
         val frame: SessionContinuation =
             if (continuation is SessionContinuation && (continuation.label and Int.MIN_VALUE) != 0) {
@@ -33,9 +33,9 @@ class ViewCoroutineScope(
                 Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
                 return
             }
-            ResultChecks.rethrowFailure(result)
+            ResultChecks.throwOnFailure(result)
         } else {
-            ResultChecks.rethrowFailure(result)
+            ResultChecks.throwOnFailure(result)
             val initializer = RequestLambda(request, 5, this)
             val session = SessionLambda(this, null, 4)
             // Set before the call so a resumption takes the label 1 branch and does not start a
@@ -44,7 +44,7 @@ class ViewCoroutineScope(
             if (Scopes.withChildScope(
                     SessionScopeLambda(initializer, pending, session, null, 20),
                     frame
-                ) === CoroutineMarker.COROUTINE_SUSPENDED
+                ) === kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
             ) {
                 return
             }

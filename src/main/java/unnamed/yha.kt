@@ -38,7 +38,7 @@ class BlockSuspendLambda(
     override fun invokeSuspend(result: Any?): Any? {
         val kind = this.kind
         val block = this.block
-        val suspended = CoroutineMarker.COROUTINE_SUSPENDED
+        val suspended = kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
         when (kind) {
             0 -> {
                 val label = this.label
@@ -47,9 +47,9 @@ class BlockSuspendLambda(
                         Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
-                    ResultChecks.rethrowFailure(result)
+                    ResultChecks.throwOnFailure(result)
                 } else {
-                    ResultChecks.rethrowFailure(result)
+                    ResultChecks.throwOnFailure(result)
                     // Label 1 is stored before calling block so a resumption skips to the failure
                     // check and completes with Unit instead of running block twice.
                     this.label = 1
@@ -67,9 +67,9 @@ class BlockSuspendLambda(
                         Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
-                    ResultChecks.rethrowFailure(result)
+                    ResultChecks.throwOnFailure(result)
                 } else {
-                    ResultChecks.rethrowFailure(result)
+                    ResultChecks.throwOnFailure(result)
                     this.label = 1
                     if (block.invoke(this) === suspended) {
                         return suspended
