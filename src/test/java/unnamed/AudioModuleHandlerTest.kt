@@ -15,7 +15,7 @@ import expo.modules.audio.LoopMode
 import expo.modules.audio.Metadata
 import expo.modules.audio.service.AudioControlsService
 import expo.modules.kotlin.AppContext
-import expo.modules.kotlin.Promise
+import expo.modules.kotlin.HostPromise
 import java.lang.ref.WeakReference
 import kotlin.reflect.typeOf
 import org.junit.Assert.assertEquals
@@ -41,13 +41,6 @@ class AudioModuleHandlerTest {
 
   private fun playlist(vararg uris: String) =
     call(10, uris.map { AudioSource(it) }, 0.5, LoopMode.ALL) as AudioPlaylist
-
-  private class Settled : Promise {
-    var value: Any? = null
-    var code: String? = null
-    override fun resolve(value: Any?) { this.value = value }
-    override fun reject(code: String, message: String?, cause: Throwable?) { this.code = code }
-  }
 
   @Test
   fun playlistPlaysAndStoppingReleasesFocusWhenNothingElsePlays() {
@@ -87,7 +80,7 @@ class AudioModuleHandlerTest {
   @Test
   fun permissionsAreReadFromTheGrantsAndRejectedWithoutAManager() {
     shadowOf(app).grantPermissions(android.Manifest.permission.RECORD_AUDIO)
-    val promises = List(3) { Settled() }
+    val promises = List(3) { HostPromise() }
     call(8, promises[0])
     call(4, promises[1])
     call(5, promises[2])
@@ -95,7 +88,7 @@ class AudioModuleHandlerTest {
     assertEquals("denied", (promises[1].value as Map<*, *>)["status"])
     assertEquals(true, (promises[2].value as Map<*, *>)["granted"])
     appContext.permissions = null
-    val rejected = Settled()
+    val rejected = HostPromise()
     call(5, rejected)
     assertEquals("E_NO_PERMISSIONS", rejected.code)
   }
