@@ -11,4 +11,8 @@ object ConfigRegistry {
   }
 
   @JvmStatic fun isAttached(view: android.view.View) = view.isAttachedToWindow
+
+  /** Compose's listSaver: the pair of save and restore functions. */
+  @JvmStatic
+  fun S(save: (Any?, Any?) -> Any?, restore: (Any?) -> Any?) = save to restore
 }

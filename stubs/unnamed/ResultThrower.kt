@@ -1,4 +1,4 @@
-// Stand-in for merged library statics: billing error mapping and download-index keys.
+// Stand-in for merged library statics: billing error mapping, download-index keys and ranges.
 package unnamed
 
 object ResultThrower {
@@ -8,4 +8,7 @@ object ResultThrower {
     PurchaseResult(if (billingCode == -2) ErrorCode.UnsupportedError else ErrorCode.StoreProblemError, message)
 
   @JvmStatic fun keysOf(index: DownloadIndex): Iterable<String> = synchronized(index) { index.items.keys.toList() }
+
+  /** `start until end`. */
+  @JvmStatic fun rangeOf(start: Int, end: Int) = start until end
 }

@@ -1,8 +1,12 @@
 // Stand-in for the purchases library's queued backend call (kind 4): it performs the call, then
-// answers every callback waiting under its key.
+// answers every callback waiting under its key. Kinds 1 and 2 are launch blocks that run a
+// controller's task with a packed value.
 package unnamed;
 
-public class SyncTask implements Runnable {
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+
+public class SyncTask implements Runnable, Function2<Object, Object, Object> {
     public final Object owner;
     public final Object first;
     public final Object second;
@@ -15,6 +19,20 @@ public class SyncTask implements Runnable {
         this.second = token;
         this.third = key;
         this.kind = kind;
+    }
+
+    public SyncTask(SyncController controller, long value, kotlin.coroutines.Continuation completion, int kind) {
+        this.owner = controller;
+        this.first = value;
+        this.second = null;
+        this.third = null;
+        this.kind = kind;
+    }
+
+    @Override
+    public Object invoke(Object scope, Object continuation) {
+        ((SyncController) owner).taskValues[kind] = (Long) first;
+        return Unit.INSTANCE;
     }
 
     @Override

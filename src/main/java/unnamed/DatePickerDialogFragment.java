@@ -29,7 +29,7 @@ public final class DatePickerDialogFragment<S> extends BaseFragment {
         if (bundle.getParcelable("DATE_SELECTOR_KEY") == null) {
             this.calendarConstraints = (DateConstraints) bundle.getParcelable("CALENDAR_CONSTRAINTS_KEY");
         } else {
-            FailureHandler.fail();
+            FailureHandler.noBranchMatched();
         }
     }
 

@@ -20,39 +20,39 @@ public final class IdentityCallback implements Function0 {
         switch (this.kind) {
             case 0: {
                 IdentityHolder ident = this.holder;
-                Object manager = ident.a;
+                Object manager = ident.value;
                 // With no manager set, this never returns. a0 gets the field name, and if it
                 // returns, throw null raises NullPointerException.
                 if (manager == null) {
-                    ObjectUtils.a0("identityManager");
+                    ObjectUtils.throwUninitialized("identityManager");
                     throw null;
                 }
-                return ((IdentityManager) manager).j();
+                return ((IdentityManager) manager).getAppUserId();
             }
 
             case 1: {
                 IdentityHolder groupIdent = this.holder;
-                Object manager = groupIdent.a;
+                Object manager = groupIdent.value;
                 if (manager == null) {
-                    ObjectUtils.a0("identityManager");
+                    ObjectUtils.throwUninitialized("identityManager");
                     throw null;
                 }
-                return ((IdentityManager) manager).j();
+                return ((IdentityManager) manager).getAppUserId();
             }
 
             case 2: {
                 IdentityHolder peopleIdent = this.holder;
-                Object manager = peopleIdent.a;
+                Object manager = peopleIdent.value;
                 if (manager == null) {
-                    ObjectUtils.a0("identityManager");
+                    ObjectUtils.throwUninitialized("identityManager");
                     throw null;
                 }
-                return ((IdentityManager) manager).j();
+                return ((IdentityManager) manager).getAppUserId();
             }
 
             default: {
                 IdentityHolder callback = this.holder;
-                ((Function0) callback.a).invoke();
+                ((Function0) callback.value).invoke();
                 return Unit.INSTANCE;
             }
         }

@@ -15,7 +15,7 @@ public interface JobHandle extends ContextElement {
 
     boolean isActive();
 
-    ChildAttachment attachChild(ActiveJob child);
+    ChildAttachment attachChild(kotlinx.coroutines.Job child);
 
     CancellationException getCancellationCause();
 

@@ -29,14 +29,14 @@ public final class LaunchHandler extends AdaptedFunction implements Function2 {
             // the task's last argument and return without waiting for the task.
             case 1: {
                 long p0 = ((ElapsedTime) obj1).value;
-                SuspendContinuation p2 = (SuspendContinuation) obj2;
+                CoroutineContinuation p2 = (CoroutineContinuation) obj2;
                 SyncController controller = (SyncController) this.receiver;
                 CoroutineRunner.launch(controller.scope.coroutineScope(), null, null, new SyncTask(controller, p0, null, 1), 3);
                 return Unit.INSTANCE;
             }
             default: {
                 long p0 = ((ElapsedTime) obj1).value;
-                SuspendContinuation p2 = (SuspendContinuation) obj2;
+                CoroutineContinuation p2 = (CoroutineContinuation) obj2;
                 SyncController controller = (SyncController) this.receiver;
                 CoroutineRunner.launch(controller.scope.coroutineScope(), null, null, new SyncTask(controller, p0, null, 2), 3);
                 return Unit.INSTANCE;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.facebook.react.uimanager.events.EventDispatcher;
+
 /**
  * Holds a dispatcher, an enabled flag and a listener, all fixed at construction.
  */

@@ -32,7 +32,7 @@ public final class PreferencesProvider implements Function0 {
                     Context context = this.context;
                     context.deleteSharedPreferences(context.getPackageName() + "_preferences_etags");
                 } catch (Exception e) {
-                    LogConfig.handler.error("Failed to delete the legacy ETag preferences file.", e);
+                    Logs.handler.error("Failed to delete the legacy ETag preferences file.", e);
                 }
                 SharedPreferences sharedPreferences2 = this.context.getSharedPreferences(this.context.getPackageName() + "_preferences_etags_v2", 0);
                 return sharedPreferences2;

@@ -12,7 +12,7 @@ public final class StateCollector implements ValueCollector {
     }
 
     @Override
-    public final Object emit(Object value, SuspendContinuation continuation) {
+    public final Object emit(Object value, CoroutineContinuation continuation) {
         // Kind 0 ignores the emitted value. Every kind returns Unit without suspending.
         switch (this.kind) {
             case 0: {
@@ -27,7 +27,7 @@ public final class StateCollector implements ValueCollector {
                 }
                 PlaybackSession session = this.owner.playback.session;
                 if (session != null) {
-                    CancellableJob job = session.job;
+                    kotlinx.coroutines.Job job = session.job;
                     if (job != null) {
                         // The job reference is cleared after cancelling, so a later null emission
                         // does not cancel it again.

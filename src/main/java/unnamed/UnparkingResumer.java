@@ -19,7 +19,7 @@ public final class UnparkingResumer extends BaseCoroutine {
         Thread current = Thread.currentThread();
         Thread thread = this.thread;
         // Wakes the waiting thread when completion happens elsewhere.
-        if (!Equality.equal(current, thread)) {
+        if (!ObjectUtils.areEqual(current, thread)) {
             LockSupport.unpark(thread);
         }
     }
