@@ -24,7 +24,7 @@ object StatePolicies {
 }
 
 /** Compose's MutableState. */
-class LazyHolder(value: Any?, private val policy: StatePolicy) : ReadOnlyState {
+open class LazyHolder(value: Any?, private val policy: StatePolicy) : ReadOnlyState {
   override var value: Any? = value
     set(new) {
       if (!policy.equivalent(field, new)) field = new

@@ -2,15 +2,13 @@
 // and the scopes a measure policy runs in.
 package unnamed
 
-enum class LayoutDirection { Ltr, Rtl }
-
 interface IntrinsicScope {
-  val layoutDirection: LayoutDirection
+  val layoutDirection: DirectionMode
 }
 
 interface MeasureScope : IntrinsicScope
 
-class MeasureScopeAdapter(scope: IntrinsicScope, override val layoutDirection: LayoutDirection) : MeasureScope
+class MeasureScopeAdapter(scope: IntrinsicScope, override val layoutDirection: DirectionMode) : MeasureScope
 
 /** A measured size (a Placeable's, or a layout's result). */
 class MeasureResult(val width: Int, val height: Int)

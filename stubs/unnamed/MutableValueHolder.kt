@@ -1,7 +1,7 @@
 // Stand-in for Compose's MutableState and the values that merged state lambdas read from it.
 package unnamed
 
-class MutableValueHolder(var value: Any?)
+class MutableValueHolder(value: Any?) : LazyHolder(value, StatePolicies.STRUCTURAL)
 
 /** A state value that a reader requires or resolves. */
 interface ResolvedValue

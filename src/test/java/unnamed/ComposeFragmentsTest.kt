@@ -37,7 +37,7 @@ class ComposeFragmentsTest {
   @Test
   fun intrinsicSizesComeFromMeasuringTheChildren() {
     val scope = object : IntrinsicScope {
-      override val layoutDirection = LayoutDirection.Ltr
+      override val layoutDirection = DirectionMode.Ltr
     }
     val children = listOf(Child(10), Child(30))
     assertEquals(31, StackMeasurePolicy.minIntrinsicWidth(scope, children, 1))
