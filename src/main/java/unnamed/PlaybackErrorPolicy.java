@@ -20,7 +20,7 @@ public final class PlaybackErrorPolicy implements ErrorPolicy {
         if (type != 3 && type != 4 && type != 5) {
             return false;
         }
-        this.listener.c(event.a);
+        this.listener.onResult(event.a);
         return true;
     }
 }

@@ -9,6 +9,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertThrows
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -90,5 +91,16 @@ class ValueFragmentsTest {
     var heard: List<Any?>? = null
     PlaybackForwarder().dispatch(request, response, context) { a, b, c -> heard = listOf(a, b, c) }
     assertEquals(listOf(request, response, context), heard)
+  }
+
+  @Test
+  fun playbackErrorPolicyHandsOnlyStatusTypes3To5ToItsListener() {
+    val listener = PurchaseListener()
+    val policy = PlaybackErrorPolicy(listener)
+    assertFalse(policy.onError(Exception("lost")))
+    assertFalse(policy.onStatus(StatusEvent("other", 2)))
+    assertFalse(listener.completed)
+    assertTrue(policy.onStatus(StatusEvent("done", 4)))
+    assertEquals("done", listener.result)
   }
 }
