@@ -56,12 +56,18 @@ class BillingConnection(@JvmField var storeClient: StoreClient?, @JvmField val d
   }
 }
 
-/** Play Billing's client. No store runs here: setup answers [setupResponse] and no feature is supported. */
+/**
+ * Play Billing's client. No store runs here: setup answers [setupResponse], no feature is supported,
+ * and nothing is bought: only a test's own [recordPurchase] call makes it report a purchase.
+ */
 class StoreClient {
   @JvmField val lock = Any()
   /** 0 disconnected, 1 connecting, 2 connected, 3 closed. */
   @JvmField var connectionState = 0
   @JvmField var setupResponse = BillingResponse(3, "Billing service unavailable on device.")
+  /** Product id to its type ("inapp" or "subs"): what the store offers. */
+  @JvmField val catalogue = LinkedHashMap<String, String>()
+  private val purchases = HashMap<String, MutableList<PurchaseRecord>>()
 
   fun isReady() = synchronized(lock) { connectionState == 2 }
 
@@ -70,6 +76,39 @@ class StoreClient {
   fun startConnection(onSetup: (BillingResponse) -> Unit) {
     synchronized(lock) { connectionState = if (setupResponse.responseCode == 0) 2 else 0 }
     onSetup(setupResponse)
+  }
+
+  fun recordPurchase(appUserId: String, record: PurchaseRecord) {
+    synchronized(purchases) { purchases.getOrPut(appUserId) { ArrayList() }.add(record) }
+  }
+
+  fun queryPurchases(appUserId: String): List<PurchaseRecord> {
+    checkConnected()
+    return synchronized(purchases) { ArrayList(purchases[appUserId].orEmpty()) }
+  }
+
+  /** The user's purchases to [onSuccess], or a StoreProblemError to [onError] when the store is not connected. */
+  fun queryPurchases(appUserId: String, onSuccess: (List<PurchaseRecord>) -> Unit, onError: (PurchaseResult) -> Unit) {
+    val purchases =
+        try {
+          queryPurchases(appUserId)
+        } catch (e: IllegalStateException) {
+          return onError(PurchaseResult(ErrorCode.StoreProblemError, e.message))
+        }
+    onSuccess(purchases)
+  }
+
+  /** Whether the store holds a purchase of the record's product for the user. */
+  fun owns(appUserId: String, record: PurchaseRecord) = queryPurchases(appUserId).any { it.productId == record.productId }
+
+  /** The offered products of the type among ids, id to type. */
+  fun queryProducts(type: String, ids: Set<*>): Map<String, String> {
+    checkConnected()
+    return catalogue.filter { it.value == type && it.key in ids }
+  }
+
+  private fun checkConnected() {
+    if (!isReady()) throw IllegalStateException("Billing service disconnected")
   }
 }
 

@@ -7,7 +7,7 @@ class BillingConfig(@JvmField val productType: ProductType)
 enum class ProductType { SUBS, INAPP, UNKNOWN }
 
 /** The connected billing client. */
-class PurchaseBuilder(@JvmField val store: PlayStore)
+class PurchaseBuilder(@JvmField val store: StoreClient)
 
 /** Kind 14: hands the found products on. */
 class QueryCallback(private val kind: Int, private val billing: Billing) : (Any?) -> Any? {

@@ -1,4 +1,5 @@
-// Stand-in for the PostHog client's state that event capture reads and updates, and the stores it reads.
+// Stand-in for the rest of the PostHog client's state (beyond AnalyticsCore's config and queue) that event
+// capture reads and updates, and the stores it reads.
 package unnamed
 
 import android.os.LocaleList
@@ -6,8 +7,7 @@ import com.posthog.internal.replay.PostHogSessionReplayHandler
 import java.util.Locale
 import java.util.UUID
 
-open class PostHogState {
-  @JvmField var config: AnalyticsConfig? = null
+open class PostHogState : AnalyticsCore() {
   @JvmField val sessionLock = Any()
 
   /** When the last event was captured, in ms. */
@@ -21,7 +21,6 @@ open class PostHogState {
   var isReplayEnabled = false
   @JvmField var sessionReplayHandler: PostHogSessionReplayHandler? = null
   @JvmField var sessionReplayConfigured = false
-  @JvmField var queue: EventQueue? = null
 
   /** Flags and settings fetched from the host; null until fetched. */
   @get:JvmName("remoteConfig") var remoteConfig: RemoteConfig? = null

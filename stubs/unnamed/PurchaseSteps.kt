@@ -35,16 +35,9 @@ enum class SyncEvent { SYNC_PURCHASES_STARTED }
 object EmptyData
 
 /** The purchases backend's sync request: reads the user's purchases from the store. */
-class Api(private val store: PlayStore) {
+class Api(private val store: StoreClient) {
   fun request(appUserId: String, onSuccess: SyncCallback, onError: ErrorWrapper) {
-    val purchases =
-        try {
-          store.queryPurchases(appUserId)
-        } catch (e: IllegalStateException) {
-          onError(PurchaseResult(ErrorCode.StoreProblemError, e.message))
-          return
-        }
-    onSuccess(purchases)
+    store.queryPurchases(appUserId, { onSuccess(it) }, { onError(it) })
   }
 }
 

@@ -32,7 +32,7 @@ object MathUtils {
 enum class PurchaseType { UNSYNCED_ACTIVE_PURCHASES }
 
 /** Posts purchases to the store for checking: each owned one succeeds, any other fails. */
-class BillingDataSource(private val store: PlayStore) {
+class BillingDataSource(private val store: StoreClient) {
   fun syncUnsynced(records: List<PurchaseRecord>, background: Boolean, appUserId: String, type: PurchaseType, restore: Boolean, onSuccess: PurchaseCallbackWrapper, onError: PurchaseCallbackWrapper) {
     for (record in records) {
       if (store.owns(appUserId, record)) onSuccess(record)
@@ -73,16 +73,9 @@ class PurchasesQueryRequest(private val context: PurchasesContext, private val a
 }
 
 /** Reads the user's purchases from the store: the product ids that are not pending. */
-class PurchaseFlowClient(private val store: PlayStore) {
+class PurchaseFlowClient(private val store: StoreClient) {
   fun syncRecords(appUserId: String, background: Boolean, pendingIds: Set<*>, onSuccess: ResultForwarder, onError: ResultCallbackWrapper, onOtherError: ResultCallbackWrapper) {
-    val purchases =
-        try {
-          store.queryPurchases(appUserId)
-        } catch (e: IllegalStateException) {
-          onError(PurchaseResult(ErrorCode.StoreProblemError, e.message))
-          return
-        }
-    onSuccess(purchases.map { it.productId }.filter { it !in pendingIds }.toSet())
+    store.queryPurchases(appUserId, { purchases -> onSuccess(purchases.map { it.productId }.filter { it !in pendingIds }.toSet()) }, { onError(it) })
   }
 }
 
@@ -104,32 +97,20 @@ class ResultHandlerWrapper(private val callback: (Any?) -> Any?, private val kin
 }
 
 /** Runs results on the main thread and re-queries the user's purchases from the store. */
-class PurchaseClient(private val store: PlayStore) {
+class PurchaseClient(private val store: StoreClient) {
   private val main = Handler(Looper.getMainLooper())
 
   fun dispatch(work: ResultHandlerWrapper) = main.post(work)
 
   fun query(appUserId: String, background: Boolean, callback: ResultCallbackWrapper) {
-    callback(
-        try {
-          store.queryPurchases(appUserId)
-        } catch (e: IllegalStateException) {
-          PurchaseResult(ErrorCode.StoreProblemError, e.message)
-        })
+    store.queryPurchases(appUserId, { callback(it) }, { callback(it) })
   }
 }
 
 /** Fetches the user's purchases from the store. */
-class PurchaseFetcher(private val store: PlayStore, private val appUserId: String) {
+class PurchaseFetcher(private val store: StoreClient, private val appUserId: String) {
   fun fetch(onSuccess: FetchCallbackWrapper, onError: ErrorCallbackWrapper) {
-    val purchases =
-        try {
-          store.queryPurchases(appUserId)
-        } catch (e: IllegalStateException) {
-          onError(PurchaseResult(ErrorCode.StoreProblemError, e.message))
-          return
-        }
-    onSuccess(purchases)
+    store.queryPurchases(appUserId, { onSuccess(it) }, { onError(it) })
   }
 }
 

@@ -27,12 +27,14 @@ public open class AnalyticsCore : AnalyticsApi {
   }
 
   @Volatile
+  @JvmField
   public var config: ClientConfig? = null
 
   @Volatile
   public var setupDone: Boolean = false
 
   @Volatile
+  @JvmField
   public var queue: EventQueue? = null
 
   public val queueLock: Any = Any()

@@ -49,7 +49,7 @@ class DispatchLambdaTest {
     LogConfig.level = savedLevel
   }
 
-  private val store = PlayStore()
+  private val store = StoreClient().apply { connectionState = 2 }
 
   private fun core(user: String = "u1", authEnabled: Boolean = true, observer: Boolean = false): PurchasesCore {
     val identity = IdentityManager(AuthConfig(authEnabled), user, true)
@@ -163,7 +163,7 @@ class DispatchLambdaTest {
     assertEquals(false, ((listener.result as List<*>)[1] as PurchaseRecord).acknowledged)
     assertEquals(1, logged.size)
 
-    store.connected = false
+    store.connectionState = 0
     run(core, 7, listener, true)
     assertEquals(ErrorCode.StoreProblemError, (listener.result as PurchaseResult).code)
   }
@@ -179,7 +179,7 @@ class DispatchLambdaTest {
       run(Billing(BillingConfig(type), { products = it }, { error = it }), 8, ids, PurchaseBuilder(store))
       assertEquals(if (type == ProductType.SUBS) mapOf("monthly" to "subs") else mapOf("gems" to "inapp"), products)
     }
-    store.connected = false
+    store.connectionState = 0
     run(Billing(BillingConfig(ProductType.SUBS), { products = it }, { error = it }), 8, ids, PurchaseBuilder(store))
     assertEquals("Query failed: Billing service disconnected", (error as PurchaseResult).message)
 

@@ -11,7 +11,7 @@ import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
 class PurchaseSyncHandlerTest {
-  private val store = PlayStore()
+  private val store = StoreClient().apply { connectionState = 2 }
   private val results = ArrayList<Any?>()
   private val callback = { r: Any? -> results.add(r) }
 
@@ -30,7 +30,7 @@ class PurchaseSyncHandlerTest {
     handler.invoke(null)
     assertEquals(listOf(listOf(gold)), fetched)
     assertSame(fetched[0], session.cached)
-    store.connected = false
+    store.connectionState = 0
     handler.invoke(null)
     assertEquals(ErrorCode.StoreProblemError, (results[1] as PurchaseResult).code)
   }
