@@ -7,6 +7,7 @@ import java.util.concurrent.atomic.AtomicReference
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlinx.coroutines.InternalCoroutinesApi
 import kotlinx.coroutines.Job
 
 class PendingContinuation(val resumeMode: Int, private val delegate: Continuation<Any?>) : Continuation<Any?> {
@@ -22,15 +23,17 @@ class PendingContinuation(val resumeMode: Int, private val delegate: Continuatio
     get() = delegate.context
 
   /** Ends the suspension with a CancellationException when the caller's job is cancelled. */
+  @OptIn(InternalCoroutinesApi::class)
   fun initCancellability() {
-    context[Job]?.invokeOnCompletion { cause ->
+    context[Job]?.invokeOnCompletion(onCancelling = true, invokeImmediately = true) { cause ->
       if (cause != null) resumeWith(Result.failure(cause as? CancellationException ?: CancellationException(cause.message)))
     }
   }
 
   /** Runs [handler] if the caller's job is cancelled. */
+  @OptIn(InternalCoroutinesApi::class)
   fun invokeOnCancellation(handler: (Throwable?) -> Unit) {
-    context[Job]?.invokeOnCompletion { cause -> if (cause != null) handler(cause) }
+    context[Job]?.invokeOnCompletion(onCancelling = true, invokeImmediately = true) { cause -> if (cause != null) handler(cause) }
   }
 
   /** The outcome if it came already, else COROUTINE_SUSPENDED (the delegate is resumed later). */

@@ -15,7 +15,11 @@ import expo.modules.filesystem.UploadType
 import expo.modules.updates.reloadscreen.ReloadScreenOptions
 import java.io.File
 import java.net.InetAddress
+import java.util.concurrent.CancellationException
+import java.util.concurrent.TimeUnit
 import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
+import kotlinx.coroutines.async
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
 import mockwebserver3.MockResponse
 import mockwebserver3.MockWebServer
@@ -39,8 +43,10 @@ class ModuleTaskLambdaTest {
 
   @After fun stop() = server.close()
 
-  private fun op(id: Int, vararg args: Any?): Any? =
-      runBlocking { suspendCoroutineUninterceptedOrReturn { c -> ModuleTaskLambda(id).invoke(this, arrayOf(*args), c) } }
+  private fun op(id: Int, vararg args: Any?): Any? = runBlocking { call(id, *args) }
+
+  private suspend fun TaskScope.call(id: Int, vararg args: Any?): Any? =
+      suspendCoroutineUninterceptedOrReturn { c -> ModuleTaskLambda(id).invoke(this, arrayOf(*args), c) }
 
   private fun file(name: String, text: String = "hello") = File(app.filesDir, name).apply { parentFile!!.mkdirs(); writeText(text) }
 
@@ -111,6 +117,22 @@ class ModuleTaskLambdaTest {
       op(11, FileSystemUploadTask(), server.url("/u").toString(), FileSystemFile(File(app.filesDir, "none")), multipart)
     }
     assertEquals("File does not exist", missing.message)
+  }
+
+  @Test
+  fun uploadCancelledInFlightEndsAtOnce() {
+    server.enqueue(MockResponse.Builder().body("late").headersDelay(3, TimeUnit.SECONDS).build())
+    val task = FileSystemUploadTask()
+    val started = System.nanoTime()
+    val error = runBlocking {
+      val upload = async { call(11, task, server.url("/slow").toString(), FileSystemFile(file("c.txt")), UploadTaskOptions()) }
+      delay(400)
+      upload.cancel()
+      runCatching { upload.await() }.exceptionOrNull()
+    }
+    assertTrue(error is CancellationException)
+    assertTrue(System.nanoTime() - started < 2_000_000_000L)
+    assertTrue(task.d && task.c!!.isCanceled())
   }
 
   @Test
