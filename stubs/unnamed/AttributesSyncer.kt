@@ -1,7 +1,6 @@
 // Stand-in for the purchases library's subscriber-attribute sync: the attribute cache, the per-user POST and its callbacks.
 package unnamed
 
-import java.net.URLEncoder
 import java.util.concurrent.atomic.AtomicInteger
 import org.json.JSONObject
 
@@ -31,7 +30,7 @@ class AttributesCache(private val attributes: MutableMap<String, MutableMap<Stri
 class BackendProvider(@JvmField val backend: Backend)
 
 class UserEndpoint(appUserId: String) {
-  @JvmField val path = "/subscribers/" + URLEncoder.encode(appUserId, "UTF-8") + "/attributes"
+  @JvmField val path = "/subscribers/" + android.net.Uri.encode(appUserId) + "/attributes"
 }
 
 /** POSTs one user's attributes: a response goes to [callbacks], a request that got none to [onError]. */

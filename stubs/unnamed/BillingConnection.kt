@@ -98,8 +98,9 @@ class StoreClient {
     onSuccess(purchases)
   }
 
-  /** Whether the store holds a purchase of the record's product for the user. */
-  fun owns(appUserId: String, record: PurchaseRecord) = queryPurchases(appUserId).any { it.productId == record.productId }
+  /** Whether the store holds a paid purchase of the record's product for the user. */
+  fun owns(appUserId: String, record: PurchaseRecord) =
+      queryPurchases(appUserId).any { it.productId == record.productId && it.state == PurchaseState.PURCHASED }
 
   /** The offered products of the type among ids, id to type. */
   fun queryProducts(type: String, ids: Set<*>): Map<String, String> {

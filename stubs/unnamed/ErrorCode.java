@@ -5,5 +5,6 @@ public enum ErrorCode {
     StoreProblemError,
     InvalidReceiptError,
     ConfigurationError,
-    UnsupportedError
+    UnsupportedError,
+    NetworkError
 }

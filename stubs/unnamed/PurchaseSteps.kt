@@ -41,7 +41,7 @@ class Api(private val store: StoreClient) {
   }
 }
 
-/** Kind 0: acknowledges the synced purchases (not in observer mode) and reports them. */
+/** Kind 0: acknowledges the synced paid purchases (not in observer mode) and reports them. */
 class SyncCallback(
     private val sync: SyncController,
     private val appUserId: String,
@@ -52,7 +52,7 @@ class SyncCallback(
     private val kind: Int,
 ) : (List<PurchaseRecord>) -> Any? {
   override fun invoke(purchases: List<PurchaseRecord>): Any? {
-    if (!observerMode) purchases.forEach { it.acknowledged = true }
+    if (!observerMode) purchases.filter { it.state == PurchaseState.PURCHASED }.forEach { it.acknowledged = true }
     return onSuccess(purchases)
   }
 }

@@ -53,7 +53,7 @@ class PurchaseCallbackWrapper(
   override fun invoke(value: Any?): Any? {
     if (value is PurchaseRecord) {
       val cache = context.cache
-      synchronized(cache) { cache.putEntries(cache.entries + (value.productId to CachedPurchaseInfo(value.acknowledged))) }
+      synchronized(cache) { cache.putEntries(cache.entries + (ProductIdHelper.baseProductId(value.productId) to CachedPurchaseInfo(value.acknowledged))) }
     }
     collected.add(value)
     if (collected.size < toSync.size) return Unit

@@ -7,11 +7,6 @@ class RequestCoordinator(@JvmField val client: HttpClient, dispatcher: RequestDi
 
 /** Kind 1, the log-in request: POSTs both user IDs, then answers every pair waiting under [keys]. */
 class PendingRequest(private val appUserId: String, private val newAppUserId: String, private val deduplicator: PurchaseSyncEngine, private val keys: List<*>, kind: Int) : Runnable {
-  override fun run() {
-    val fail = FailureCallback { error -> answer { (it.second as (Any?) -> Any?)(error) } }
-    val body = RequestPayload(mapOf("app_user_id" to appUserId, "new_app_user_id" to newAppUserId))
-    deduplicator.client!!.post("/login", body, ResponseCallback(null, "/login", { json -> answer { (it.first as (Any?) -> Any?)(json) } }, fail), fail)
-  }
-
-  private fun answer(reply: (Pair<*, *>) -> Unit) = synchronized(deduplicator) { deduplicator.callbacks.remove(keys) }.orEmpty().forEach(reply)
+  override fun run() =
+      deduplicator.send(keys, "/login", RequestPayload(mapOf("app_user_id" to appUserId, "new_app_user_id" to newAppUserId))) { it }
 }

@@ -1,5 +1,5 @@
-// Stand-in for the purchases library's result callbacks: run the work on success (null), hand
-// an error on.
+// Stand-in for the purchases library's result callbacks: hand an error (a Throwable or a
+// PurchaseResult) on, else run the work.
 package unnamed;
 
 import kotlin.Unit;
@@ -26,10 +26,10 @@ public class ResultCallback implements Function1 {
     }
 
     @Override
-    public Object invoke(Object error) {
-        if (callback != null) return callback.invoke(error);
-        if (error == null) onSuccess.invoke();
-        else onError.invoke(error);
+    public Object invoke(Object result) {
+        if (callback != null) return callback.invoke(result);
+        if (result instanceof Throwable || result instanceof PurchaseResult) onError.invoke(result);
+        else onSuccess.invoke();
         return Unit.INSTANCE;
     }
 }

@@ -6,15 +6,16 @@ public class SyncController {
     public final EventSink eventSink;
     public final IdentityManager identity;
     public final Api api;
-    public final PurchaseSyncEngine engine = new PurchaseSyncEngine();
+    public final PurchaseSyncEngine engine;
     public final ControllerScope scope;
     /** The value each task kind last ran with. */
     public final long[] taskValues = new long[3];
 
-    public SyncController(EventSink eventSink, IdentityManager identity, Api api) {
+    public SyncController(EventSink eventSink, IdentityManager identity, Api api, HttpClient client) {
         this.eventSink = eventSink;
         this.identity = identity;
         this.api = api;
+        this.engine = new PurchaseSyncEngine(client, new RequestDispatcher());
         this.scope = null;
     }
 
@@ -22,6 +23,7 @@ public class SyncController {
         this.eventSink = null;
         this.identity = null;
         this.api = null;
+        this.engine = new PurchaseSyncEngine(null, new RequestDispatcher());
         this.scope = scope;
     }
 }

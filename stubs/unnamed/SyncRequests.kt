@@ -32,11 +32,14 @@ class PurchaseSyncEngine(@JvmField val client: HttpClient? = null, @JvmField val
     }
   }
 
-  /** Answers every callback waiting under the key. */
-  fun finish(key: CacheEntry, result: Any?) {
-    val waiting = synchronized(this) { callbacks.remove(key) } ?: return
-    @Suppress("UNCHECKED_CAST") waiting.forEach { (it.first as (Any?) -> Any?)(result) }
+  /** POSTs [body] to [path], then answers every pair waiting under the key: the first callbacks with the JSON, or the second with [failure] of the error. */
+  @Suppress("UNCHECKED_CAST")
+  fun send(key: Any, path: String, body: RequestPayload, failure: (Exception) -> Any?) {
+    val fail = FailureCallback { error -> answer(key) { (it.second as (Any?) -> Any?)(failure(error)) } }
+    client!!.post(path, body, ResponseCallback(null, path, { json -> answer(key) { (it.first as (Any?) -> Any?)(json) } }, fail), fail)
   }
+
+  private fun answer(key: Any, reply: (Pair<*, *>) -> Unit) = synchronized(this) { callbacks.remove(key) }.orEmpty().forEach(reply)
 }
 
 /** Kind 15: a request's caller; it is told when the call ends. */

@@ -1,8 +1,9 @@
 // Stand-in for the purchases library's queued backend call (kind 4): it performs the call, then
-// answers every callback waiting under its key. Kinds 1 and 2 are launch blocks that run a
+// answers every pair waiting under its key, with the JSON or with the error. Kinds 1 and 2 are launch blocks that run a
 // controller's task with a packed value.
 package unnamed;
 
+import java.util.Collections;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 
@@ -37,6 +38,7 @@ public class SyncTask implements Runnable, Function2<Object, Object, Object> {
 
     @Override
     public void run() {
-        ((PurchaseSyncEngine) owner).finish((CacheEntry) third, second);
+        String path = KeyHasher.hash((CacheKeyBuilder) first, 3);
+        ((PurchaseSyncEngine) owner).send(third, path, new RequestPayload(Collections.emptyMap()), error -> new PurchaseResult(ErrorCode.NetworkError, error.getMessage()));
     }
 }

@@ -53,7 +53,7 @@ class DispatchLambdaTest {
 
   private fun core(user: String = "u1", authEnabled: Boolean = true, observer: Boolean = false): PurchasesCore {
     val identity = IdentityManager(AuthConfig(authEnabled), user, true)
-    return PurchasesCore(identity, SyncController(EventSink(), identity, Api(store)), PurchasesCore.Settings(true, observer))
+    return PurchasesCore(identity, SyncController(EventSink(), identity, Api(store), null), PurchasesCore.Settings(true, observer))
   }
 
   private fun run(first: Any?, kind: Int, second: Any?, v: Any?) = DispatchLambda(first, kind, second).invoke(v)
@@ -147,12 +147,13 @@ class DispatchLambdaTest {
   @Test
   fun syncsPurchasesAndAcknowledgesThemOutsideObserverMode() {
     store.recordPurchase("u1", PurchaseRecord("gold", PurchaseState.PURCHASED, false))
+    store.recordPurchase("u1", PurchaseRecord("later", PurchaseState.PENDING, false))
     val core = core()
     val listener = Recorder()
     LogConfig.level = LogLevel.DEBUG
     run(core, 7, listener, true)
-    val synced = listener.result as List<*>
-    assertEquals(true, (synced.single() as PurchaseRecord).acknowledged)
+    // A pending purchase is not paid, so it is not acknowledged.
+    assertEquals(listOf(true, false), (listener.result as List<*>).map { (it as PurchaseRecord).acknowledged })
     assertEquals(listOf<Any>(SyncEvent.SYNC_PURCHASES_STARTED), core.syncController.eventSink.events)
     assertTrue(logged.single().startsWith("[Purchases] - DEBUG"))
 
@@ -160,7 +161,7 @@ class DispatchLambdaTest {
     val observer = core(observer = true)
     store.recordPurchase("u1", PurchaseRecord("silver", PurchaseState.PURCHASED, false))
     run(observer, 7, listener, true)
-    assertEquals(false, ((listener.result as List<*>)[1] as PurchaseRecord).acknowledged)
+    assertEquals(false, ((listener.result as List<*>)[2] as PurchaseRecord).acknowledged)
     assertEquals(1, logged.size)
 
     store.connectionState = 0

@@ -8,7 +8,6 @@ import expo.modules.kotlin.exception.UnexpectedException
 import expo.modules.kotlin.jni.PromiseImpl
 import java.net.InetSocketAddress
 import java.util.Date
-import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -75,9 +74,7 @@ class DispatchTaskTest {
   fun kind2SendsOneRequestForTheSameKeysAndAnswersEveryCaller() {
     val coordinator = RequestCoordinator(client, RequestDispatcher())
     val answers = ArrayList<Any?>()
-    val caller = { object : ResultCallback(null, null, null, null, 0) {
-      override fun invoke(result: Any?): Any? = answers.add((result as JSONObject).getBoolean("ok")) }
-    }
+    val caller = { ResultCallback({ answers.add(true) }, { answers.add(it) }) }
     repeat(2) { DispatchTask(coordinator, "new", null as ErrorCallback?, "old", caller(), 2).invoke() }
     DispatchTask(coordinator, "other", null as ErrorCallback?, "old", caller(), 2).invoke()
     assertTrue(requests.isEmpty())
@@ -158,28 +155,28 @@ class DispatchTaskTest {
   @Test
   fun kind7SyncsUnsyncedAttributesOfEveryUser() {
     val cache = AttributesCache(mutableMapOf(
-      "u1" to mutableMapOf("\$email" to SubscriberAttribute("a@b.c"), "\$name" to SubscriberAttribute("A", synced = true)),
+      "cy d" to mutableMapOf("\$email" to SubscriberAttribute("a@b.c"), "\$name" to SubscriberAttribute("A", synced = true)),
       "u2" to mutableMapOf("\$email" to SubscriberAttribute("d@e.f", synced = true)),
       " " to mutableMapOf("\$email" to SubscriberAttribute("x"))))
     val syncer = AttributesSyncer(cache, BackendProvider(Backend(client, RequestDispatcher())))
     val results = ArrayList<Pair<Any?, Any?>>()
     var completed = 0
     val sync = {
-      DispatchTask(syncer, { completed++ }, RequestDelay.NONE, { user: Any?, error: Any? -> results.add(user to error) }, "u1").invoke()
+      DispatchTask(syncer, { completed++ }, RequestDelay.NONE, { user: Any?, error: Any? -> results.add(user to error) }, "cy d").invoke()
       ShadowLooper.idleMainLooper()
     }
 
     status = 500
     sync()
-    assertEquals("u1", results[0].first)
+    assertEquals("cy d", results[0].first)
     assertTrue(results[0].second is java.io.IOException)
     assertEquals(1, completed)
 
     status = 200
     sync()
-    assertEquals(listOf("/subscribers/u1/attributes {\"attributes\":{\"\$email\":{\"value\":\"a@b.c\"}}}"), requests.distinct())
-    assertEquals("u1" to null, results[1])
-    assertTrue(cache.readAllAttributes().getValue("u1").getValue("\$email").synced)
+    assertEquals(listOf("/subscribers/cy d/attributes {\"attributes\":{\"\$email\":{\"value\":\"a@b.c\"}}}"), requests.distinct())
+    assertEquals("cy d" to null, results[1])
+    assertTrue(cache.readAllAttributes().getValue("cy d").getValue("\$email").synced)
     assertEquals(2, completed)
 
     // Nothing left to sync: no request, and onComplete runs at once.

@@ -1,5 +1,8 @@
 package unnamed
 
+import android.util.Log
+import com.sun.net.httpserver.HttpServer
+import java.net.InetSocketAddress
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
@@ -7,6 +10,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
@@ -71,25 +75,26 @@ class PurchaseSyncHandlerTest {
 
   @Test
   fun syncsMissingAndChangedPurchasesThenTheRecordsWithPendingIds() {
-    val gold = owned("gold")
+    val gold = owned("gold:monthly")
     val silver = owned("silver", true)
     val bronze = owned("bronze", true)
     val waiting = owned("waiting", null, PurchaseState.PENDING)
     val ctx = context("silver" to false, "bronze" to null, "waiting" to null, "old" to true)
     val map = linkedMapOf("gold" to gold, "silver" to silver, "bronze" to bronze, "waiting" to waiting)
     PurchaseSyncHandler(ctx, "u1", callback, false).invoke(map)
-    assertEquals(listOf(setOf("gold", "silver", "bronze")), results)
+    assertEquals(listOf(setOf("gold:monthly", "silver", "bronze")), results)
     assertEquals(
         mapOf("silver" to true, "bronze" to true, "waiting" to null, "gold" to true),
         ctx.cache.entries.mapValues { (it.value as CachedPurchaseInfo).acknowledged })
 
     results.clear()
     PurchaseSyncHandler(ctx, "u1", callback, false).invoke(map)
-    assertEquals(listOf(setOf("gold", "silver", "bronze")), results)
+    assertEquals(listOf(setOf("gold:monthly", "silver", "bronze")), results)
 
+    // A pending purchase is not paid, so its sync fails.
     results.clear()
-    val stray = PurchaseRecord("stray", PurchaseState.PURCHASED, true)
-    PurchaseSyncHandler(context(), "u1", callback, false).invoke(mapOf("stray" to stray, "gold" to gold))
+    val late = owned("late", null, PurchaseState.PENDING)
+    PurchaseSyncHandler(context(), "u1", callback, false).invoke(mapOf("late" to late, "gold" to gold))
     assertEquals(ErrorCode.InvalidReceiptError, (results.single() as PurchaseResult).code)
   }
 
@@ -118,14 +123,30 @@ class PurchaseSyncHandlerTest {
   }
 
   @Test
-  fun requestsWithTheSameKeyShareOneCall() {
-    val controller = SyncController(EventSink(), IdentityManager(AuthConfig(false), "u1", true), Api(store))
+  fun requestsWithTheSameKeyShareOneBackendCallThatAnswersEveryCaller() {
+    val paths = ArrayList<String>()
+    var status = 200
+    val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+      createContext("/") { paths.add(it.requestURI.rawPath); it.sendResponseHeaders(status, -1); it.close() }
+      start()
+    }
+    val client = HttpClient("http://127.0.0.1:${server.address.port}")
+    val controller = SyncController(EventSink(), IdentityManager(AuthConfig(false), "u1", true), Api(store), client)
     var done = 0
-    repeat(2) { PurchaseSyncHandler(99, controller, "tok", SyncOptions(), false).invoke { done++ } }
-    PurchaseSyncHandler(99, controller, "other", SyncOptions(), false).invoke { done++ }
+    val request = { token: String -> PurchaseSyncHandler(99, controller, token, SyncOptions(), false).invoke { done++ } }
+    listOf("tok", "tok", "cy d").forEach { request(it) }
     assertEquals(2, controller.engine.callbacks.size)
     ShadowLooper.idleMainLooper()
+    assertEquals(listOf("/subscribers/tok", "/subscribers/cy%20d"), paths)
     assertEquals(3, done)
-    assertTrue(controller.engine.callbacks.isEmpty())
+    assertTrue(controller.engine.callbacks.isEmpty() && ShadowLog.getLogs().none { it.type == Log.ERROR })
+
+    // An HTTP error reaches the caller's error callback, which logs it.
+    status = 500
+    request("tok")
+    ShadowLooper.idleMainLooper()
+    server.stop(0)
+    assertEquals(4, done)
+    assertTrue(ShadowLog.getLogs().single { it.type == Log.ERROR }.msg.startsWith("NetworkError: HTTP 500 from /subscribers/tok"))
   }
 }

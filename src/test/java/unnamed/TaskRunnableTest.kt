@@ -230,9 +230,10 @@ class TaskRunnableTest {
   fun kind20DeliversNamesToEntries() {
     val map = LinkedHashMap<Any?, Any?>(mapOf("b" to listOf("old")))
     val regs = listOf(Registration(Descriptor("a"), listOf(1)), Registration(Descriptor("b"), listOf(2, 3)))
-    var got: Any? = null
-    run(20, map, regs, ResultCallback({ }, { got = it }))
-    assertEquals(listOf("b" to listOf("2", "3"), "a" to listOf("1")), (got as Map<*, *>).toList())
+    var done = false
+    run(20, map, regs, ResultCallback({ done = true }, { throw it as Throwable }))
+    assertTrue(done)
+    assertEquals(listOf("b" to listOf("2", "3"), "a" to listOf("1")), map.toList())
   }
 
   @Test
