@@ -39,6 +39,9 @@ object NodeOwner {
   fun getGraphicsContext() = this
 
   fun createLayer() = GraphicsLayerRef()
+
+  /** The stand-in's layers hold nothing to free. */
+  fun releaseGraphicsLayer(layer: GraphicsLayerRef) {}
 }
 
 object NodeOwners {

@@ -779,8 +779,8 @@ public final class DispatchLambda implements Function1 {
                 int count;
                 synchronized (counter) {
                     count = counter.count;
+                    counter.setCount(count - 1);
                 }
-                counter.setCount(count - 1);
                 return Unit.INSTANCE;
             }
             case 28: {

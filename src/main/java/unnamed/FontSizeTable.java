@@ -10,8 +10,8 @@ public abstract class FontSizeTable {
         // while the absolute sizes use 7.
         HashMap map = new HashMap(9);
         fontSizeTable = map;
-        map.put("xx-small", new CssLength(0.694f, 7));
-        map.put("x-small", new CssLength(0.833f, 7));
+        map.put("xx-small", new CssLength(6.94f, 7));
+        map.put("x-small", new CssLength(8.33f, 7));
         map.put("small", new CssLength(10.0f, 7));
         map.put("medium", new CssLength(12.0f, 7));
         map.put("large", new CssLength(14.4f, 7));

@@ -53,7 +53,11 @@ public final class PainterNode extends Modifier$Node implements DrawModifierNode
     @Override
     public final void onInvalidated() {
         // Dropping the cache makes the next draw rebuild the drawer with the current painter and
-        // alignment.
+        // alignment. The dropped drawer's layer goes back to the graphics context.
+        PainterLayerDrawer drawer = this.cachedDrawer;
+        if (drawer != null) {
+            NodeOwners.requireOwner(this).getGraphicsContext().releaseGraphicsLayer(drawer.layer);
+        }
         this.cachedDrawer = null;
         DrawInvalidation.invalidate(this);
     }

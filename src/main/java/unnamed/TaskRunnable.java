@@ -82,11 +82,15 @@ public final class TaskRunnable implements Runnable {
         this.third = obj3;
     }
 
+    /** The schedule callback of kind 6; null for every other kind. */
+    private ScheduleCallback scheduleCallback;
+
     /**
-     * Fixes the kind at 6. The schedule callback is not stored, and the record goes into third.
+     * Fixes the kind at 6. The record goes into third, and the schedule callback is kept apart.
      */
     public TaskRunnable(EventScheduler eventScheduler, EventContext eventContext, ScheduleCallback scheduleCallback, EventRecord eventRecord) {
         this.kind = 6;
+        this.scheduleCallback = scheduleCallback;
         this.first = eventScheduler;
         this.second = eventContext;
         this.third = eventRecord;
@@ -1025,20 +1029,22 @@ public final class TaskRunnable implements Runnable {
                 EventRecord eventRecord = (EventRecord) this.third;
                 Logger schedulerLogger = EventScheduler.LOGGER;
                 try {
-                    // Backends are looked up by the name in the context. An unknown name only logs
-                    // a warning and schedules nothing.
+                    // Backends are looked up by the name in the context. An unknown name logs a
+                    // warning, schedules nothing and hands the callback its error.
                     Backend backend = eventScheduler.backends.get(str84);
                     if (backend == null) {
                         String str85 = "Transport backend '" + str84 + "' is not registered";
                         schedulerLogger.warning(str85);
-                        new IllegalArgumentException(str85);
+                        scheduleCallback.onSchedule(new IllegalArgumentException(str85));
                     } else {
                         EventRecord decorated = ((DecoratingBackend) backend).decorate(eventRecord);
                         eventScheduler.guard.runCriticalSection(new PersistEventTask(eventScheduler, eventContext, decorated, 1));
+                        scheduleCallback.onSchedule(null);
                     }
                     return;
                 } catch (Exception e) {
                     schedulerLogger.warning("Error scheduling event " + e.getMessage());
+                    scheduleCallback.onSchedule(e);
                     return;
                 }
             case 7:

@@ -294,6 +294,11 @@ class DispatchLambdaTest {
     var pendingDuringCall = 0
     run({ _: Any? -> pendingDuringCall = bridge.counter.count }, 27, bridge, emptyMap<Any, Any>())
     assertEquals(2 to 1, pendingDuringCall to bridge.counter.count)
+
+    bridge.counter.setCount(8 * 2000)
+    val finished = DispatchLambda({ _: Any? -> }, 27, bridge)
+    (1..8).map { Thread { repeat(2000) { finished.invoke(emptyMap<Any, Any>()) } }.apply { start() } }.forEach { it.join() }
+    assertEquals("no finished call is lost between threads", 0, bridge.counter.count)
   }
 
   @Test

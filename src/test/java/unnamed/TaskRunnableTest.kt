@@ -106,9 +106,15 @@ class TaskRunnableTest {
   @Test
   fun kind6PersistsDecoratedEventsAndSkipsUnknownBackends() {
     val scheduler = EventScheduler(mapOf("cct" to DecoratingBackend(mapOf("backend" to "cct"))))
-    TaskRunnable(scheduler, EventContext("cct"), ScheduleCallback {}, EventRecord("e1", mapOf("k" to "v"))).run()
-    TaskRunnable(scheduler, EventContext("gone"), null, EventRecord("e2", emptyMap())).run()
+    val outcomes = ArrayList<Exception?>()
+    TaskRunnable(scheduler, EventContext("cct"), ScheduleCallback { outcomes.add(it) }, EventRecord("e1", mapOf("k" to "v"))).run()
+    TaskRunnable(scheduler, EventContext("gone"), ScheduleCallback { outcomes.add(it) }, EventRecord("e2", emptyMap())).run()
     assertEquals(mapOf("k" to "v", "backend" to "cct"), scheduler.store.single().second.metadata)
+    assertNull(outcomes[0])
+    assertEquals("Transport backend 'gone' is not registered", (outcomes[1] as IllegalArgumentException).message)
+    val failing = EventScheduler(mapOf("full" to object : DecoratingBackend(emptyMap()) { override fun decorate(record: EventRecord) = error("store full") }))
+    TaskRunnable(failing, EventContext("full"), ScheduleCallback { outcomes.add(it) }, EventRecord("e3", emptyMap())).run()
+    assertEquals("store full", outcomes[2]?.message)
   }
 
   @Test

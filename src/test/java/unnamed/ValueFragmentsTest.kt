@@ -80,6 +80,7 @@ class ValueFragmentsTest {
     val large = FontSizeTable.fontSizeTable["large"] as CssLength
     val smaller = FontSizeTable.fontSizeTable["smaller"] as CssLength
     assertEquals(listOf(14.4f, 7f, 83.33f, 9f), listOf(large.value, large.unit.toFloat(), smaller.value, smaller.unit.toFloat()))
+    assertEquals(listOf(6.94f, 8.33f), listOf("xx-small", "x-small").map { (FontSizeTable.fontSizeTable[it] as CssLength).value })
     assertNull(FontSizeTable.fontSizeTable["huge"])
   }
 
