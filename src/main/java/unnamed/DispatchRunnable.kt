@@ -476,8 +476,8 @@ class DispatchRunnable(val kind: Int, val target: Any?) : Runnable {
                 RefreshableView.refreshLayout(target as RefreshableView)
             }
             19 -> {
-                val vp2 = (target as PagerUpdater)
-                vp2.update()
+                val pagerUpdater = (target as PagerUpdater)
+                pagerUpdater.update()
             }
             20 -> {
                 val fragment = target as ScreenFragment

@@ -369,14 +369,14 @@ public final class ModuleSuspendTask extends SuspendLambdaBase implements Functi
                 // Task 4 pushes the range only when start or end differs, which avoids redundant
                 // selection updates.
                 DateRangeSelection dateRangeSelection = (DateRangeSelection) this.secondArg;
-                Long l2 = (Long) this.firstArg;
-                Long l3 = (Long) this.thirdArg;
+                Long rangeStart = (Long) this.firstArg;
+                Long rangeEnd = (Long) this.thirdArg;
                 ResultChecks.throwOnFailure(result);
-                if (!ObjectUtils.areEqual(dateRangeSelection.getStart(), l2) || !ObjectUtils.areEqual(dateRangeSelection.getEnd(), l3)) {
+                if (!ObjectUtils.areEqual(dateRangeSelection.getStart(), rangeStart) || !ObjectUtils.areEqual(dateRangeSelection.getEnd(), rangeEnd)) {
                     try {
                         // A range rejected with IllegalArgumentException leaves the previous
                         // selection unchanged.
-                        dateRangeSelection.setSelection(l2, l3);
+                        dateRangeSelection.setSelection(rangeStart, rangeEnd);
                     } catch (IllegalArgumentException unused) {
                     }
                 }

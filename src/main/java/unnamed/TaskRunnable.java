@@ -287,7 +287,7 @@ public final class TaskRunnable implements Runnable {
                         // Maps the client state to a label: 0 is "disconnected", 1 "connecting", 2
                         // "connected", 3 "closed", any other value "unknown", and no client
                         // "no_client".
-                        String str19 = (state == null || state.intValue() != 0) ? (state == null || state.intValue() != 1) ? (state == null || state.intValue() != 2) ? (state == null || state.intValue() != 3) ? state == null ? "no_client" : "unknown" : "closed" : "connected" : "connecting" : "disconnected";
+                        String billingClientState = (state == null || state.intValue() != 0) ? (state == null || state.intValue() != 1) ? (state == null || state.intValue() != 2) ? (state == null || state.intValue() != 3) ? state == null ? "no_client" : "unknown" : "closed" : "connected" : "connecting" : "disconnected";
                         Number connectionDuration;
                         // Clamped at zero in case the clock reads earlier than the stored start.
                         // With a clock of 12000 and connectedAt of 9500, the duration is 2500 ms.
@@ -311,7 +311,7 @@ public final class TaskRunnable implements Runnable {
                         PropertyMapBuilder propertyMapBuilder = new PropertyMapBuilder();
                         propertyMapBuilder.put("pending_request_count", pendingCount);
                         propertyMapBuilder.put("request_type", str2);
-                        propertyMapBuilder.put("billing_client_state", str19);
+                        propertyMapBuilder.put("billing_client_state", billingClientState);
                         if (connectionDuration != null) {
                             propertyMapBuilder.put("connection_duration_millis", connectionDuration.longValue());
                         }
@@ -1025,17 +1025,17 @@ public final class TaskRunnable implements Runnable {
             case 6:
                 EventScheduler eventScheduler = (EventScheduler) this.first;
                 EventContext eventContext = (EventContext) this.second;
-                String str84 = eventContext.backendName;
+                String backendName = eventContext.backendName;
                 EventRecord eventRecord = (EventRecord) this.third;
                 Logger schedulerLogger = EventScheduler.LOGGER;
                 try {
                     // Backends are looked up by the name in the context. An unknown name logs a
                     // warning, schedules nothing and hands the callback its error.
-                    Backend backend = eventScheduler.backends.get(str84);
+                    Backend backend = eventScheduler.backends.get(backendName);
                     if (backend == null) {
-                        String str85 = "Transport backend '" + str84 + "' is not registered";
-                        schedulerLogger.warning(str85);
-                        scheduleCallback.onSchedule(new IllegalArgumentException(str85));
+                        String warningMessage = "Transport backend '" + backendName + "' is not registered";
+                        schedulerLogger.warning(warningMessage);
+                        scheduleCallback.onSchedule(new IllegalArgumentException(warningMessage));
                     } else {
                         EventRecord decorated = ((DecoratingBackend) backend).decorate(eventRecord);
                         eventScheduler.guard.runCriticalSection(new PersistEventTask(eventScheduler, eventContext, decorated, 1));
@@ -1117,8 +1117,8 @@ public final class TaskRunnable implements Runnable {
                 try {
                     runnable.run();
                     return;
-                } catch (Throwable th2) {
-                    atomicReference.set(th2);
+                } catch (Throwable failure) {
+                    atomicReference.set(failure);
                     return;
                 } finally {
                     // Counted down on every path so that a thread waiting on the latch is always
@@ -1127,7 +1127,7 @@ public final class TaskRunnable implements Runnable {
                 }
             case 14:
                 SessionClient sessionClient = (SessionClient) this.first;
-                String str86 = (String) this.second;
+                String commandAction = (String) this.second;
                 Bundle bundle2 = (Bundle) this.third;
                 // Thread check before the connection is read.
                 sessionClient.checkThread();
@@ -1139,21 +1139,21 @@ public final class TaskRunnable implements Runnable {
                     CustomCommand customCommand = (CustomCommand) it.next();
                     // Only commands with code 0 whose action equals the requested one count as a
                     // match. The first match ends the search.
-                    if (customCommand.code == 0 && customCommand.action.equals(str86)) {
+                    if (customCommand.code == 0 && customCommand.action.equals(commandAction)) {
                         obj = customCommand;
                         break;
                     }
                 }
                 // Sent only when the action is among the available commands or is predefined.
                 // Otherwise the request is dropped silently.
-                if (obj != null || CommandUtils.isPredefined(str86)) {
-                    CustomCommand customCommand2 = new CustomCommand(str86, bundle2);
+                if (obj != null || CommandUtils.isPredefined(commandAction)) {
+                    CustomCommand customCommand2 = new CustomCommand(commandAction, bundle2);
                     Bundle bundle3 = Bundle.EMPTY;
                     sessionClient.checkThread();
                     // Connection state is checked again. If it dropped in the meantime, an
                     // immediate result with code -100 is used in place of a send.
                     ResultFuture resultFuture = sessionConnection.isConnected() ? sessionConnection.sendCustomCommand(customCommand2) : Logs.immediateResult(new CommandResult(-100));
-                    ResultLogger resultLogger = new ResultLogger(str86);
+                    ResultLogger resultLogger = new ResultLogger(commandAction);
                     SameThreadExecutor sameThreadExecutor = SameThreadExecutor.INSTANCE;
                     // The listener runs on the thread that completes the future, and it only logs
                     // the result.
@@ -1359,16 +1359,16 @@ public final class TaskRunnable implements Runnable {
                                     // The buffered writer is flushed before the stream is closed,
                                     // or buffered bytes would be lost.
                                     bufferedWriter.flush();
-                                } catch (Throwable th3) {
+                                } catch (Throwable writeFailure) {
                                     // The stream is closed on failure and the error rethrown to
                                     // the catch below.
-                                    StreamUtils.closeFinally(fileOutputStream, th3);
-                                    throw th3;
+                                    StreamUtils.closeFinally(fileOutputStream, writeFailure);
+                                    throw writeFailure;
                                 }
                                 fileOutputStream.close();
-                            } catch (Throwable th5) {
+                            } catch (Throwable persistFailure) {
                                 // A failed write is only logged. Re-registration still goes ahead.
-                                pushRegistrar.config.logger.log("Failed to persist push subscription: " + th5 + ".");
+                                pushRegistrar.config.logger.log("Failed to persist push subscription: " + persistFailure + ".");
                             }
                         }
                     }
@@ -1387,7 +1387,7 @@ public final class TaskRunnable implements Runnable {
             case 24:
                 SessionRecorder sessionRecorder = (SessionRecorder) this.first;
                 RecordingSettings recordingSettings = (RecordingSettings) this.second;
-                String str87 = (String) this.third;
+                String recordingKey = (String) this.third;
                 // When disabled, only stop. A running recording is ended and nothing starts.
                 if (!sessionRecorder.isEnabled()) {
                     if (sessionRecorder.recording) {
@@ -1400,18 +1400,18 @@ public final class TaskRunnable implements Runnable {
                 // stopped below.
                 if (recordingSettings != null && recordingSettings.remoteEnabled) {
                     // Triggers veto recording for this key when they do not ask for it.
-                    if (recordingSettings.hasTriggers() && !recordingSettings.evaluate(str87).getShouldRecord()) {
+                    if (recordingSettings.hasTriggers() && !recordingSettings.evaluate(recordingKey).getShouldRecord()) {
                         if (sessionRecorder.recording) {
                             sessionRecorder.stopRecording(false);
                             return;
                         }
                         return;
                     }
-                    boolean v = recordingSettings.isActiveFor(str87);
+                    boolean keyActive = recordingSettings.isActiveFor(recordingKey);
                     boolean recording = sessionRecorder.recording;
                     // An active key restarts recording even when it is already running: it is
                     // stopped and then started.
-                    if (v) {
+                    if (keyActive) {
                         if (recording) {
                             sessionRecorder.stopRecording(false);
                         }
@@ -1455,8 +1455,8 @@ public final class TaskRunnable implements Runnable {
                             }
                         }
                         return;
-                    } catch (Throwable th7) {
-                        LogFormat.logError("Removing the viewTreeObserver failed: ", th7, '.', sessionRecorder2.config.logger);
+                    } catch (Throwable removeFailure) {
+                        LogFormat.logError("Removing the viewTreeObserver failed: ", removeFailure, '.', sessionRecorder2.config.logger);
                         return;
                     }
                 } else {
@@ -1488,8 +1488,8 @@ public final class TaskRunnable implements Runnable {
                     ReplayBufferStore store = replayEventBuffer.store;
                     try {
                         // Each event gets its own file, named from a new id plus ".event".
-                        String str88 = Ids.next() + ".event";
-                        FileOutputStream fileOutputStream2 = new FileOutputStream(new File((File) store.directory, str88));
+                        String eventFileName = Ids.next() + ".event";
+                        FileOutputStream fileOutputStream2 = new FileOutputStream(new File((File) store.directory, eventFileName));
                         try {
                             JsonSerializer serializer2 = ((AnalyticsConfig) store.config).serializer();
                             Charset charset2 = TextEncoding.CHARSET;
@@ -1497,18 +1497,18 @@ public final class TaskRunnable implements Runnable {
                             Writer bufferedWriter2 = new BufferedWriter(outputStreamWriter2, 8192);
                             serializer2.delegate.write(postHogEvent, new ReplayEventType().type, bufferedWriter2);
                             bufferedWriter2.flush();
-                        } catch (Throwable th8) {
-                            StreamUtils.closeFinally(fileOutputStream2, th8);
-                            throw th8;
+                        } catch (Throwable writeFailure) {
+                            StreamUtils.closeFinally(fileOutputStream2, writeFailure);
+                            throw writeFailure;
                         }
                         fileOutputStream2.close();
                         // The name is added to the list only after the write and close succeed,
                         // under the store's lock, so a failed write leaves no entry.
                         synchronized (store.lock) {
-                            ((ArrayList) store.fileNames).add(str88);
+                            ((ArrayList) store.fileNames).add(eventFileName);
                         }
-                    } catch (Throwable th10) {
-                        ((AnalyticsConfig) store.config).logger.log("Could not write replay buffer file: " + th10);
+                    } catch (Throwable bufferFailure) {
+                        ((AnalyticsConfig) store.config).logger.log("Could not write replay buffer file: " + bufferFailure);
                     }
                     // The first non-null window id is kept. Later events do not replace it.
                     synchronized (replayEventBuffer.lock) {
