@@ -62,7 +62,7 @@ class DispatchRunnable(val kind: Int, val target: Any?) : Runnable {
                             if (newState != 1 && newState != 0 && newState != 8) {
                                 if (meter.countryCode == null) {
                                     val context = meter.context
-                                    val tm = context?.getSystemService("phone") as TelephonyManager?
+                                    val tm = context?.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager?
                                     val countryCodeFromTm =
                                         tm?.networkCountryIso
                                     // Falls back to the default locale's country when there is no
