@@ -789,11 +789,11 @@ public final class DispatchLambda implements Function1 {
                 final Boolean isChecked = (Boolean) v;
                 isChecked.getClass();
                 // The local state takes the new value before the optional sync callback runs.
-                bool.g0(isChecked);
+                bool.setValue(isChecked);
                 WorkletCallback onCheckedChangeSync =
                         props.getOnCheckedChangeSync();
                 if (onCheckedChangeSync != null) {
-                    onCheckedChangeSync.g0(isChecked);
+                    onCheckedChangeSync.invoke(isChecked);
                 }
                 return Unit.INSTANCE;
             }

@@ -470,8 +470,8 @@ public final class ModuleSuspendTask extends SuspendLambdaBase implements Functi
                 // and end 3.
                 String text = (String) this.secondArg;
                 ResultChecks.throwOnFailure(result);
-                ((ObservableState) this.firstArg).g0(text);
-                ((ObservableState) this.thirdArg).g0(MapsKt.mapOf(new Pair[]{new Pair("start", new Integer(text.length())), new Pair("end", new Integer(text.length()))}));
+                ((ObservableState) this.firstArg).setValue(text);
+                ((ObservableState) this.thirdArg).setValue(MapsKt.mapOf(new Pair[]{new Pair("start", new Integer(text.length())), new Pair("end", new Integer(text.length()))}));
                 return Unit.INSTANCE;
             default:
                 // Task 14 (default): the first run only sets the flag. Hour and minute are applied
