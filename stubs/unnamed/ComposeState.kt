@@ -33,7 +33,7 @@ open class LazyHolder(value: Any?, private val policy: StatePolicy) : ReadOnlySt
 
 object LazyFactory {
   /** mutableStateOf(value) with structural equality. */
-  @JvmStatic fun z0(value: Any?) = LazyHolder(value, StatePolicies.STRUCTURAL)
+  @JvmStatic fun mutableStateOf(value: Any?) = LazyHolder(value, StatePolicies.STRUCTURAL)
 }
 
 /** Compose's pager layout as measured: its current page and the size of a page with spacing. */

@@ -57,7 +57,7 @@ object ConstraintsFactory {
 
   /** [defaults] bits 0 to 3 leave min width 0, max width infinite, min height 0, max height infinite. */
   @JvmStatic
-  fun b(minWidth: Int, maxWidth: Int, minHeight: Int, maxHeight: Int, defaults: Int): Long =
+  fun Constraints(minWidth: Int, maxWidth: Int, minHeight: Int, maxHeight: Int, defaults: Int): Long =
       listOf(
               if (defaults and 1 != 0) 0 else minWidth,
               if (defaults and 2 != 0) INFINITY else maxWidth,

@@ -22,7 +22,7 @@ public interface MeasurePolicyIntrinsics {
         }
         // The mask 13, binary 1101, leaves only the second argument, width, in effect. Height
         // therefore stays at its default.
-        long constraints = ConstraintsFactory.b(0, width, 0, 0, 13);
+        long constraints = ConstraintsFactory.Constraints(0, width, 0, 0, 13);
         // The height variants read getHeight of the result and the width variants read getWidth.
         return this.measure_3p2s80s(new MeasureScopeAdapter(scope, scope.getLayoutDirection()), adapters, constraints).getHeight();
     }
@@ -37,7 +37,7 @@ public interface MeasurePolicyIntrinsics {
                     0));
         }
         // The mask 7, binary 0111, leaves only the fourth argument, height, in effect.
-        long constraints = ConstraintsFactory.b(0, 0, 0, height, 7);
+        long constraints = ConstraintsFactory.Constraints(0, 0, 0, height, 7);
         return this.measure_3p2s80s(new MeasureScopeAdapter(scope, scope.getLayoutDirection()), adapters, constraints).getWidth();
     }
 
@@ -50,7 +50,7 @@ public interface MeasurePolicyIntrinsics {
                     IntrinsicDimension.Height,
                     0));
         }
-        long constraints = ConstraintsFactory.b(0, width, 0, 0, 13);
+        long constraints = ConstraintsFactory.Constraints(0, width, 0, 0, 13);
         return this.measure_3p2s80s(new MeasureScopeAdapter(scope, scope.getLayoutDirection()), adapters, constraints).getHeight();
     }
 
@@ -63,7 +63,7 @@ public interface MeasurePolicyIntrinsics {
                     IntrinsicDimension.Width,
                     0));
         }
-        long constraints = ConstraintsFactory.b(0, 0, 0, height, 7);
+        long constraints = ConstraintsFactory.Constraints(0, 0, 0, height, 7);
         return this.measure_3p2s80s(new MeasureScopeAdapter(scope, scope.getLayoutDirection()), adapters, constraints).getWidth();
     }
 }

@@ -15,11 +15,11 @@ public class SliderFlingCollector(
         if (b.currentOffset() == 0.0f || !(abs(b.currentOffset()) < 0.001)) {
             b.currentOffset()
         } else {
-            val h = (b.layoutHolder.layout as SliderLayout).nearestIndex()
+            val nearestPage = (b.layoutHolder.layout as SliderLayout).nearestIndex()
             if (b.animateSettle.isEnabled()) {
                 CoroutineRunner.launch((b.hostLazy.value as SliderHost).coroutineScope, null, null, SettleLambda(b, null, 2), 3)
             }
-            b.settleTo(0.0f, h, false)
+            b.settleTo(0.0f, nearestPage, false)
         }
         return animatedValue
     }
