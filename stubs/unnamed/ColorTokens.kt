@@ -5,7 +5,7 @@ class ColorTokens(@JvmField val value: Long) {
   companion object {
     @JvmField val UNSPECIFIED = 16L
 
-    /** Black. */
-    @JvmField val b = android.graphics.Color.BLACK.toLong() shl 32
+    /** Color.Black. */
+    @JvmField val Black = android.graphics.Color.BLACK.toLong() shl 32
   }
 }

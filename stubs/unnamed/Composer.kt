@@ -11,46 +11,46 @@ class ComposerImpl : ComposerScope {
   @JvmField val groups = ArrayList<Int>()
   private val remembered = ArrayList<Any?>()
 
-  /** shouldExecute: whether the group's body runs, rather than being skipped. */
-  fun O(changedBit: Int, shouldExecute: Boolean) = shouldExecute
+  /** Whether the group's body runs, rather than being skipped. */
+  fun shouldExecute(flags: Int, parametersChanged: Boolean) = parametersChanged
 
-  /** The remembered value of this composition, or [ComposableCache.a] before one is stored. */
-  fun L(): Any? = remembered.lastOrNull() ?: ComposableCache.a
+  /** The remembered value of this composition, or [ComposableCache.Empty] before one is stored. */
+  fun rememberedValue(): Any? = remembered.lastOrNull() ?: ComposableCache.Empty
 
-  fun i0(value: Any?) {
+  fun updateRememberedValue(value: Any?) {
     remembered.add(value)
   }
 
-  /** skipToGroupEnd: the group keeps what it drew last time. */
-  fun R() {}
+  /** The group keeps what it drew last time. */
+  fun skipToGroupEnd() {}
 
   /** Starts a replaceable group. */
-  fun X(key: Int) {
+  fun startReplaceGroup(key: Int) {
     groups.add(key)
   }
 
-  /** Ends the current group. */
-  fun p(changed: Boolean) {
+  /** ComposerImpl.end: ends the current group ([isNode] false for a group, true for a node). */
+  fun end(isNode: Boolean) {
     groups.removeAt(groups.size - 1)
   }
 }
 
 object ComposableCache {
   /** Composer.Empty: no value remembered yet. */
-  @JvmField val a = Any()
+  @JvmField val Empty = Any()
 }
 
 /** The modifier of a composable: here the semantics blocks applied to it. */
 class TextStyleHolder(@JvmField val semantics: List<Function1<*, *>>)
 
 object ComposeDefaults {
-  /** The empty modifier. */
-  @JvmField val a = TextStyleHolder(emptyList())
+  /** The empty modifier (Compose's Modifier companion). */
+  @JvmField val Modifier = TextStyleHolder(emptyList())
 }
 
 object TextStyleFactory {
-  /** The modifier with a semantics block added. */
-  @JvmStatic fun a(modifier: TextStyleHolder, block: Function1<*, *>) = TextStyleHolder(modifier.semantics + block)
+  /** Modifier.semantics: the modifier with a semantics block added. */
+  @JvmStatic fun semantics(modifier: TextStyleHolder, block: Function1<*, *>) = TextStyleHolder(modifier.semantics + block)
 }
 
 /** A semantics block of a composable's modifier; [kind] names the block. */
@@ -65,7 +65,7 @@ data class DrawnIcon(val icon: ImageVector, val contentDescription: String?)
 object TextComposable {
   /** Material Text; [defaults] marks the parameters left at their defaults. */
   @JvmStatic
-  fun b(
+  fun Text(
       text: String, modifier: TextStyleHolder?, color: Long, fontSize: Long, letterSpacing: Long, decoration: Any?,
       lineHeight: Long, overflow: Int, softWrap: Boolean, maxLines: Int, minLines: Int, style: Any?,
       composer: ComposerImpl, changed: Int, changed1: Int, defaults: Int,
@@ -77,7 +77,7 @@ object TextComposable {
 object IconComposable {
   /** Material Icon. */
   @JvmStatic
-  fun a(icon: ImageVector, contentDescription: String?, modifier: Any?, tint: Long, composer: ComposerImpl, changed: Int, defaults: Int) {
+  fun Icon(icon: ImageVector, contentDescription: String?, modifier: Any?, tint: Long, composer: ComposerImpl, changed: Int, defaults: Int) {
     composer.drawn.add(DrawnIcon(icon, contentDescription))
   }
 }

@@ -6,7 +6,7 @@ import android.os.Looper
 
 object IconCache {
   /** Icons.Filled.Close. */
-  @JvmField var j: ImageVector? = null
+  @JvmField var filledClose: ImageVector? = null
 
   /** Runs [task] at once on the handler's own thread, else posts it; false once the looper has quit. */
   @JvmStatic

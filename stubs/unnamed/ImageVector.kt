@@ -6,19 +6,19 @@ class ImageVector(val name: String, val width: Float, val height: Float, val pat
 class SolidColorFill(@JvmField val color: Long)
 
 object VectorDefaults {
-  /** The non-zero fill type. */
-  @JvmField val a = 0
+  /** DefaultFillType: the non-zero fill type. */
+  @JvmField val DefaultFillType = 0
 }
 
 /** Records path commands: moveTo, lineTo and close. */
 class PathBuilder(capacity: Int, unused: Byte) {
-  @JvmField val b = ArrayList<String>(capacity)
+  @JvmField val nodes = ArrayList<String>(capacity)
 
-  fun m(x: Float, y: Float) = b.add("M$x,$y")
+  fun moveTo(x: Float, y: Float) = nodes.add("M$x,$y")
 
-  fun k(x: Float, y: Float) = b.add("L$x,$y")
+  fun lineTo(x: Float, y: Float) = nodes.add("L$x,$y")
 
-  fun e() = b.add("Z")
+  fun close() = nodes.add("Z")
 }
 
 class ImageVectorBuilder(
@@ -27,12 +27,12 @@ class ImageVectorBuilder(
 ) {
   private val paths = ArrayList<Pair<List<String>, SolidColorFill>>()
 
-  fun b() = ImageVector(name, width, height, paths.toList())
+  fun build() = ImageVector(name, width, height, paths.toList())
 
   companion object {
     /** Adds a path filled with [fill]. */
     @JvmStatic
-    fun a(builder: ImageVectorBuilder, pathData: List<String>, fillType: Int, fill: SolidColorFill, defaults: Int) {
+    fun addPath(builder: ImageVectorBuilder, pathData: List<String>, fillType: Int, fill: SolidColorFill, defaults: Int) {
       builder.paths.add(pathData to fill)
     }
   }

@@ -26,25 +26,26 @@ public final class TextContentRenderer implements Function2 {
             case 0: {
                 ComposerScope scope = (ComposerScope) composerArg;
                 int changed = (Integer) changedArg;
-                // Compose changed flags: low bits equal to 2 mean nothing changed, so O may allow
-                // skipping. R then skips the group.
+                // Compose changed flags: low bits equal to 2 mean nothing changed, so shouldExecute may
+                // allow skipping. skipToGroupEnd then skips the group.
                 boolean shouldExecute = (changed & 3) != 2;
                 int changedBit = changed & 1;
                 ComposerImpl composer = (ComposerImpl) scope;
-                if (composer.O(changedBit, shouldExecute)) {
-                    // The style lambda is created only on first composition, when L returns the
-                    // empty marker. i0 stores it so later recompositions reuse the same instance.
-                    Object cached = composer.L();
-                    if (cached == ComposableCache.a) {
+                if (composer.shouldExecute(changedBit, shouldExecute)) {
+                    // The style lambda is created only on first composition, when rememberedValue
+                    // returns the empty marker. updateRememberedValue stores it so later
+                    // recompositions reuse the same instance.
+                    Object cached = composer.rememberedValue();
+                    if (cached == ComposableCache.Empty) {
                         cached = new LambdaHelper(8);
-                        composer.i0(cached);
+                        composer.updateRememberedValue(cached);
                     }
-                    TextStyleHolder style = TextStyleFactory.a(ComposeDefaults.a, (Function1) cached);
+                    TextStyleHolder style = TextStyleFactory.semantics(ComposeDefaults.Modifier, (Function1) cached);
                     // The last argument marks which parameters take defaults. 262140 is 262142
                     // minus 2, so bit 1 is cleared and the explicit style is used.
-                    TextComposable.b(text, style, 0L, 0L, 0L, null, 0L, 0, false, 0, 0, null, composer, 0, 0, 262140);
+                    TextComposable.Text(text, style, 0L, 0L, 0L, null, 0L, 0, false, 0, 0, null, composer, 0, 0, 262140);
                 } else {
-                    composer.R();
+                    composer.skipToGroupEnd();
                 }
                 return Unit.INSTANCE;
             }
@@ -54,19 +55,19 @@ public final class TextContentRenderer implements Function2 {
                 boolean shouldExecute = (changed & 3) != 2;
                 int changedBit = changed & 1;
                 ComposerImpl composer = (ComposerImpl) scope;
-                if (composer.O(changedBit, shouldExecute)) {
+                if (composer.shouldExecute(changedBit, shouldExecute)) {
                     String name = text;
-                    // The text is drawn only when w0 is false. Each branch opens its own group key
-                    // and p(false) closes either one, which keeps the groups balanced.
+                    // The text is drawn only when isBlank is false. Each branch opens its own group key
+                    // and end(false) closes either one, which keeps the groups balanced.
                     if (!StringUtils.isBlank(name)) {
-                        composer.X(-327061663);
-                        TextComposable.b(name, null, 0L, 0L, 0L, null, 0L, 0, false, 0, 0, null, composer, 0, 0, 262142);
+                        composer.startReplaceGroup(-327061663);
+                        TextComposable.Text(name, null, 0L, 0L, 0L, null, 0L, 0, false, 0, 0, null, composer, 0, 0, 262142);
                     } else {
-                        composer.X(-1548962544);
+                        composer.startReplaceGroup(-1548962544);
                     }
-                    composer.p(false);
+                    composer.end(false);
                 } else {
-                    composer.R();
+                    composer.skipToGroupEnd();
                 }
                 return Unit.INSTANCE;
             }
@@ -76,10 +77,10 @@ public final class TextContentRenderer implements Function2 {
                 boolean shouldExecute = (changed & 3) != 2;
                 int changedBit = changed & 1;
                 ComposerImpl composer = (ComposerImpl) scope;
-                if (composer.O(changedBit, shouldExecute)) {
-                    TextComposable.b(text, null, 0L, 0L, 0L, null, 0L, 0, false, 0, 0, null, composer, 0, 0, 262142);
+                if (composer.shouldExecute(changedBit, shouldExecute)) {
+                    TextComposable.Text(text, null, 0L, 0L, 0L, null, 0L, 0, false, 0, 0, null, composer, 0, 0, 262142);
                 } else {
-                    composer.R();
+                    composer.skipToGroupEnd();
                 }
                 return Unit.INSTANCE;
             }
@@ -89,16 +90,16 @@ public final class TextContentRenderer implements Function2 {
                 boolean shouldExecute = (changed & 3) != 2;
                 int changedBit = changed & 1;
                 ComposerImpl composer = (ComposerImpl) scope;
-                if (composer.O(changedBit, shouldExecute)) {
-                    Object cached = composer.L();
-                    if (cached == ComposableCache.a) {
+                if (composer.shouldExecute(changedBit, shouldExecute)) {
+                    Object cached = composer.rememberedValue();
+                    if (cached == ComposableCache.Empty) {
                         cached = new LambdaHelper(17);
-                        composer.i0(cached);
+                        composer.updateRememberedValue(cached);
                     }
-                    TextStyleHolder style = TextStyleFactory.a(ComposeDefaults.a, (Function1) cached);
-                    TextComposable.b(text, style, 0L, 0L, 0L, null, 0L, 0, false, 0, 0, null, composer, 0, 0, 262140);
+                    TextStyleHolder style = TextStyleFactory.semantics(ComposeDefaults.Modifier, (Function1) cached);
+                    TextComposable.Text(text, style, 0L, 0L, 0L, null, 0L, 0, false, 0, 0, null, composer, 0, 0, 262140);
                 } else {
-                    composer.R();
+                    composer.skipToGroupEnd();
                 }
                 return Unit.INSTANCE;
             }
@@ -108,16 +109,16 @@ public final class TextContentRenderer implements Function2 {
                 boolean shouldExecute = (changed & 3) != 2;
                 int changedBit = changed & 1;
                 ComposerImpl composer = (ComposerImpl) scope;
-                if (composer.O(changedBit, shouldExecute)) {
-                    Object cached = composer.L();
-                    if (cached == ComposableCache.a) {
+                if (composer.shouldExecute(changedBit, shouldExecute)) {
+                    Object cached = composer.rememberedValue();
+                    if (cached == ComposableCache.Empty) {
                         cached = new LambdaHelper(16);
-                        composer.i0(cached);
+                        composer.updateRememberedValue(cached);
                     }
-                    TextStyleHolder style = TextStyleFactory.a(ComposeDefaults.a, (Function1) cached);
-                    TextComposable.b(text, style, 0L, 0L, 0L, null, 0L, 0, false, 0, 0, null, composer, 0, 0, 262140);
+                    TextStyleHolder style = TextStyleFactory.semantics(ComposeDefaults.Modifier, (Function1) cached);
+                    TextComposable.Text(text, style, 0L, 0L, 0L, null, 0L, 0, false, 0, 0, null, composer, 0, 0, 262140);
                 } else {
-                    composer.R();
+                    composer.skipToGroupEnd();
                 }
                 return Unit.INSTANCE;
             }
@@ -127,10 +128,10 @@ public final class TextContentRenderer implements Function2 {
                 boolean shouldExecute = (changed & 3) != 2;
                 int changedBit = changed & 1;
                 ComposerImpl composer = (ComposerImpl) scope;
-                if (composer.O(changedBit, shouldExecute)) {
-                    TextComposable.b(text, null, 0L, 0L, 0L, null, 0L, 0, false, 0, 0, null, composer, 0, 0, 262142);
+                if (composer.shouldExecute(changedBit, shouldExecute)) {
+                    TextComposable.Text(text, null, 0L, 0L, 0L, null, 0L, 0, false, 0, 0, null, composer, 0, 0, 262142);
                 } else {
-                    composer.R();
+                    composer.skipToGroupEnd();
                 }
                 return Unit.INSTANCE;
             }
@@ -140,10 +141,10 @@ public final class TextContentRenderer implements Function2 {
                 boolean shouldExecute = (changed & 3) != 2;
                 int changedBit = changed & 1;
                 ComposerImpl composer = (ComposerImpl) scope;
-                if (composer.O(changedBit, shouldExecute)) {
-                    TextComposable.b(text, null, 0L, 0L, 0L, null, 0L, 0, false, 0, 0, null, composer, 0, 0, 262142);
+                if (composer.shouldExecute(changedBit, shouldExecute)) {
+                    TextComposable.Text(text, null, 0L, 0L, 0L, null, 0L, 0, false, 0, 0, null, composer, 0, 0, 262142);
                 } else {
-                    composer.R();
+                    composer.skipToGroupEnd();
                 }
                 return Unit.INSTANCE;
             }
@@ -153,39 +154,39 @@ public final class TextContentRenderer implements Function2 {
                 boolean shouldExecute = (changed & 3) != 2;
                 int changedBit = changed & 1;
                 ComposerImpl composer = (ComposerImpl) scope;
-                if (composer.O(changedBit, shouldExecute)) {
+                if (composer.shouldExecute(changedBit, shouldExecute)) {
                     // The close icon is built once on a 24 by 24 viewport and cached in
-                    // IconCache.j. Later calls reuse it.
-                    ImageVector closeIcon = IconCache.j;
+                    // IconCache.filledClose. Later calls reuse it.
+                    ImageVector closeIcon = IconCache.filledClose;
                     if (closeIcon == null) {
                         // h = 6.41 appears as both an x and a y coordinate in the path below.
                         float h = 6.41f;
                         ImageVectorBuilder builder = new ImageVectorBuilder("Filled.Close", 24.0f, 24.0f, 24.0f, 24.0f, 0L, 0, false, 224);
-                        int vectorDefault = VectorDefaults.a;
-                        SolidColorFill fill = new SolidColorFill(ColorTokens.b);
+                        int vectorDefault = VectorDefaults.DefaultFillType;
+                        SolidColorFill fill = new SolidColorFill(ColorTokens.Black);
                         PathBuilder path = new PathBuilder(3, (byte) 0);
-                        path.m(19.0f, h);
-                        path.k(17.59f, 5.0f);
-                        path.k(12.0f, 10.59f);
-                        path.k(h, 5.0f);
-                        path.k(5.0f, h);
-                        path.k(10.59f, 12.0f);
-                        path.k(5.0f, 17.59f);
-                        path.k(h, 19.0f);
-                        path.k(12.0f, 13.41f);
-                        path.k(17.59f, 19.0f);
-                        path.k(19.0f, 17.59f);
-                        path.k(13.41f, 12.0f);
-                        path.e();
-                        ImageVectorBuilder.a(builder, path.b, 0, fill, 14336);
-                        closeIcon = builder.b();
-                        IconCache.j = closeIcon;
+                        path.moveTo(19.0f, h);
+                        path.lineTo(17.59f, 5.0f);
+                        path.lineTo(12.0f, 10.59f);
+                        path.lineTo(h, 5.0f);
+                        path.lineTo(5.0f, h);
+                        path.lineTo(10.59f, 12.0f);
+                        path.lineTo(5.0f, 17.59f);
+                        path.lineTo(h, 19.0f);
+                        path.lineTo(12.0f, 13.41f);
+                        path.lineTo(17.59f, 19.0f);
+                        path.lineTo(19.0f, 17.59f);
+                        path.lineTo(13.41f, 12.0f);
+                        path.close();
+                        ImageVectorBuilder.addPath(builder, path.nodes, 0, fill, 14336);
+                        closeIcon = builder.build();
+                        IconCache.filledClose = closeIcon;
                     }
                     // Here text is handed to the icon call as its second argument rather than
                     // drawn.
-                    IconComposable.a(closeIcon, text, null, 0L, composer, 0, 12);
+                    IconComposable.Icon(closeIcon, text, null, 0L, composer, 0, 12);
                 } else {
-                    composer.R();
+                    composer.skipToGroupEnd();
                 }
                 return Unit.INSTANCE;
             }

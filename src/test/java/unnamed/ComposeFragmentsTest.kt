@@ -87,7 +87,7 @@ class ComposeFragmentsTest {
   fun painterNodeDrawsItsLayerThenTheContentAndRebuildsItWhenInvalidated() {
     fun node(radius: Float) = PainterNode().apply {
       painter = ImagePainter(radius)
-      alignment = ContentAlignment(8f, ColorTokens.b)
+      alignment = ContentAlignment(8f, ColorTokens.Black)
     }
     val painted = node(4f)
     val scope = ContentScope(0x0000006400000032L)
