@@ -26,7 +26,7 @@ open class ImageRequestOptions {
 class ImageRequest(private val context: Context) : ImageRequestOptions() {
   private var model: Any? = null
 
-  fun y(model: Any?) = also { this.model = model }
+  fun load(model: Any?) = also { this.model = model }
 
   fun applyOptions(options: TintOptions) = also { tint = options.values[ImageOptionKeys.TINT_COLOR] as Int? }
 

@@ -385,7 +385,7 @@ public final class ModuleSuspendTask extends SuspendLambdaBase implements Functi
                 // Task 5 loads secondArg as a Drawable and blocks the calling thread on get()
                 // until the load completes or fails.
                 ResultChecks.throwOnFailure(result);
-                ImageRequestOptions glideRequest = com.bumptech.glide.a.c((ReactApplicationContext) this.firstArg).c(Drawable.class).y(this.secondArg);
+                ImageRequestOptions glideRequest = com.bumptech.glide.Glide.with((ReactApplicationContext) this.firstArg).as(Drawable.class).load(this.secondArg);
                 glideRequest.getClass();
                 StrategyOption imageOptions = StrategyOptions.DEFAULT;
                 ImageRequestOptions transformedRequest = glideRequest.transform(new DefaultTransformation());
