@@ -609,7 +609,7 @@ public final class DispatchLambda implements Function1 {
                 boolean condition = true;
                 if ((screen == vh.current) || CollectionUtils.contains(vs.screens, screen)) {
                     condition = ((ScreenFragment) screen)
-                            .Z()
+                            .getScreen()
                             .getActivityState() == ScreenActivityState.INACTIVE;
                 }
                 return condition;

@@ -454,7 +454,7 @@ class DispatchRunnable(val kind: Int, val target: Any?) : Runnable {
                 val instance = target as ReactInstance
                 val section = TraceNames.format("initializeEagerTurboModules")
                 Trace.beginSection(section)
-                val moduleManager = instance.b
+                val moduleManager = instance.turboModuleManager
                 val modules = moduleManager.getEagerInitModuleNames()
                 // Each module is looked up and the result discarded; only the lookup's effect
                 // matters here.
@@ -481,13 +481,13 @@ class DispatchRunnable(val kind: Int, val target: Any?) : Runnable {
             }
             20 -> {
                 val fragment = target as ScreenFragment
-                fragment.W(ScreenEventType.WILL_APPEAR, fragment)
-                fragment.X(false, 0.0f)
+                fragment.dispatchLifecycleEvent(ScreenEventType.WILL_APPEAR, fragment)
+                fragment.dispatchTransitionProgressEvent(false, 0.0f)
             }
             21 -> {
                 val handle = target as ScreenState?
                 if (handle != null) {
-                    val container = (handle as ScreenFragment).Z()
+                    val container = (handle as ScreenFragment).screen
                     container.bringToFront()
                 }
             }

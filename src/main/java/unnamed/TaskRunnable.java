@@ -1056,7 +1056,7 @@ public final class TaskRunnable implements Runnable {
                 ((EffectController) animationInfo.effect.controller).complete(animationInfo);
                 return;
             case 8:
-                DialogModule.a((DialogHelper) this.first, (Bundle) this.second, (Callback) this.third);
+                DialogModule.showNewAlert((DialogHelper) this.first, (Bundle) this.second, (Callback) this.third);
                 return;
             case 9:
                 ListenerEntry listenerEntry = (ListenerEntry) this.first;

@@ -1,7 +1,7 @@
-// Stand-in for React Native's bridgeless instance and its TurboModule manager (`b`).
+// Stand-in for React Native's bridgeless instance and its TurboModule manager.
 package com.facebook.react.runtime
 
-class ReactInstance(@JvmField val b: TurboModuleManager)
+class ReactInstance(@JvmField val turboModuleManager: TurboModuleManager)
 
 /** Makes each module from its provider on first lookup and keeps it. */
 class TurboModuleManager(

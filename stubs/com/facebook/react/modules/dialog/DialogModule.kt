@@ -7,6 +7,6 @@ import unnamed.DialogHelper
 
 class DialogModule {
   companion object {
-    @JvmStatic fun a(helper: DialogHelper, args: Bundle, callback: Callback) = helper.showNewAlert(args, callback)
+    @JvmStatic fun showNewAlert(helper: DialogHelper, args: Bundle, callback: Callback) = helper.showNewAlert(args, callback)
   }
 }
