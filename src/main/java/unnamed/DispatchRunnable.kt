@@ -533,10 +533,10 @@ class DispatchRunnable(val kind: Int, val target: Any?) : Runnable {
                 // Cleared before settling so the task can be posted again.
                 sideSheetBehaviorAnchor.posted = false
                 val anchorBehavior: SideSheetBehavior<*> = sideSheetBehaviorAnchor.behavior as SideSheetBehavior<*>
-                if (anchorBehavior.i != null && anchorBehavior.i?.g() == true) {
+                if (anchorBehavior.viewDragHelper != null && anchorBehavior.viewDragHelper?.continueSettling() == true) {
                     sideSheetBehaviorAnchor.settle(sideSheetBehaviorAnchor.targetState)
-                } else if (anchorBehavior.h == 2) {
-                    anchorBehavior.x(sideSheetBehaviorAnchor.targetState)
+                } else if (anchorBehavior.state == 2) {
+                    anchorBehavior.setStateInternal(sideSheetBehaviorAnchor.targetState)
                 }
             }
             26 -> {

@@ -345,15 +345,15 @@ class DispatchRunnableTest {
   @Test
   fun sideSheetSettlesStoreConnectsAndNotificationTimesOut() {
     val behavior = SideSheetBehavior<View>().apply {
-      i = SettlingHelper(0, 100, 40)
-      h = 2
+      viewDragHelper = SettlingHelper(0, 100, 40)
+      state = 2
     }
     val settle = SheetSettleTask(behavior).apply { targetState = 3 }
     run(25, settle)
     assertTrue(settle.posted)
     shadowOf(Looper.getMainLooper()).idle()
-    assertEquals(100, behavior.i!!.offset)
-    assertEquals(3, behavior.h)
+    assertEquals(100, behavior.viewDragHelper!!.offset)
+    assertEquals(3, behavior.state)
     assertFalse(settle.posted)
 
     LogConfig.level = LogLevel.DEBUG
