@@ -183,7 +183,7 @@ class DispatchRunnable(val kind: Int, val target: Any?) : Runnable {
                             idTask.addListener(TokenListener(tokenCallback, pushProjectId, registrar, "Firebase Installation ID"))
                             return
                         }
-                        val tokenTask = FirebaseMessaging.c().f()
+                        val tokenTask = FirebaseMessaging.getInstance().getToken()
                         tokenTask.addListener(TokenListener(tokenCallback, pushProjectId, registrar, "push token"))
                         return
                     } catch (e: Throwable) {

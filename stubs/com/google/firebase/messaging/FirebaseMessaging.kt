@@ -1,4 +1,4 @@
-// Stand-in for Firebase Cloud Messaging: `c()` is the instance of the default app, `f()` its push token.
+// Stand-in for Firebase Cloud Messaging: `getInstance()` is the instance of the default app, `getToken()` its push token.
 package com.google.firebase.messaging
 
 import java.util.UUID
@@ -8,14 +8,14 @@ import unnamed.FirebaseTask
 class FirebaseMessaging private constructor() {
   private val token = UUID.randomUUID().toString()
 
-  fun f(): FirebaseTask = FirebaseTask(token, null)
+  fun getToken(): FirebaseTask = FirebaseTask(token, null)
 
   companion object {
     private var instance: FirebaseMessaging? = null
 
     @JvmStatic
     @Synchronized
-    fun c(): FirebaseMessaging {
+    fun getInstance(): FirebaseMessaging {
       FirebaseAppRef.current()
       return instance ?: FirebaseMessaging().also { instance = it }
     }
