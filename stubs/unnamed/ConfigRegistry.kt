@@ -14,5 +14,5 @@ object ConfigRegistry {
 
   /** Compose's listSaver: the pair of save and restore functions. */
   @JvmStatic
-  fun S(save: (Any?, Any?) -> Any?, restore: (Any?) -> Any?) = save to restore
+  fun listSaver(save: (Any?, Any?) -> Any?, restore: (Any?) -> Any?) = save to restore
 }

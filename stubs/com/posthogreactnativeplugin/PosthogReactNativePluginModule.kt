@@ -8,7 +8,7 @@ class PosthogReactNativePluginModule {
 
   companion object {
     @JvmStatic
-    fun c(sessionId: String, promise: Promise, module: PosthogReactNativePluginModule) {
+    fun startSession(sessionId: String, promise: Promise, module: PosthogReactNativePluginModule) {
       module.sessionId = sessionId
       promise.resolve(null)
     }

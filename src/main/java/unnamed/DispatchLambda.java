@@ -522,7 +522,7 @@ public final class DispatchLambda implements Function1 {
                 HostContext context = (HostContext) first;
                 final RNHostView view = (RNHostView) second;
                 final HostProperties newProperties = (HostProperties) v;
-                return RNHostView.m(context, view, newProperties);
+                return RNHostView.updateProps(context, view, newProperties);
             }
             case 11: {
                 final Function1 props = (Function1) first;
@@ -793,7 +793,7 @@ public final class DispatchLambda implements Function1 {
                 WorkletCallback onCheckedChangeSync =
                         props.getOnCheckedChangeSync();
                 if (onCheckedChangeSync != null) {
-                    onCheckedChangeSync.g0(isChecked);
+                    onCheckedChangeSync.invoke(isChecked);
                 }
                 return Unit.INSTANCE;
             }

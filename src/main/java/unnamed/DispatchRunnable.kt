@@ -565,7 +565,7 @@ class DispatchRunnable(val kind: Int, val target: Any?) : Runnable {
             }
             27 -> {
                 val task = target as SingleNotificationHandlerTask
-                SingleNotificationHandlerTask.a(task)
+                SingleNotificationHandlerTask.handleTimeout(task)
             }
             28 -> {
                 (target as RefreshTask).perform()

@@ -10,7 +10,7 @@ public final class LazyIntValue extends TickSource {
     public final LazyHolder lazyValue;
 
     static {
-        ConfigRegistry.S(new ColorStopDelegate(7), new ColorPropertyBinder(17));
+        ConfigRegistry.listSaver(new ColorStopDelegate(7), new ColorPropertyBinder(17));
     }
 
     public LazyIntValue(int period, float phaseOffset, Function0 lazyInitializer) {

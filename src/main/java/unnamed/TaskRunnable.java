@@ -1542,12 +1542,12 @@ public final class TaskRunnable implements Runnable {
                 }
                 return;
             case 28:
-                PosthogReactNativePluginModule.c((String) this.first, (Promise) this.second, (PosthogReactNativePluginModule) this.third);
+                PosthogReactNativePluginModule.startSession((String) this.first, (Promise) this.second, (PosthogReactNativePluginModule) this.third);
                 return;
             // Reached by every kind without its own case, including values above 28 and negative
             // values.
             default:
-                PseudoSelectorManager.c((PseudoSelectorManager) this.first, (View) this.second, (View) this.third);
+                PseudoSelectorManager.setSource((PseudoSelectorManager) this.first, (View) this.second, (View) this.third);
                 return;
         }
     }

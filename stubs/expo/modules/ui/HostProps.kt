@@ -11,7 +11,7 @@ class RNHostView {
   companion object {
     /** Takes the new props. */
     @JvmStatic
-    fun m(context: HostContext, view: RNHostView, props: HostProperties): Any {
+    fun updateProps(context: HostContext, view: RNHostView, props: HostProperties): Any {
       view.props = props
       return Unit
     }

@@ -8,7 +8,7 @@ class PseudoSelectorManager {
 
   companion object {
     @JvmStatic
-    fun c(manager: PseudoSelectorManager, view: View, source: View) {
+    fun setSource(manager: PseudoSelectorManager, view: View, source: View) {
       manager.sources[view] = source
     }
   }

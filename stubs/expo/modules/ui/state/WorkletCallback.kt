@@ -3,7 +3,7 @@ package expo.modules.ui.state
 
 class WorkletCallback(private val block: (Any?) -> Any?) {
   /** Calls the worklet. */
-  fun g0(value: Any?) {
+  fun invoke(value: Any?) {
     block(value)
   }
 }

@@ -1,5 +1,5 @@
-// Stand-in for expo-notifications' handler task: `a(task)` is its timeout step, which finishes a
-// task the JS handler hasn't answered, so the notification is shown as by default.
+// Stand-in for expo-notifications' handler task: `handleTimeout(task)` is its timeout step, which
+// finishes a task the JS handler hasn't answered, so the notification is shown as by default.
 package expo.modules.notifications.notifications.handling
 
 class SingleNotificationHandlerTask(val notificationId: String, private val onFinish: (SingleNotificationHandlerTask) -> Unit) {
@@ -8,7 +8,7 @@ class SingleNotificationHandlerTask(val notificationId: String, private val onFi
 
   companion object {
     @JvmStatic
-    fun a(task: SingleNotificationHandlerTask) {
+    fun handleTimeout(task: SingleNotificationHandlerTask) {
       if (task.finished) return
       task.finished = true
       task.onFinish(task)
