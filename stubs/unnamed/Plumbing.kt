@@ -41,7 +41,7 @@ class Cache(private val onChanged: (Map<Any?, Any?>) -> Unit) {
 }
 
 /** An open database: its name and the options it was opened with. */
-class NamedObject(@JvmField val name: String, @JvmField val options: expo.modules.sqlite.b)
+class NamedObject(@JvmField val name: String, @JvmField val options: expo.modules.sqlite.OpenDatabaseOptions)
 
 /** The React Native event bridge: keeps the events sent to JS and counts pending calls. */
 class EventBridge {

@@ -6,6 +6,7 @@ import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.uimanager.events.EventDispatcher;
 import com.swmansion.rnscreens.ScreenFragment;
 
+import expo.modules.sqlite.OpenDatabaseOptions;
 import expo.modules.sqlite.SQLiteModule;
 import expo.modules.ui.RNHostView;
 import expo.modules.ui.RangeSliderRange;
@@ -589,15 +590,15 @@ public final class DispatchLambda implements Function1 {
             }
             case 15: {
                 final String name = (String) first;
-                final expo.modules.sqlite.b options = (expo.modules.sqlite.b) second;
+                final OpenDatabaseOptions options = (OpenDatabaseOptions) second;
                 NamedObject object = (NamedObject) v;
-                final TypeDescriptor.Parametrized type = SQLiteModule.e;
+                final TypeDescriptor.Parametrized type = SQLiteModule.cachedDatabasesType;
                 object.getClass();
-                // Returns a Boolean. True only when both name and options match and options.b is
+                // Returns a Boolean. True only when both name and options match and options.useNewConnection is
                 // false.
-                final boolean shouldRegisterDestructor =
-                        object.name.equals(name) && object.options.equals(options) && !options.b;
-                return shouldRegisterDestructor;
+                final boolean matchesCachedDatabase =
+                        object.name.equals(name) && object.options.equals(options) && !options.useNewConnection;
+                return matchesCachedDatabase;
             }
             case 16: {
                 // A screen that is neither current nor in vs.screens gives true. Otherwise true

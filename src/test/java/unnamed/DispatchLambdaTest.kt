@@ -6,6 +6,7 @@ import com.facebook.react.uimanager.events.Event
 import com.facebook.react.uimanager.events.EventDispatcher
 import com.swmansion.rnscreens.Screen
 import com.swmansion.rnscreens.ScreenFragment
+import expo.modules.sqlite.OpenDatabaseOptions
 import expo.modules.ui.RNHostView
 import expo.modules.ui.RangeSliderRange
 import expo.modules.ui.ShapeProps
@@ -326,10 +327,10 @@ class DispatchLambdaTest {
 
   @Test
   fun matchesACachedDatabaseByNameAndOptions() {
-    val plain = expo.modules.sqlite.b(false)
-    val db = NamedObject("app.db", expo.modules.sqlite.b(false))
+    val plain = OpenDatabaseOptions(false)
+    val db = NamedObject("app.db", OpenDatabaseOptions(false))
     assertEquals(true, run("app.db", 15, plain, db))
     assertEquals(false, run("other.db", 15, plain, db))
-    assertEquals(false, run("app.db", 15, expo.modules.sqlite.b(true), NamedObject("app.db", expo.modules.sqlite.b(true))))
+    assertEquals(false, run("app.db", 15, OpenDatabaseOptions(true), NamedObject("app.db", OpenDatabaseOptions(true))))
   }
 }

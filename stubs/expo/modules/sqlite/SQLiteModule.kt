@@ -6,9 +6,9 @@ import io.github.expo.modules.v2.types.TypeDescriptor
 class SQLiteModule {
   companion object {
     /** The type of the module's open databases. */
-    @JvmField val e = TypeDescriptor.Parametrized(List::class.java, listOf(unnamed.NamedObject::class.java))
+    @JvmField val cachedDatabasesType = TypeDescriptor.Parametrized(List::class.java, listOf(unnamed.NamedObject::class.java))
   }
 }
 
-/** Open options; [b] asks for a new connection. */
-data class b(@JvmField val b: Boolean)
+/** Open options; [useNewConnection] asks for a new connection. */
+data class OpenDatabaseOptions(@JvmField val useNewConnection: Boolean)
