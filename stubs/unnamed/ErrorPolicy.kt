@@ -7,4 +7,4 @@ interface ErrorPolicy {
   fun onStatus(event: StatusEvent): Boolean
 }
 
-class StatusEvent(@JvmField val a: Any?, @JvmField val b: Int)
+class StatusEvent(@JvmField val value: Any?, @JvmField val type: Int)

@@ -1,13 +1,7 @@
 // Stand-in for the Kotlin runtime's object helpers that compiled fragments call.
 package unnamed;
 
-import java.util.Objects;
-
 public final class ObjectUtils {
-    public static boolean p(Object a, Object b) {
-        return Objects.equals(a, b);
-    }
-
     public static boolean equalsSafe(Object a, Object b) {
         return java.util.Objects.equals(a, b);
     }

@@ -2,5 +2,5 @@
 package unnamed
 
 object StringHelper {
-  @JvmStatic fun s(builder: StringBuilder, value: String?, end: Char) = builder.append(value).append(end).toString()
+  @JvmStatic fun appendAndBuild(builder: StringBuilder, value: String?, end: Char) = builder.append(value).append(end).toString()
 }

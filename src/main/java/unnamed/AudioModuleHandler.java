@@ -184,7 +184,7 @@ public final class AudioModuleHandler implements Function1 {
                 AudioModule module8 = module;
                 // Refresh only when f gives different results for the old and new modes, not
                 // whenever the mode object changes.
-                if (!ObjectUtils.p(AudioModule.f(previousMode), AudioModule.f(module8.l))) {
+                if (!ObjectUtils.areEqual(AudioModule.f(previousMode), AudioModule.f(module8.l))) {
                     module8.p(new PlaybackRefresh(module8, 1));
                 }
                 return Unit.INSTANCE;

@@ -4,7 +4,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 /**
- * Kinds 0 to 2 all return the identity manager's j(). Any other kind runs holder.a as a Function0.
+ * Kinds 0 to 2 all return the identity manager's getAppUserId(). Any other kind runs holder.value as a Function0.
  */
 public final class IdentityCallback implements Function0 {
     public final int kind;
@@ -21,7 +21,7 @@ public final class IdentityCallback implements Function0 {
             case 0: {
                 IdentityHolder ident = this.holder;
                 Object manager = ident.value;
-                // With no manager set, this never returns. a0 gets the field name, and if it
+                // With no manager set, this never returns. throwUninitialized gets the field name, and if it
                 // returns, throw null raises NullPointerException.
                 if (manager == null) {
                     ObjectUtils.throwUninitialized("identityManager");

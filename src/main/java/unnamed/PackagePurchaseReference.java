@@ -23,7 +23,7 @@ public final class PackagePurchaseReference {
             return false;
         }
         PackagePurchaseReference external = (PackagePurchaseReference) other;
-        return ObjectUtils.p(this.offeringIdentifier, external.offeringIdentifier)
+        return ObjectUtils.areEqual(this.offeringIdentifier, external.offeringIdentifier)
                 && this.packageIdentifier.equals(external.packageIdentifier)
                 ? true : false;
     }
@@ -38,6 +38,6 @@ public final class PackagePurchaseReference {
     public String toString() {
         StringBuilder builder = new StringBuilder("PackagePurchaseReference(offeringIdentifier=");
         builder.append(this.offeringIdentifier).append(", packageIdentifier=");
-        return StringHelper.s(builder, this.packageIdentifier, ')');
+        return StringHelper.appendAndBuild(builder, this.packageIdentifier, ')');
     }
 }

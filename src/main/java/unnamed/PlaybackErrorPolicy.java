@@ -16,11 +16,11 @@ public final class PlaybackErrorPolicy implements ErrorPolicy {
     public final boolean onStatus(StatusEvent event) {
         // Only status types 3, 4 and 5 reach the listener and count as handled. Exceptions are
         // never handled.
-        int type = event.b;
+        int type = event.type;
         if (type != 3 && type != 4 && type != 5) {
             return false;
         }
-        this.listener.onResult(event.a);
+        this.listener.onResult(event.value);
         return true;
     }
 }
