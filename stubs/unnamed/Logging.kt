@@ -29,7 +29,7 @@ enum class LogEvent(private vararg val emoji: String) {
 
 /** Maps [LogEvent] ordinals to switch cases: 1, 5, 8, 9 debug; 4, 7 info; 3, 10, 11, 13 warn; 2, 6, 12, 14 error. */
 object LogEventSwitchMap {
-  @JvmField val `$SwitchMap$unnamed$bs5`: IntArray = IntArray(LogEvent.entries.size) { it + 1 }
+  @JvmField val caseByOrdinal: IntArray = IntArray(LogEvent.entries.size) { it + 1 }
 }
 
 interface Logger2 {

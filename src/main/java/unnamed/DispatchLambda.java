@@ -152,7 +152,7 @@ public final class DispatchLambda implements Function1 {
                 // build the message from the supplier only when minLevel lets that level through,
                 // so a filtered message is never formatted. An unmapped event returns null instead
                 // of Unit.
-                switch (LogEventSwitchMap.$SwitchMap$unnamed$bs5[event.ordinal()]) {
+                switch (LogEventSwitchMap.caseByOrdinal[event.ordinal()]) {
                     case 1: {
                         final LogLevel level = LogLevel.DEBUG;
                         logger = Logs.handler;
@@ -338,7 +338,7 @@ public final class DispatchLambda implements Function1 {
                 Logger2 logger;
                 // Same level mapping as the error path above: errors always log, other levels only
                 // when minLevel allows.
-                switch (LogEventSwitchMap.$SwitchMap$unnamed$bs5[event.ordinal()]) {
+                switch (LogEventSwitchMap.caseByOrdinal[event.ordinal()]) {
                     case 1: {
                         final LogLevel level = LogLevel.DEBUG;
                         logger = Logs.handler;

@@ -268,7 +268,7 @@ public final class DispatchTask implements Function0 {
                     // Error branches log unconditionally. The other branches log only when
                     // LogConfig.level is at or below the branch level, so the message is built
                     // only then. An ordinal outside the table reaches Unreachable.fail.
-                    switch (LogEventSwitchMap.$SwitchMap$unnamed$bs5[category.ordinal()]) {
+                    switch (LogEventSwitchMap.caseByOrdinal[category.ordinal()]) {
                         case 1: {
                             LogLevel level = LogLevel.DEBUG;
                             Logger2 handler = Logs.handler;

@@ -39,7 +39,7 @@ public final class PurchaseSyncHandler implements Function1 {
         // Debug, warn and info build the message only when the minimum level admits that level,
         // while error always builds it. False is returned only for an unmapped event, and callers
         // then stop and return null.
-        switch (LogEventSwitchMap.$SwitchMap$unnamed$bs5[event.ordinal()]) {
+        switch (LogEventSwitchMap.caseByOrdinal[event.ordinal()]) {
             case 1:
             case 5:
             case 8:
@@ -120,7 +120,7 @@ public final class PurchaseSyncHandler implements Function1 {
             MessageSupplier message = new MessageSupplier(event, 21);
             // Unlike logEvent, this copy throws on an unmapped event instead of returning false;
             // the exception leaves the synchronized block and releases the lock.
-            switch (LogEventSwitchMap.$SwitchMap$unnamed$bs5[event.ordinal()]) {
+            switch (LogEventSwitchMap.caseByOrdinal[event.ordinal()]) {
                 case 1:
                 case 5:
                 case 8:

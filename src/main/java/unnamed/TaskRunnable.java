@@ -159,7 +159,7 @@ public final class TaskRunnable implements Runnable {
                     // is not built for suppressed levels. Error entries are always written. An
                     // unmapped event takes the default branch, which returns and skips the rest of
                     // the handling.
-                    switch (LogEventSwitchMap.$SwitchMap$unnamed$bs5[logEvent.ordinal()]) {
+                    switch (LogEventSwitchMap.caseByOrdinal[logEvent.ordinal()]) {
                         case 1: {
                             LogLevel logLevel = LogLevel.DEBUG;
                             Logger2 logger2 = Logs.handler;
@@ -411,7 +411,7 @@ public final class TaskRunnable implements Runnable {
                         case 0: {
                             LogEvent logEvent = LogEvent.DEBUG;
                             MessageSupplier connectionLogMessage = new MessageSupplier(logEvent, connection, 1);
-                            switch (LogEventSwitchMap.$SwitchMap$unnamed$bs5[logEvent.ordinal()]) {
+                            switch (LogEventSwitchMap.caseByOrdinal[logEvent.ordinal()]) {
                                 case 1: {
                                     LogLevel logLevel = LogLevel.DEBUG;
                                     Logger2 logger2 = Logs.handler;
@@ -569,7 +569,7 @@ public final class TaskRunnable implements Runnable {
                         case 8: {
                             LogEvent logEvent = LogEvent.GOOGLE_WARNING;
                             BillingLogMessage billingResultLogMessage = new BillingLogMessage(logEvent, response, 2);
-                            switch (LogEventSwitchMap.$SwitchMap$unnamed$bs5[logEvent.ordinal()]) {
+                            switch (LogEventSwitchMap.caseByOrdinal[logEvent.ordinal()]) {
                                 case 1: {
                                     LogLevel logLevel = LogLevel.DEBUG;
                                     Logger2 logger2 = Logs.handler;
@@ -676,7 +676,7 @@ public final class TaskRunnable implements Runnable {
                         case 12: {
                             LogEvent logEvent = LogEvent.GOOGLE_WARNING;
                             BillingLogMessage billingResultLogMessage = new BillingLogMessage(logEvent, response, 1);
-                            switch (LogEventSwitchMap.$SwitchMap$unnamed$bs5[logEvent.ordinal()]) {
+                            switch (LogEventSwitchMap.caseByOrdinal[logEvent.ordinal()]) {
                                 case 1: {
                                     LogLevel logLevel = LogLevel.DEBUG;
                                     Logger2 logger2 = Logs.handler;
@@ -795,7 +795,7 @@ public final class TaskRunnable implements Runnable {
                             if (delay == null) {
                                 LogEvent warning = LogEvent.WARNING;
                                 MessageSupplier alreadyScheduledMessage = new MessageSupplier(warning, 10);
-                                switch (LogEventSwitchMap.$SwitchMap$unnamed$bs5[warning.ordinal()]) {
+                                switch (LogEventSwitchMap.caseByOrdinal[warning.ordinal()]) {
                                     case 1: {
                                         LogLevel logLevel = LogLevel.DEBUG;
                                         Logger2 logger2 = Logs.handler;
@@ -895,7 +895,7 @@ public final class TaskRunnable implements Runnable {
                             } else {
                                 LogEvent warning = LogEvent.WARNING;
                                 PlaylistSourceAdder playlistSourceAdder = new PlaylistSourceAdder(warning, delay, false, 10);
-                                switch (LogEventSwitchMap.$SwitchMap$unnamed$bs5[warning.ordinal()]) {
+                                switch (LogEventSwitchMap.caseByOrdinal[warning.ordinal()]) {
                                     case 1: {
                                         LogLevel logLevel = LogLevel.DEBUG;
                                         Logger2 logger2 = Logs.handler;
