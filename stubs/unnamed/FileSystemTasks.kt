@@ -52,7 +52,7 @@ class AudioStreamLambda(private val stream: AudioStream, completion: Continuatio
 /** Reads the file as text (kind 0), base64 (1) or bytes (2). */
 class FileLambda(private val file: FileSystemFile, completion: Continuation<Any?>?, private val kind: Int) : (Any?, Any?) -> Any? {
   override fun invoke(scope: Any?, cont: Any?): Any? {
-    file.p0(AccessMode.READ)
+    file.validatePermission(AccessMode.READ)
     val bytes = file.file.readBytes()
     return when (kind) {
       0 -> String(bytes)
@@ -68,7 +68,7 @@ class PayloadLambda(private val target: Any, private val payload: Any, completio
   override fun invoke(scope: Any?, cont: Any?): Any? {
     if (kind == 17) return (target as FileSystemFileHandle).channel.write(ByteBuffer.wrap(payload as ByteArray)).let { Unit }
     val file = target as FileSystemFile
-    file.p0(AccessMode.READ)
+    file.validatePermission(AccessMode.READ)
     return MessageDigest.getInstance(payload as String).digest(file.file.readBytes()).joinToString("") { "%02x".format(it) }
   }
 }
@@ -93,7 +93,7 @@ class DownloadLambda(
     completion: Continuation<Any?>?,
 ) : (Any?, Any?) -> Any? {
   override fun invoke(scope: Any?, cont: Any?): Any? {
-    FileSystemUploadTask.g.newCall(request).execute().use { response ->
+    FileSystemUploadTask.client.newCall(request).execute().use { response ->
       if (!response.isSuccessful) throw IOException("Download failed with status ${response.code}")
       FileOutputStream(file!!, resume && response.code == 206).use { response.body.byteStream().copyTo(it) }
     }

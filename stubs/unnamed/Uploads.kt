@@ -85,8 +85,8 @@ class UploadCallback(
 /** Kind 18: a cancelled upload cancels its call. */
 class UploadCancelAction(private val kind: Int, private val task: FileSystemUploadTask) : (Throwable?) -> Unit {
   override fun invoke(cause: Throwable?) {
-    task.d = true
-    task.c?.cancel()
+    task.cancelled = true
+    task.call?.cancel()
   }
 }
 

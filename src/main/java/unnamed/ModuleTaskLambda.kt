@@ -113,7 +113,7 @@ public class ModuleTaskLambda(
                 label = 1
                 // If the call suspends, the marker is passed up and the resume path later yields
                 // Unit. Otherwise the branch completes at once.
-                if (source.i0(target, options, this) === COROUTINE_SUSPENDED) {
+                if (source.copy(target, options, this) === COROUTINE_SUSPENDED) {
                     return COROUTINE_SUSPENDED
                 }
                 return Unit
@@ -124,7 +124,7 @@ public class ModuleTaskLambda(
                 val target = args[1] as FileSystemPath
                 arguments = null
                 label = 1
-                if (source.n0(target, options, this) === COROUTINE_SUSPENDED) {
+                if (source.move(target, options, this) === COROUTINE_SUSPENDED) {
                     return COROUTINE_SUSPENDED
                 }
                 return Unit
@@ -173,7 +173,7 @@ public class ModuleTaskLambda(
                 val options = args[2] as RelocationOptions? ?: RelocationOptions()
                 arguments = null
                 label = 1
-                if (source.i0(target, options, this) === COROUTINE_SUSPENDED) {
+                if (source.copy(target, options, this) === COROUTINE_SUSPENDED) {
                     return COROUTINE_SUSPENDED
                 }
                 return Unit
@@ -184,7 +184,7 @@ public class ModuleTaskLambda(
                 val options = args[2] as RelocationOptions? ?: RelocationOptions()
                 arguments = null
                 label = 1
-                if (source.n0(target, options, this) === COROUTINE_SUSPENDED) {
+                if (source.move(target, options, this) === COROUTINE_SUSPENDED) {
                     return COROUTINE_SUSPENDED
                 }
                 return Unit
@@ -196,9 +196,9 @@ public class ModuleTaskLambda(
                 val options = args[3] as UploadTaskOptions
                 arguments = null
                 label = 1
-                file.p0(AccessMode.READ)
-                uploadTask.d = false
-                val nativeFile = file.k0()
+                file.validatePermission(AccessMode.READ)
+                uploadTask.cancelled = false
+                val nativeFile = file.javaFile
                 // A missing source file fails with code 9 before any request or part is built.
                 if (!nativeFile.exists()) {
                     throw FileOperationException("File does not exist", 9)
@@ -251,10 +251,10 @@ public class ModuleTaskLambda(
                 // operation's return value.
                 val future = PendingContinuation(1, ContinuationUtils.intercepted(this)).also { it.initCancellability() }
                 val completed = AtomicBoolean(false)
-                val client = FileSystemUploadTask.g
+                val client = FileSystemUploadTask.client
                 val call = HttpCall(client, request, false)
                 // The call is stored on the task before it is enqueued.
-                uploadTask.c = call
+                uploadTask.call = call
                 call.enqueue(UploadCallback(13, uploadTask, completed, future, false))
                 // The cancellation hook is registered only after the call has been enqueued.
                 future.invokeOnCancellation(UploadCancelAction(18, uploadTask))
@@ -266,20 +266,20 @@ public class ModuleTaskLambda(
                 val file = args[2] as FileSystemPath
                 val rangeHeader = args[3] as String
                 val options = args[4] as DownloadTaskOptions?
-                file.p0(AccessMode.WRITE)
+                file.validatePermission(AccessMode.WRITE)
                 arguments = null
                 label = 1
-                task.d = false
-                task.e = false
+                task.isPausing = false
+                task.isCancelling = false
                 try {
                     // The resume offset must be a decimal byte count. For example, "1024" gives
                     // the header "bytes=1024-". Text that does not parse fails with code 11.
-                    task.g = java.lang.Long.parseLong(rangeHeader)
+                    task.bytesWritten = java.lang.Long.parseLong(rangeHeader)
                 } catch (cause: NumberFormatException) {
                     throw IndexedFileSystemException(11)
                 }
-                task.f = DownloadTargets.resolve(file, uri)
-                val currentPosition = task.g
+                task.destinationFile = DownloadTargets.resolve(file, uri)
+                val currentPosition = task.bytesWritten
                 val request = Request.Builder().let { builder ->
                     builder.url(uri.toString())
                     // An open-ended range asks for everything from the stored offset to the end.
@@ -287,7 +287,7 @@ public class ModuleTaskLambda(
                     options?.headers?.forEach(builder::addHeader)
                     builder.build()
                 }
-                val fileOutput = task.f
+                val fileOutput = task.destinationFile
                 val dispatcher = DispatcherHolder.defaultDispatcher
                 return CoroutineRunner.withContext(IoDispatcher.INSTANCE, DownloadLambda(task, request, fileOutput, true, currentPosition, null), this)
             }
@@ -296,20 +296,20 @@ public class ModuleTaskLambda(
                 val uri = args[1] as URI
                 val file = args[2] as FileSystemPath
                 val options = args[3] as DownloadTaskOptions?
-                file.p0(AccessMode.WRITE)
+                file.validatePermission(AccessMode.WRITE)
                 arguments = null
                 label = 1
-                task.d = false
-                task.e = false
+                task.isPausing = false
+                task.isCancelling = false
                 // A fresh download starts at offset 0 and sends no Range header.
-                task.g = 0L
-                task.f = DownloadTargets.resolve(file, uri)
+                task.bytesWritten = 0L
+                task.destinationFile = DownloadTargets.resolve(file, uri)
                 val request = Request.Builder().let { builder ->
                     builder.url(uri.toString())
                     options?.headers?.forEach(builder::addHeader)
                     builder.build()
                 }
-                val fileOutput = task.f
+                val fileOutput = task.destinationFile
                 val dispatcher = DispatcherHolder.defaultDispatcher
                 // This passes false and 0, where the resume path passes true and the parsed
                 // offset.

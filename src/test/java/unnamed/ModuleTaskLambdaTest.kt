@@ -132,7 +132,7 @@ class ModuleTaskLambdaTest {
     }
     assertTrue(error is CancellationException)
     assertTrue(System.nanoTime() - started < 2_000_000_000L)
-    assertTrue(task.d && task.c!!.isCanceled())
+    assertTrue(task.cancelled && task.call!!.isCanceled())
   }
 
   @Test
@@ -148,7 +148,7 @@ class ModuleTaskLambdaTest {
     server.enqueue(MockResponse(206, headersOf(), "def"))
     op(12, task, uri, dir, "3", DownloadTaskOptions(mapOf("X-C" to "3")))
     assertEquals(listOf("bytes=3-", "3"), server.takeRequest().headers.let { listOf(it["Range"], it["X-C"]) })
-    assertEquals("abcdef", task.f!!.readText())
+    assertEquals("abcdef", task.destinationFile!!.readText())
     assertEquals(11, assertThrows(IndexedFileSystemException::class.java) { op(12, task, uri, dir, "x", null) }.code)
   }
 

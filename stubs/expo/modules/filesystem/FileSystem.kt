@@ -13,19 +13,19 @@ import unnamed.AccessMode
 
 open class FileSystemPath(@JvmField var file: File) {
   /** Throws unless the path may be read or written; a missing path may be both. */
-  fun p0(mode: AccessMode) {
+  fun validatePermission(mode: AccessMode) {
     val allowed = !file.exists() || if (mode == AccessMode.READ) file.canRead() else file.canWrite()
     if (!allowed) throw SecurityException("Missing ${mode.name.lowercase()} permission for ${file.path}")
   }
 
   /** Copies into [target] (into it, when it is a directory). */
-  fun i0(target: FileSystemPath, options: RelocationOptions, cont: Continuation<Any?>): Any? {
+  fun copy(target: FileSystemPath, options: RelocationOptions, cont: Continuation<Any?>): Any? {
     relocate(target, options)
     return Unit
   }
 
   /** Moves into [target]; this path then names the new place. */
-  fun n0(target: FileSystemPath, options: RelocationOptions, cont: Continuation<Any?>): Any? {
+  fun move(target: FileSystemPath, options: RelocationOptions, cont: Continuation<Any?>): Any? {
     val moved = relocate(target, options)
     file.deleteRecursively()
     file = moved
@@ -33,8 +33,8 @@ open class FileSystemPath(@JvmField var file: File) {
   }
 
   private fun relocate(target: FileSystemPath, options: RelocationOptions): File {
-    p0(AccessMode.READ)
-    target.p0(AccessMode.WRITE)
+    validatePermission(AccessMode.READ)
+    target.validatePermission(AccessMode.WRITE)
     val destination = if (target.file.isDirectory) File(target.file, file.name) else target.file
     file.copyRecursively(destination, options.overwrite)
     return destination
@@ -42,7 +42,7 @@ open class FileSystemPath(@JvmField var file: File) {
 }
 
 class FileSystemFile(file: File) : FileSystemPath(file) {
-  fun k0(): File = file
+  val javaFile: File get() = file
 }
 
 class FileSystemDirectory(file: File) : FileSystemPath(file)
@@ -68,24 +68,22 @@ class UploadTaskOptions(
 class DownloadTaskOptions(val headers: Map<String, String>? = null)
 
 class FileSystemUploadTask {
-  @JvmField var c: Call? = null
-  /** Cancelled. */
-  @JvmField var d = false
+  @JvmField var call: Call? = null
+  @JvmField var cancelled = false
 
   /** JS-side listeners: (event name, body). */
   val listeners = CopyOnWriteArrayList<(String, Map<String, Any?>) -> Unit>()
 
   companion object {
     /** The HTTP client the file system's transfers share. */
-    @JvmField val g = OkHttpClient()
+    @JvmField val client = OkHttpClient()
   }
 }
 
 class FileSystemDownloadTask {
-  /** Paused, cancelled. */
-  @JvmField var d = false
-  @JvmField var e = false
+  @JvmField var isPausing = false
+  @JvmField var isCancelling = false
   /** The file being written and how many bytes it held when the transfer began. */
-  @JvmField var f: File? = null
-  @JvmField var g = 0L
+  @JvmField var destinationFile: File? = null
+  @JvmField var bytesWritten = 0L
 }
