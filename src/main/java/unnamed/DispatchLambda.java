@@ -6,6 +6,7 @@ import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.uimanager.events.EventDispatcher;
 import com.swmansion.rnscreens.ScreenFragment;
 
+import expo.modules.sqlite.OpenDatabaseOptions;
 import expo.modules.sqlite.SQLiteModule;
 import expo.modules.ui.RNHostView;
 import expo.modules.ui.RangeSliderRange;
@@ -151,7 +152,7 @@ public final class DispatchLambda implements Function1 {
                 // build the message from the supplier only when minLevel lets that level through,
                 // so a filtered message is never formatted. An unmapped event returns null instead
                 // of Unit.
-                switch (LogEventSwitchMap.$SwitchMap$unnamed$bs5[event.ordinal()]) {
+                switch (LogEventSwitchMap.caseByOrdinal[event.ordinal()]) {
                     case 1: {
                         final LogLevel level = LogLevel.DEBUG;
                         logger = Logs.handler;
@@ -337,7 +338,7 @@ public final class DispatchLambda implements Function1 {
                 Logger2 logger;
                 // Same level mapping as the error path above: errors always log, other levels only
                 // when minLevel allows.
-                switch (LogEventSwitchMap.$SwitchMap$unnamed$bs5[event.ordinal()]) {
+                switch (LogEventSwitchMap.caseByOrdinal[event.ordinal()]) {
                     case 1: {
                         final LogLevel level = LogLevel.DEBUG;
                         logger = Logs.handler;
@@ -522,7 +523,7 @@ public final class DispatchLambda implements Function1 {
                 HostContext context = (HostContext) first;
                 final RNHostView view = (RNHostView) second;
                 final HostProperties newProperties = (HostProperties) v;
-                return RNHostView.m(context, view, newProperties);
+                return RNHostView.updateProps(context, view, newProperties);
             }
             case 11: {
                 final Function1 props = (Function1) first;
@@ -589,15 +590,15 @@ public final class DispatchLambda implements Function1 {
             }
             case 15: {
                 final String name = (String) first;
-                final expo.modules.sqlite.b options = (expo.modules.sqlite.b) second;
+                final OpenDatabaseOptions options = (OpenDatabaseOptions) second;
                 NamedObject object = (NamedObject) v;
-                final TypeDescriptor.Parametrized type = SQLiteModule.e;
+                final TypeDescriptor.Parametrized type = SQLiteModule.cachedDatabasesType;
                 object.getClass();
-                // Returns a Boolean. True only when both name and options match and options.b is
+                // Returns a Boolean. True only when both name and options match and options.useNewConnection is
                 // false.
-                final boolean shouldRegisterDestructor =
-                        object.name.equals(name) && object.options.equals(options) && !options.b;
-                return shouldRegisterDestructor;
+                final boolean matchesCachedDatabase =
+                        object.name.equals(name) && object.options.equals(options) && !options.useNewConnection;
+                return matchesCachedDatabase;
             }
             case 16: {
                 // A screen that is neither current nor in vs.screens gives true. Otherwise true
@@ -609,7 +610,7 @@ public final class DispatchLambda implements Function1 {
                 boolean condition = true;
                 if ((screen == vh.current) || CollectionUtils.contains(vs.screens, screen)) {
                     condition = ((ScreenFragment) screen)
-                            .Z()
+                            .getScreen()
                             .getActivityState() == ScreenActivityState.INACTIVE;
                 }
                 return condition;

@@ -183,7 +183,7 @@ class DispatchRunnable(val kind: Int, val target: Any?) : Runnable {
                             idTask.addListener(TokenListener(tokenCallback, pushProjectId, registrar, "Firebase Installation ID"))
                             return
                         }
-                        val tokenTask = FirebaseMessaging.c().f()
+                        val tokenTask = FirebaseMessaging.getInstance().getToken()
                         tokenTask.addListener(TokenListener(tokenCallback, pushProjectId, registrar, "push token"))
                         return
                     } catch (e: Throwable) {
@@ -454,7 +454,7 @@ class DispatchRunnable(val kind: Int, val target: Any?) : Runnable {
                 val instance = target as ReactInstance
                 val section = TraceNames.format("initializeEagerTurboModules")
                 Trace.beginSection(section)
-                val moduleManager = instance.b
+                val moduleManager = instance.turboModuleManager
                 val modules = moduleManager.getEagerInitModuleNames()
                 // Each module is looked up and the result discarded; only the lookup's effect
                 // matters here.
@@ -481,13 +481,13 @@ class DispatchRunnable(val kind: Int, val target: Any?) : Runnable {
             }
             20 -> {
                 val fragment = target as ScreenFragment
-                fragment.W(ScreenEventType.WILL_APPEAR, fragment)
-                fragment.X(false, 0.0f)
+                fragment.dispatchLifecycleEvent(ScreenEventType.WILL_APPEAR, fragment)
+                fragment.dispatchTransitionProgressEvent(false, 0.0f)
             }
             21 -> {
                 val handle = target as ScreenState?
                 if (handle != null) {
-                    val container = (handle as ScreenFragment).Z()
+                    val container = (handle as ScreenFragment).screen
                     container.bringToFront()
                 }
             }
@@ -533,10 +533,10 @@ class DispatchRunnable(val kind: Int, val target: Any?) : Runnable {
                 // Cleared before settling so the task can be posted again.
                 sideSheetBehaviorAnchor.posted = false
                 val anchorBehavior: SideSheetBehavior<*> = sideSheetBehaviorAnchor.behavior as SideSheetBehavior<*>
-                if (anchorBehavior.i != null && anchorBehavior.i?.g() == true) {
+                if (anchorBehavior.viewDragHelper != null && anchorBehavior.viewDragHelper?.continueSettling() == true) {
                     sideSheetBehaviorAnchor.settle(sideSheetBehaviorAnchor.targetState)
-                } else if (anchorBehavior.h == 2) {
-                    anchorBehavior.x(sideSheetBehaviorAnchor.targetState)
+                } else if (anchorBehavior.state == 2) {
+                    anchorBehavior.setStateInternal(sideSheetBehaviorAnchor.targetState)
                 }
             }
             26 -> {
@@ -565,7 +565,7 @@ class DispatchRunnable(val kind: Int, val target: Any?) : Runnable {
             }
             27 -> {
                 val task = target as SingleNotificationHandlerTask
-                SingleNotificationHandlerTask.a(task)
+                SingleNotificationHandlerTask.handleTimeout(task)
             }
             28 -> {
                 (target as RefreshTask).perform()
