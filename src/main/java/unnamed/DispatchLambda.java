@@ -594,8 +594,8 @@ public final class DispatchLambda implements Function1 {
                 NamedObject object = (NamedObject) v;
                 final TypeDescriptor.Parametrized type = SQLiteModule.cachedDatabasesType;
                 object.getClass();
-                // Returns a Boolean. True only when both name and options match and options.useNewConnection is
-                // false.
+                // Returns a Boolean. True only when both name and options match and
+                // options.useNewConnection is false.
                 final boolean matchesCachedDatabase =
                         object.name.equals(name) && object.options.equals(options) && !options.useNewConnection;
                 return matchesCachedDatabase;
