@@ -36,7 +36,7 @@ class AudioModule(private val appContext: AppContext) {
   @JvmField val playlists: MutableList<AudioPlaylist> = CopyOnWriteArrayList()
   private var focus: AudioFocusRequest? = null
 
-  private val context: Context get() = appContext.b.f()
+  private val context: Context get() = appContext.reactContext
   private val audioManager get() = context.getSystemService(AudioManager::class.java)
 
   fun getAppContext() = appContext

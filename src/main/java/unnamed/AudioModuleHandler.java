@@ -90,7 +90,7 @@ public final class AudioModuleHandler implements Function1 {
                 Object[] args = (Object[]) input;
                 args.getClass();
                 Promise promise = (Promise) args[0];
-                PermissionsModule permissions = module.getAppContext().h();
+                PermissionsModule permissions = module.getAppContext().permissions;
                 // Kinds 4 and 8 share helper b and differ only in the permission name. Kind 4 uses
                 // the notification permission and kind 8 uses record audio.
                 PermissionsModule.b(permissions, promise, "android.permission.POST_NOTIFICATIONS");
@@ -100,7 +100,7 @@ public final class AudioModuleHandler implements Function1 {
                 Object[] args = (Object[]) input;
                 args.getClass();
                 Promise promise = (Promise) args[0];
-                PermissionsModule permissions = module.getAppContext().h();
+                PermissionsModule permissions = module.getAppContext().permissions;
                 String[] permissionNames = new String[]{"android.permission.RECORD_AUDIO"};
                 PermissionResponseAdapter responseAdapter = new PermissionResponseAdapter(promise);
                 // Without a permissions module the promise is rejected here and nothing else runs.
@@ -205,7 +205,7 @@ public final class AudioModuleHandler implements Function1 {
                 Object[] args = (Object[]) input;
                 args.getClass();
                 Promise promise = (Promise) args[0];
-                PermissionsModule permissions = module.getAppContext().h();
+                PermissionsModule permissions = module.getAppContext().permissions;
                 PermissionsModule.b(permissions, promise, "android.permission.RECORD_AUDIO");
                 return Unit.INSTANCE;
             }

@@ -93,7 +93,7 @@ public final class DispatchTask implements Function0 {
                 CallContext context = (CallContext) this.listener;
                 // The inner catch turns any failure into a FunctionCallException carrying the
                 // function and module names; the outer catch reports it through the promise unless
-                // promise.a is set, in which case it is rethrown unchanged.
+                // promise.wasSettled is set, in which case it is rethrown unchanged.
                 try {
                     try {
                         function.call(args, promise, context);
@@ -105,8 +105,8 @@ public final class DispatchTask implements Function0 {
                         throw new FunctionCallException(function.name, moduleName, codedException);
                     }
                 } catch (Throwable callError) {
-                    if (!promise.a.get()) {
-                        promise.g(callError instanceof CodedException ? (CodedException) callError : new UnexpectedException(callError));
+                    if (!promise.wasSettled.get()) {
+                        promise.reject(callError instanceof CodedException ? (CodedException) callError : new UnexpectedException(callError));
                     } else {
                         throw rethrow(callError);
                     }

@@ -39,7 +39,7 @@ abstract class BaseAudioPlayer(
   fun setActiveForLockScreen(active: Boolean, metadata: Metadata?, options: AudioLockScreenOptions?) {
     this.metadata = metadata
     this.options = options
-    val context = appContext.b.f()
+    val context = appContext.reactContext
     connection?.let {
       it.released = true
       context.unbindService(it)

@@ -14,10 +14,10 @@ class AppContext(
   private val activity: Activity?,
   private val listener: (String, Map<String, Any?>?) -> Unit,
 ) {
-  /** The app's Context, as `b.f()`. */
-  @JvmField val b = ContextHolder(context)
+  /** The app's Context. */
+  val reactContext: Context = context
 
-  /** The permissions manager, as `h()`; null when none is linked. */
+  /** The permissions manager; null when none is linked. */
   @JvmField var permissions: PermissionsModule? = PermissionsModule(context)
 
   private val modules: Map<String, ModuleDefinition> = ProviderRegistry.modules.associate { type ->
@@ -27,9 +27,7 @@ class AppContext(
   }
 
   /** The current Activity. */
-  fun e(): Activity? = activity
-
-  fun h() = permissions
+  val currentActivity: Activity? get() = activity
 
   /** Calls a sync function; JS numbers come as Double. */
   fun call(module: String, function: String, vararg args: Any?): Any? =
@@ -42,8 +40,4 @@ class AppContext(
   fun destroy() = modules.values.forEach { it.onDestroy() }
 
   internal fun emit(name: String, body: Map<String, Any?>?) = listener(name, body)
-
-  class ContextHolder(private val context: Context) {
-    fun f(): Context = context
-  }
 }

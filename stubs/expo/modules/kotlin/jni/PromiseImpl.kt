@@ -6,14 +6,14 @@ import java.util.concurrent.atomic.AtomicBoolean
 
 class PromiseImpl(private val settle: (Any?, CodedException?) -> Unit) {
   /** Set once the promise is settled. */
-  @JvmField val a = AtomicBoolean(false)
+  @JvmField val wasSettled = AtomicBoolean(false)
 
   fun resolve(value: Any?) {
-    if (a.compareAndSet(false, true)) settle(value, null)
+    if (wasSettled.compareAndSet(false, true)) settle(value, null)
   }
 
   /** Rejects. */
-  fun g(error: CodedException) {
-    if (a.compareAndSet(false, true)) settle(null, error)
+  fun reject(error: CodedException) {
+    if (wasSettled.compareAndSet(false, true)) settle(null, error)
   }
 }

@@ -12,13 +12,13 @@ class CallAudioModule : Module() {
    */
   private val engine: CallAudioEngine by lazy {
     CallAudioEngine(
-      context = { appContext.b.f() },
-      activity = { appContext.e() },
+      context = { appContext.reactContext },
+      activity = { appContext.currentActivity },
       emit = { name, body -> sendEvent(name, body) },
     )
   }
 
-  private val vads: CallAudioVad by lazy { CallAudioVad { appContext.b.f() } }
+  private val vads: CallAudioVad by lazy { CallAudioVad { appContext.reactContext } }
 
   // Runs the task on the engine's queue and settles the promise with its
   // result, or rejects it with the error the task threw.
