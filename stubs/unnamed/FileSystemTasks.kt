@@ -44,7 +44,7 @@ object DownloadTargets {
 /** Kind 1 finishes the stream, unless it stopped already, and gives its stopped result. */
 class AudioStreamLambda(private val stream: AudioStream, completion: Continuation<Any?>?, private val kind: Int) : (Any?, Any?) -> Any? {
   override fun invoke(scope: Any?, cont: Any?): Any? {
-    stream.m0("finished")
+    stream.stopWithReason("finished")
     return stream.stoppedResult()
   }
 }

@@ -146,7 +146,7 @@ public final class AudioModuleHandler implements Function1 {
                                     break;
                                 }
                                 AudioStream stream = (AudioStream) streamsIterator.next();
-                                stream.m0("background");
+                                stream.stopWithReason("background");
                             }
                         }
                     }
@@ -216,13 +216,13 @@ public final class AudioModuleHandler implements Function1 {
                 synchronized (module.d) {
                     // The kind-1 callback lets the stream remove itself from c later.
                     AudioStream newStream = new AudioStream(module.getAppContext(), streamOptions, new AudioModuleHandler(module, 1));
-                    module.c.put(newStream.e, newStream);
+                    module.c.put(newStream.captureId, newStream);
                     AudioModule audioModule = module;
                     // Same rule as kind 6, so a stream created while background recording is off
-                    // still gets m0("background").
+                    // still gets stopWithReason("background").
                     if (audioModule.e) {
                         if (!audioModule.m) {
-                            newStream.m0("background");
+                            newStream.stopWithReason("background");
                         }
                     }
                     return newStream;

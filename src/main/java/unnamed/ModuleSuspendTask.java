@@ -221,10 +221,10 @@ public final class ModuleSuspendTask extends SuspendLambdaBase implements Functi
                         AudioCaptureConfig config = (AudioCaptureConfig) readyConfig;
                         try {
                             while (true) {
-                                Job job = audioStream.k;
+                                Job job = audioStream.readerJob;
                                 // A null job counts as active, so in that case only the finished
                                 // capture state stops the loop.
-                                if ((job == null || job.isActive()) && !audioStream.f.isFinished()) {
+                                if ((job == null || job.isActive()) && !audioStream.captureState.isFinished()) {
                                     int bufferSize = config.bufferSize;
                                     // A new direct buffer is made for each read, in native byte
                                     // order.
@@ -238,7 +238,7 @@ public final class ModuleSuspendTask extends SuspendLambdaBase implements Functi
                                         byte[] bytes = new byte[read];
                                         readBuffer.position(0);
                                         readBuffer.get(bytes);
-                                        CaptureState captureState = audioStream.f;
+                                        CaptureState captureState = audioStream.captureState;
                                         // Closed is checked before writing, so no data reaches the
                                         // sink after close.
                                         boolean closed;
@@ -248,13 +248,13 @@ public final class ModuleSuspendTask extends SuspendLambdaBase implements Functi
                                         if (closed) {
                                             return Unit.INSTANCE;
                                         }
-                                        synchronized (audioStream.s) {
-                                            AudioSink sink = audioStream.r;
+                                        synchronized (audioStream.lock) {
+                                            AudioSink sink = audioStream.sink;
                                             if (sink != null) {
                                                 sink.write(bytes);
                                             }
                                         }
-                                        CaptureState sequenceState = audioStream.f;
+                                        CaptureState sequenceState = audioStream.captureState;
                                         Integer sequence = null;
                                         // The sequence advances under the same lock that guards
                                         // closed, so numbers stay consecutive and stop once
@@ -276,12 +276,12 @@ public final class ModuleSuspendTask extends SuspendLambdaBase implements Functi
                                         ByteBuffer chunk = ByteBuffer.allocateDirect(read).order(ByteOrder.nativeOrder());
                                         chunk.put(bytes);
                                         chunk.flip();
-                                        // timestamp is the seconds elapsed since audioStream.q on
+                                        // timestamp is the seconds elapsed since audioStream.startTimeNanos on
                                         // the nanoTime clock: 1,500,000,000 ns gives 1.5.
-                                        Map event = MapsKt.mapOf(new Pair[]{new Pair("captureId", audioStream.e), new Pair("sequence", Integer.valueOf(sequenceNumber)), new Pair("data", new NativeArrayBuffer(chunk)), new Pair("sampleRate", Integer.valueOf(config.sampleRate)), new Pair("channels", Integer.valueOf(config.channels)), new Pair("timestamp", Double.valueOf((System.nanoTime() - audioStream.q) / 1000000000.0d))});
+                                        Map event = MapsKt.mapOf(new Pair[]{new Pair("captureId", audioStream.captureId), new Pair("sequence", Integer.valueOf(sequenceNumber)), new Pair("data", new NativeArrayBuffer(chunk)), new Pair("sampleRate", Integer.valueOf(config.sampleRate)), new Pair("channels", Integer.valueOf(config.channels)), new Pair("timestamp", Double.valueOf((System.nanoTime() - audioStream.startTimeNanos) / 1000000000.0d))});
                                         // Without a runtime or its scope the event is dropped, but
                                         // reading continues.
-                                        ModuleRuntime runtime = audioStream.d0();
+                                        ModuleRuntime runtime = audioStream.getRuntime();
                                         if (runtime != null) {
                                             CoroutineScope runtimeScope = runtime.scope;
                                             if (runtimeScope != null) {
@@ -293,14 +293,14 @@ public final class ModuleSuspendTask extends SuspendLambdaBase implements Functi
                                         // mediaServicesReset and any other value as readFailed,
                                         // unless capture already finished.
                                         if (read <= 0) {
-                                            if (!audioStream.f.isFinished()) {
-                                                audioStream.m0(read == -6 ? "mediaServicesReset" : "readFailed");
+                                            if (!audioStream.captureState.isFinished()) {
+                                                audioStream.stopWithReason(read == -6 ? "mediaServicesReset" : "readFailed");
                                             }
                                             return Unit.INSTANCE;
                                         }
                                         // A positive read that overflows the buffer or holds a
                                         // partial frame also ends capture.
-                                        audioStream.m0("bufferDataUnavailable");
+                                        audioStream.stopWithReason("bufferDataUnavailable");
                                         return Unit.INSTANCE;
                                     }
                                 } else {
@@ -310,8 +310,8 @@ public final class ModuleSuspendTask extends SuspendLambdaBase implements Functi
                         } catch (Exception e2) {
                             // Any Exception in the loop ends capture as readFailed, unless capture
                             // already finished.
-                            if (!audioStream.f.isFinished()) {
-                                audioStream.m0("readFailed");
+                            if (!audioStream.captureState.isFinished()) {
+                                audioStream.stopWithReason("readFailed");
                             }
                             return Unit.INSTANCE;
                         }

@@ -73,16 +73,16 @@ public class ModuleTaskLambda(
                 arguments = null
                 label = 1
                 if (cancelled) {
-                    stream.m0("cancelled")
+                    stream.stopWithReason("cancelled")
                 } else {
-                    val integrator = stream.f
+                    val integrator = stream.captureState
                     // Both flags are set under the integrator's lock, so code holding the same
                     // lock sees them change together.
                     synchronized(integrator) {
                         integrator.stopRequested = true
                         integrator.finishRequested = true
                     }
-                    stream.g.complete(Unit)
+                    stream.startSignal.complete(Unit)
                 }
                 val dispatcher = DispatcherHolder.defaultDispatcher
                 return CoroutineRunner.withContext(IoDispatcher.INSTANCE, AudioStreamLambda(stream, null, 1), this)

@@ -61,7 +61,7 @@ class AudioModuleHandlerTest {
   @Test
   fun streamsAreKeptUntilReleasedAndStoppedInTheBackground() {
     val stream = call(9, AudioStreamOptions()) as AudioStream
-    assertSame(stream, module.c[stream.e])
+    assertSame(stream, module.c[stream.captureId])
     assertNull(stream.stopReason)
     stream.release()
     assertTrue(module.c.isEmpty())

@@ -58,8 +58,8 @@ class AudioStreamCaptureTest {
     val stream = stream(16000)
 
     val started = runBlocking { AudioCaptureStartCoroutine(stream) }
-    assertEquals(mapOf("kind" to "started", "captureId" to stream.e, "sampleRate" to 16000, "channels" to 1), started)
-    assertEquals(mapOf("phase" to "running", "captureId" to stream.e, "isStreaming" to true), events[0].second)
+    assertEquals(mapOf("kind" to "started", "captureId" to stream.captureId, "sampleRate" to 16000, "channels" to 1), started)
+    assertEquals(mapOf("phase" to "running", "captureId" to stream.captureId, "isStreaming" to true), events[0].second)
     // Still running: a second start is refused.
     val again = assertThrows(AudioCaptureException::class.java) { runBlocking { AudioCaptureStartCoroutine(stream) } }
     assertEquals("Create a new stream for each capture", again.message)
@@ -72,7 +72,7 @@ class AudioStreamCaptureTest {
     assertArrayEquals(pcm, ByteArray(data.remaining()).also { data.get(it) })
     assertEquals(1, chunk["sequence"])
     assertEquals("mediaServicesReset", events.single { it.first == "status" && it.second["phase"] == "stopped" }.second["reason"])
-    assertEquals(stream.e, released)
+    assertEquals(stream.captureId, released)
     // Once stopped, a start answers with the stopped result.
     assertEquals(stream.stoppedResult(), runBlocking { AudioCaptureStartCoroutine(stream) })
   }
@@ -81,6 +81,6 @@ class AudioStreamCaptureTest {
   fun aFailingStartReturnsTheStoppedResult() {
     val stream = stream(1)
     val result = runBlocking { AudioCaptureStartCoroutine(stream) }
-    assertEquals(mapOf("kind" to "stopped", "captureId" to stream.e, "reason" to "startFailed"), result)
+    assertEquals(mapOf("kind" to "stopped", "captureId" to stream.captureId, "reason" to "startFailed"), result)
   }
 }

@@ -55,8 +55,8 @@ class ModuleTaskLambdaTest {
     val cancelled = AudioStream(null, AudioStreamOptions(), { _: String -> })
     assertEquals("cancelled", (op(0, cancelled, true) as Map<*, *>)["reason"])
     val finished = AudioStream(null, AudioStreamOptions(), { _: String -> })
-    assertEquals(mapOf("kind" to "stopped", "captureId" to finished.e, "reason" to "finished"), op(0, finished, false))
-    assertTrue(finished.f.stopRequested && finished.f.finishRequested && finished.g.isCompleted)
+    assertEquals(mapOf("kind" to "stopped", "captureId" to finished.captureId, "reason" to "finished"), op(0, finished, false))
+    assertTrue(finished.captureState.stopRequested && finished.captureState.finishRequested && finished.startSignal.isCompleted)
   }
 
   @Test

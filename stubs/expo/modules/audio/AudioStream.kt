@@ -25,35 +25,28 @@ import unnamed.ModuleRuntime
 
 class AudioStream(appContext: Any?, private val options: AudioStreamOptions, private val onRelease: Function1<String, Any?>) {
   /** The capture id; JS and the module's stream map know the stream by it. */
-  @JvmField val e: String = UUID.randomUUID().toString()
+  @JvmField val captureId: String = UUID.randomUUID().toString()
 
-  @JvmField val f = CaptureState()
+  @JvmField val captureState = CaptureState()
 
   /** Completes when the system reports this recording, or when a stop arrives. */
-  @JvmField val g = CompletableDeferred<Unit>()
+  @JvmField val startSignal = CompletableDeferred<Unit>()
 
-  @JvmField var k: Job? = null
+  @JvmField var readerJob: Job? = null
 
-  @JvmField var q = 0L
+  @JvmField var startTimeNanos = 0L
 
-  @JvmField var r: AudioSink? = null
+  /** Where the read chunks are also written, guarded by [lock]. */
+  @JvmField var sink: AudioSink? = null
 
-  @JvmField val s = Any()
+  /** Guards [sink]; the recorder's release takes it too. */
+  @JvmField val lock = Any()
 
-  private val runtime = appContext?.let { ModuleRuntime(CoroutineScope(SupervisorJob() + MainDispatcher.instance)) }
+  /** The module runtime whose scope sends the chunk events; null without an app context. */
+  val runtime = appContext?.let { ModuleRuntime(CoroutineScope(SupervisorJob() + MainDispatcher.instance)) }
 
   /** JS-side listeners: (event name, body). */
   val listeners = CopyOnWriteArrayList<(String, Map<String, Any?>) -> Unit>()
-
-  val captureId get() = e
-  val captureState get() = f
-  val startSignal get() = g
-  var readerJob: Job?
-    get() = k
-    set(value) { k = value }
-  var startTimeNanos: Long
-    get() = q
-    set(value) { q = value }
 
   val mutex = Mutex()
   val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
@@ -63,8 +56,6 @@ class AudioStream(appContext: Any?, private val options: AudioStreamOptions, pri
   var sampleRate = 0
   var channels = 0
   var isRecording = false
-
-  fun d0(): ModuleRuntime? = runtime
 
   fun resolveFormat(): AudioCaptureConfig {
     val rate = options.sampleRate ?: 16000
@@ -86,38 +77,36 @@ class AudioStream(appContext: Any?, private val options: AudioStreamOptions, pri
 
   /** The system confirmed this recorder's recording: the start may go on. */
   fun applyRecordingConfiguration(configuration: AudioRecordingConfiguration, params: AudioCaptureConfig) {
-    if (configuration.clientAudioSessionId == record?.audioSessionId && configuration.clientFormat.sampleRate == params.sampleRate) g.complete(Unit)
+    if (configuration.clientAudioSessionId == record?.audioSessionId && configuration.clientFormat.sampleRate == params.sampleRate) startSignal.complete(Unit)
   }
 
   fun releaseRecorder() {
-    val old = synchronized(s) { record.also { record = null; isRecording = false } } ?: return
+    val old = synchronized(lock) { record.also { record = null; isRecording = false } } ?: return
     recordingCallback?.let { old.unregisterAudioRecordingCallback(it) }
     if (old.recordingState == AudioRecord.RECORDSTATE_RECORDING) old.stop()
     old.release()
   }
 
   /** Ends the capture for good with [reason]; a second stop keeps the first reason. */
-  fun m0(reason: String) {
-    synchronized(f) {
-      if (f.reason != null) return
-      f.reason = reason
-      f.closed = true
+  fun stopWithReason(reason: String) {
+    synchronized(captureState) {
+      if (captureState.reason != null) return
+      captureState.reason = reason
+      captureState.closed = true
     }
-    g.complete(Unit)
-    k?.cancel()
+    startSignal.complete(Unit)
+    readerJob?.cancel()
     releaseRecorder()
-    emitStatus(mapOf("phase" to "stopped", "captureId" to e, "reason" to reason, "isStreaming" to false))
-    onRelease.invoke(e)
+    emitStatus(mapOf("phase" to "stopped", "captureId" to captureId, "reason" to reason, "isStreaming" to false))
+    onRelease.invoke(captureId)
   }
 
-  fun stopWithReason(reason: String) = m0(reason)
-
-  val stopReason: String? get() = f.stopReason()
+  val stopReason: String? get() = captureState.stopReason()
 
   /** JS let go of the stream. */
-  fun release() = m0("released")
+  fun release() = stopWithReason("released")
 
-  fun stoppedResult(): Map<String, Any?> = mapOf("kind" to "stopped", "captureId" to e, "reason" to f.stopReason())
+  fun stoppedResult(): Map<String, Any?> = mapOf("kind" to "stopped", "captureId" to captureId, "reason" to captureState.stopReason())
 
   fun emit(name: String, body: Map<String, Any?>) = listeners.forEach { it(name, body) }
 
