@@ -18,21 +18,18 @@ import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.FutureTask
 
 class AudioModule(private val appContext: AppContext) {
-  /** Streams by id, guarded by [d]. */
-  @JvmField val c: MutableMap<String, AudioStream> = ConcurrentHashMap()
-  @JvmField val d = Any()
+  /** Streams by id, guarded by [streamsLock]. */
+  @JvmField val streams: MutableMap<String, AudioStream> = ConcurrentHashMap()
+  @JvmField val streamsLock = Any()
   /** The app is in the background. */
-  @JvmField var e = false
-  @JvmField val g: MutableMap<String, AudioRecorder> = ConcurrentHashMap()
-  /** shouldPlayInBackground. */
-  @JvmField var i = false
+  @JvmField var appIsInBackground = false
+  @JvmField val recorders: MutableMap<String, AudioRecorder> = ConcurrentHashMap()
+  @JvmField var shouldPlayInBackground = false
   /** Audio is active. */
-  @JvmField var j = true
-  @JvmField var l: InterruptionMode? = InterruptionMode.DUCK_OTHERS
-  /** allowsBackgroundRecording. */
-  @JvmField var m = false
-  /** playsInSilentMode. */
-  @JvmField var n = true
+  @JvmField var audioEnabled = true
+  @JvmField var interruptionMode: InterruptionMode? = InterruptionMode.DUCK_OTHERS
+  @JvmField var allowsBackgroundRecording = false
+  @JvmField var playsInSilentMode = true
   @JvmField val playlists: MutableList<AudioPlaylist> = CopyOnWriteArrayList()
   private var focus: AudioFocusRequest? = null
 
@@ -43,7 +40,7 @@ class AudioModule(private val appContext: AppContext) {
 
   /** Takes audio focus for the interruption mode; mixing with others takes none. */
   fun requestFocus() {
-    val gain = f(l)
+    val gain = audioFocusGainForMode(interruptionMode)
     if (focus?.focusGain == gain) return
     releaseFocus()
     if (gain != null) focus = AudioFocusRequest.Builder(gain).build().also { audioManager.requestAudioFocus(it) }
@@ -55,12 +52,12 @@ class AudioModule(private val appContext: AppContext) {
   }
 
   /** Releases audio focus when nothing plays. */
-  fun n() {
-    if (playlists.none { it.c.isPlaying }) releaseFocus()
+  fun releaseAudioFocusIfUnused() {
+    if (playlists.none { it.ref.isPlaying }) releaseFocus()
   }
 
   /** A bundled raw resource's Uri by name; an unknown name stays as it is. */
-  fun i(name: String): Uri =
+  fun getRawResourceURI(name: String): Uri =
     if (context.resources.getIdentifier(name, "raw", context.packageName) != 0) {
       Uri.parse("android.resource://${context.packageName}/raw/$name")
     } else {
@@ -68,7 +65,7 @@ class AudioModule(private val appContext: AppContext) {
     }
 
   /** Runs the block on the main thread and waits for its value. */
-  fun p(block: Function0<*>): Any? {
+  fun runOnMain(block: Function0<*>): Any? {
     if (Looper.myLooper() == Looper.getMainLooper()) return block()
     val task = FutureTask { block() }
     Handler(Looper.getMainLooper()).post(task)
@@ -76,22 +73,22 @@ class AudioModule(private val appContext: AppContext) {
   }
 
   /** Whether playback may go on: in silent mode only when playsInSilentMode. */
-  fun q() = n || audioManager.ringerMode == AudioManager.RINGER_MODE_NORMAL
+  fun shouldPlayInSilentMode() = playsInSilentMode || audioManager.ringerMode == AudioManager.RINGER_MODE_NORMAL
 
   companion object {
     /** No scheme, or a file under /android_res/raw. */
-    @JvmStatic fun l(uri: Uri) =
+    @JvmStatic fun isRawResource(uri: Uri) =
       uri.scheme == null || (uri.scheme == "file" && uri.path?.startsWith("/android_res/raw/") == true)
 
     /** Routes sound through the earpiece, or the speaker. */
-    @JvmStatic fun e(module: AudioModule, earpiece: Boolean) {
+    @JvmStatic fun updatePlaySoundThroughEarpiece(module: AudioModule, earpiece: Boolean) {
       val manager = module.audioManager
       manager.mode = if (earpiece) AudioManager.MODE_IN_COMMUNICATION else AudioManager.MODE_NORMAL
       manager.isSpeakerphoneOn = !earpiece
     }
 
     /** The audio focus gain an interruption mode asks for, or null. */
-    @JvmStatic fun f(mode: InterruptionMode?): Int? = when (mode) {
+    @JvmStatic fun audioFocusGainForMode(mode: InterruptionMode?): Int? = when (mode) {
       InterruptionMode.DO_NOT_MIX -> AudioManager.AUDIOFOCUS_GAIN
       InterruptionMode.DUCK_OTHERS -> AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK
       else -> null

@@ -6,7 +6,7 @@ import expo.modules.audio.Metadata
 
 interface AudioStreamHolder {
   /** Its connection to the controls service, while it is active on the lock screen. */
-  fun M(): PlaybackServiceConnection?
+  val serviceConnection: PlaybackServiceConnection?
 
   fun isLoaded(): Boolean
 

@@ -8,21 +8,21 @@ import expo.modules.kotlin.Promise
 
 interface PermissionsRequester {
   /** Reads the permissions and hands the result to the listener. */
-  fun i(listener: PermissionsCallbackWrapper, vararg permissions: String)
+  fun getPermissions(listener: PermissionsCallbackWrapper, vararg permissions: String)
 }
 
 class PermissionsModule(private val context: Context) : PermissionsRequester {
-  override fun i(listener: PermissionsCallbackWrapper, vararg permissions: String) =
+  override fun getPermissions(listener: PermissionsCallbackWrapper, vararg permissions: String) =
     listener.onResult(permissions.associateWith { context.checkSelfPermission(it) == PackageManager.PERMISSION_GRANTED })
 
   companion object {
     /** Asks for the permissions and resolves the promise with the response. */
-    @JvmStatic fun b(permissions: PermissionsModule?, promise: Promise, vararg names: String) {
+    @JvmStatic fun askForPermissionsWithPermissionsManager(permissions: PermissionsModule?, promise: Promise, vararg names: String) {
       if (permissions == null) {
         promise.reject("E_NO_PERMISSIONS", "Permissions module is null. Are you sure all the installed Expo modules are properly linked?", null)
         return
       }
-      permissions.i(PermissionsCallbackWrapper(PermissionResponseAdapter(promise)), *names)
+      permissions.getPermissions(PermissionsCallbackWrapper(PermissionResponseAdapter(promise)), *names)
     }
   }
 }

@@ -14,7 +14,7 @@ fun interface PlayerListener {
 /** Media3's MediaItem.fromUri. */
 class UriResult(@JvmField val uri: Uri) {
   companion object {
-    @JvmStatic fun b(uri: Uri) = UriResult(uri)
+    @JvmStatic fun fromUri(uri: Uri) = UriResult(uri)
   }
 }
 

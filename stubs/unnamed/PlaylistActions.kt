@@ -15,7 +15,7 @@ class PlaylistCreator(
   override fun invoke(): AudioPlaylist {
     val playlist = AudioPlaylist(module.getAppContext(), AudioModuleHandler(module, 2), AudioModuleHandler(module, 3))
     sources.forEach { playlist.add(it as AudioSource) }
-    playlist.c.volume = initialVolume.toFloat()
+    playlist.ref.volume = initialVolume.toFloat()
     playlist.loop = loop
     module.playlists.add(playlist)
     return playlist
@@ -37,7 +37,7 @@ class PlaylistSourceUpdater private constructor(
   override fun invoke() {
     if (kind != 1) return playlist.insert(source!!, index)
     playlist.remove(index)
-    if (playlist.v0() == 0) module!!.n()
+    if (playlist.trackCount == 0) module!!.releaseAudioFocusIfUnused()
   }
 }
 
@@ -52,7 +52,7 @@ class PlaylistTrackAction(private val first: Any, private val second: Any, priva
       }
       3 -> {
         val module = second as AudioModule
-        if (module.j) {
+        if (module.audioEnabled) {
           module.requestFocus()
           (first as AudioPlaylist).play()
         }
@@ -66,14 +66,14 @@ class PlaylistTrackAction(private val first: Any, private val second: Any, priva
 class PlaylistQuery(private val playlist: AudioPlaylist, private val kind: Int) : () -> Any? {
   override fun invoke(): Any? = when (kind) {
     2 -> playlist.currentTime()
-    3 -> playlist.c.volume
-    4 -> playlist.c.speed
+    3 -> playlist.ref.volume
+    4 -> playlist.ref.speed
     5 -> playlist.currentStatus()
     6 -> playlist.previous()
     7 -> playlist.clearLockScreenControls()
-    8 -> playlist.c.index
+    8 -> playlist.ref.index
     9 -> playlist.next()
-    else -> playlist.v0()
+    else -> playlist.trackCount
   }
 }
 
@@ -88,11 +88,11 @@ class PlaybackToggle(private val module: AudioModule, private val kind: Int) : (
 /** Asks again for the focus the new interruption mode wants while something plays. */
 class PlaybackRefresh(private val module: AudioModule, private val kind: Int) : () -> Unit {
   override fun invoke() {
-    if (module.playlists.any { it.c.isPlaying }) module.requestFocus()
+    if (module.playlists.any { it.ref.isPlaying }) module.requestFocus()
   }
 }
 
 /** Every playable active on the lock screen. */
 class StreamsFilter(private val module: AudioModule, completion: Any?, kind: Int) : Iterable<Any?> {
-  override fun iterator(): Iterator<Any?> = module.playlists.filter { it.M() != null }.iterator()
+  override fun iterator(): Iterator<Any?> = module.playlists.filter { it.serviceConnection != null }.iterator()
 }

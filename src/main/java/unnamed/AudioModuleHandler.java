@@ -42,10 +42,10 @@ public final class AudioModuleHandler implements Function1 {
         int kind = this.kind;
         switch (kind) {
             case 0:
-                // Only false calls module.n(), and true does nothing. A null input fails on the
+                // Only false calls module.releaseAudioFocusIfUnused(), and true does nothing. A null input fails on the
                 // unboxing cast.
                 if (!(boolean) input) {
-                    module.n();
+                    module.releaseAudioFocusIfUnused();
                 }
                 return Unit.INSTANCE;
             case 1: {
@@ -54,8 +54,8 @@ public final class AudioModuleHandler implements Function1 {
                 // is touched.
                 key.getClass();
                 // Kind 9 gives every new stream a kind-1 handler, so this drops entries that were
-                // put into c there.
-                module.c.remove(key);
+                // put into streams there.
+                module.streams.remove(key);
                 return Unit.INSTANCE;
             }
             case 2: {
@@ -66,24 +66,24 @@ public final class AudioModuleHandler implements Function1 {
                 if (uri != null) {
                     AudioModule audioModule = module;
                     Uri parsedUri = Uri.parse(uri);
-                    // When l accepts the uri and it has both a scheme and a path, i gets a string
-                    // built from the path alone. Otherwise i gets the original string.
-                    if (AudioModule.l(parsedUri)) {
+                    // When isRawResource accepts the uri and it has both a scheme and a path, getRawResourceURI gets a string
+                    // built from the path alone. Otherwise getRawResourceURI gets the original string.
+                    if (AudioModule.isRawResource(parsedUri)) {
                         if (parsedUri.getScheme() != null) {
                             String path = parsedUri.getPath();
                             if (path != null) {
                                 uri = StringUtils.U0(StringUtils.Q0(path, "/"));
                             }
                         }
-                        return UriResult.b(audioModule.i(uri));
+                        return UriResult.fromUri(audioModule.getRawResourceURI(uri));
                     }
-                    return UriResult.b(parsedUri);
+                    return UriResult.fromUri(parsedUri);
                 }
                 return null;
             }
             case 3:
                 if (!(boolean) input) {
-                    module.n();
+                    module.releaseAudioFocusIfUnused();
                 }
                 return Unit.INSTANCE;
             case 4: {
@@ -91,9 +91,9 @@ public final class AudioModuleHandler implements Function1 {
                 args.getClass();
                 Promise promise = (Promise) args[0];
                 PermissionsModule permissions = module.getAppContext().permissions;
-                // Kinds 4 and 8 share helper b and differ only in the permission name. Kind 4 uses
+                // Kinds 4 and 8 share helper askForPermissionsWithPermissionsManager and differ only in the permission name. Kind 4 uses
                 // the notification permission and kind 8 uses record audio.
-                PermissionsModule.b(permissions, promise, "android.permission.POST_NOTIFICATIONS");
+                PermissionsModule.askForPermissionsWithPermissionsManager(permissions, promise, "android.permission.POST_NOTIFICATIONS");
                 return Unit.INSTANCE;
             }
             case 5: {
@@ -107,7 +107,7 @@ public final class AudioModuleHandler implements Function1 {
                 if (permissions == null) {
                     promise.reject("E_NO_PERMISSIONS", "Permissions module is null. Are you sure all the installed Expo modules are properly linked?", null);
                 } else {
-                    ((PermissionsRequester) permissions).i(new PermissionsCallbackWrapper(responseAdapter), Arrays.copyOf(permissionNames, 1));
+                    ((PermissionsRequester) permissions).getPermissions(new PermissionsCallbackWrapper(responseAdapter), Arrays.copyOf(permissionNames, 1));
                 }
                 return Unit.INSTANCE;
             }
@@ -116,29 +116,29 @@ public final class AudioModuleHandler implements Function1 {
                 args.getClass();
                 AudioMode mode = (AudioMode) args[0];
                 AudioModule module2 = module;
-                // Read the old mode before l is overwritten, because the check at the end compares
+                // Read the old mode before interruptionMode is overwritten, because the check at the end compares
                 // old against new.
-                InterruptionMode previousMode = module2.l;
-                module2.i = mode.getShouldPlayInBackground();
+                InterruptionMode previousMode = module2.interruptionMode;
+                module2.shouldPlayInBackground = mode.getShouldPlayInBackground();
                 AudioModule module3 = module;
                 InterruptionMode interruptionMode = mode.getInterruptionMode();
                 // A null interruption mode keeps the previous one.
-                module3.l = interruptionMode == null ? previousMode : interruptionMode;
-                module.n = mode.getPlaysInSilentMode();
+                module3.interruptionMode = interruptionMode == null ? previousMode : interruptionMode;
+                module.playsInSilentMode = mode.getPlaysInSilentMode();
                 AudioModule module4 = module;
                 Boolean shouldRouteThroughEarpiece = mode.getShouldRouteThroughEarpiece();
                 // A null earpiece flag counts as false.
-                AudioModule.e(module4, (boolean) (shouldRouteThroughEarpiece != null ? shouldRouteThroughEarpiece : false));
-                // Kind 9 uses the same lock d. A stream created at the same time either sees the
-                // new m or is already in c and gets m0 below.
-                synchronized (module.d) {
-                    module.m = mode.getAllowsBackgroundRecording();
+                AudioModule.updatePlaySoundThroughEarpiece(module4, (boolean) (shouldRouteThroughEarpiece != null ? shouldRouteThroughEarpiece : false));
+                // Kind 9 uses the same lock streamsLock. A stream created at the same time either sees the
+                // new allowsBackgroundRecording or is already in streams and gets stopWithReason below.
+                synchronized (module.streamsLock) {
+                    module.allowsBackgroundRecording = mode.getAllowsBackgroundRecording();
                     AudioModule module5 = module;
-                    // Streams get m0("background") only when e is set and background recording is
+                    // Streams get stopWithReason("background") only when appIsInBackground is set and background recording is
                     // now off. Turning it back on sends nothing to them.
-                    if (module5.e) {
-                        if (!module5.m) {
-                            Iterable streams = module5.c.values();
+                    if (module5.appIsInBackground) {
+                        if (!module5.allowsBackgroundRecording) {
+                            Iterable streams = module5.streams.values();
                             streams.getClass();
                             Iterator streamsIterator = ((Iterable) streams).iterator();
                             while (true) {
@@ -151,8 +151,8 @@ public final class AudioModuleHandler implements Function1 {
                         }
                     }
                 }
-                // Recorders are updated after the lock is released, and each takes the new m.
-                Iterable recorders = module.g.values();
+                // Recorders are updated after the lock is released, and each takes the new allowsBackgroundRecording.
+                Iterable recorders = module.recorders.values();
                 recorders.getClass();
                 Iterator recordersIterator = ((Iterable) recorders).iterator();
                 while (true) {
@@ -160,32 +160,32 @@ public final class AudioModuleHandler implements Function1 {
                         break;
                     }
                     AudioRecorder recorder = (AudioRecorder) recordersIterator.next();
-                    recorder.q = module.m;
+                    recorder.useForegroundService = module.allowsBackgroundRecording;
                 }
                 AudioModule module6 = module;
                 StreamIterator streamIterator = CollectionsHelper.M(new StreamsFilter(module6, null, 1));
                 while (streamIterator.hasNext()) {
                     AudioStreamHolder streamModule = (AudioStreamHolder) streamIterator.next();
-                    streamModule.M().resumeOnBind = module.n;
-                    NotificationHolder notificationHolder = streamModule.M().boundService;
-                    // The notification holder and its service may both be null. The new n still
-                    // reaches the stream through e.
+                    streamModule.getServiceConnection().playsInSilentMode = module.playsInSilentMode;
+                    NotificationHolder notificationHolder = streamModule.getServiceConnection().boundService;
+                    // The notification holder and its service may both be null. The new playsInSilentMode still
+                    // reaches the stream through its connection.
                     if (notificationHolder != null) {
                         AudioControlsService service = notificationHolder.service;
                         if (service != null) {
-                            service.s = module.n;
+                            service.playsInSilentMode = module.playsInSilentMode;
                         }
                     }
                 }
-                if (!module.q()) {
+                if (!module.shouldPlayInSilentMode()) {
                     AudioModule module7 = module;
-                    module7.p(new PlaybackToggle(module7, 0));
+                    module7.runOnMain(new PlaybackToggle(module7, 0));
                 }
                 AudioModule module8 = module;
-                // Refresh only when f gives different results for the old and new modes, not
+                // Refresh only when audioFocusGainForMode gives different results for the old and new modes, not
                 // whenever the mode object changes.
-                if (!ObjectUtils.p(AudioModule.f(previousMode), AudioModule.f(module8.l))) {
-                    module8.p(new PlaybackRefresh(module8, 1));
+                if (!ObjectUtils.p(AudioModule.audioFocusGainForMode(previousMode), AudioModule.audioFocusGainForMode(module8.interruptionMode))) {
+                    module8.runOnMain(new PlaybackRefresh(module8, 1));
                 }
                 return Unit.INSTANCE;
             }
@@ -194,10 +194,10 @@ public final class AudioModuleHandler implements Function1 {
                 args.getClass();
                 boolean enabled = ((Boolean) args[0]).booleanValue();
                 AudioModule audioModule = module;
-                // j is stored first. Only disabling queues PlaybackToggle with flag 1.
-                audioModule.j = enabled;
+                // audioEnabled is stored first. Only disabling queues PlaybackToggle with flag 1.
+                audioModule.audioEnabled = enabled;
                 if (!enabled) {
-                    audioModule.p(new PlaybackToggle(audioModule, 1));
+                    audioModule.runOnMain(new PlaybackToggle(audioModule, 1));
                 }
                 return Unit.INSTANCE;
             }
@@ -206,22 +206,22 @@ public final class AudioModuleHandler implements Function1 {
                 args.getClass();
                 Promise promise = (Promise) args[0];
                 PermissionsModule permissions = module.getAppContext().permissions;
-                PermissionsModule.b(permissions, promise, "android.permission.RECORD_AUDIO");
+                PermissionsModule.askForPermissionsWithPermissionsManager(permissions, promise, "android.permission.RECORD_AUDIO");
                 return Unit.INSTANCE;
             }
             case 9: {
                 Object[] args = (Object[]) input;
                 args.getClass();
                 AudioStreamOptions streamOptions = (AudioStreamOptions) args[0];
-                synchronized (module.d) {
-                    // The kind-1 callback lets the stream remove itself from c later.
+                synchronized (module.streamsLock) {
+                    // The kind-1 callback lets the stream remove itself from streams later.
                     AudioStream newStream = new AudioStream(module.getAppContext(), streamOptions, new AudioModuleHandler(module, 1));
-                    module.c.put(newStream.captureId, newStream);
+                    module.streams.put(newStream.captureId, newStream);
                     AudioModule audioModule = module;
                     // Same rule as kind 6, so a stream created while background recording is off
                     // still gets stopWithReason("background").
-                    if (audioModule.e) {
-                        if (!audioModule.m) {
+                    if (audioModule.appIsInBackground) {
+                        if (!audioModule.allowsBackgroundRecording) {
                             newStream.stopWithReason("background");
                         }
                     }
@@ -238,9 +238,9 @@ public final class AudioModuleHandler implements Function1 {
                 final double initialVolume = ((Number) volume).doubleValue();
                 final List sourceList = (List) sources;
                 final AudioModule audioModule = module;
-                // p returns whatever the work it runs produces, so the caller gets the new
+                // runOnMain returns whatever the work it runs produces, so the caller gets the new
                 // playlist back.
-                return (AudioPlaylist) audioModule.p(new PlaylistCreator(audioModule, sourceList, initialVolume, loop));
+                return (AudioPlaylist) audioModule.runOnMain(new PlaylistCreator(audioModule, sourceList, initialVolume, loop));
             }
             case 11: {
                 Object[] args = (Object[]) input;
@@ -250,7 +250,7 @@ public final class AudioModuleHandler implements Function1 {
                 // intValue truncates, so an index of 2.7 becomes 2.
                 final int trackIndex = ((Number) index).intValue();
                 AudioPlaylist playlist = (AudioPlaylist) playlistHolder;
-                module.p(new DeferredAction(playlist, trackIndex, 0));
+                module.runOnMain(new DeferredAction(playlist, trackIndex, 0));
                 return Unit.INSTANCE;
             }
             case 12: {
@@ -260,7 +260,7 @@ public final class AudioModuleHandler implements Function1 {
                 final Object newSource = args[1];
                 AudioSource source = (AudioSource) newSource;
                 AudioPlaylist playlist = (AudioPlaylist) playlistHolder;
-                module.p(new PlaylistSourceAdder(playlist, source, false, 5));
+                module.runOnMain(new PlaylistSourceAdder(playlist, source, false, 5));
                 return Unit.INSTANCE;
             }
             case 13: {
@@ -272,7 +272,7 @@ public final class AudioModuleHandler implements Function1 {
                 final int insertPos = ((Number) position).intValue();
                 AudioSource source = (AudioSource) targetSource;
                 AudioPlaylist playlist = (AudioPlaylist) playlistHolder;
-                module.p(new PlaylistSourceUpdater(playlist, source, insertPos));
+                module.runOnMain(new PlaylistSourceUpdater(playlist, source, insertPos));
                 return Unit.INSTANCE;
             }
             case 14: {
@@ -283,7 +283,7 @@ public final class AudioModuleHandler implements Function1 {
                 int index = ((Number) indexValue).intValue();
                 AudioPlaylist playlist = (AudioPlaylist) playlistHolder;
                 AudioModule audioModule = module;
-                audioModule.p(new PlaylistSourceUpdater(playlist, index, audioModule, 1));
+                audioModule.runOnMain(new PlaylistSourceUpdater(playlist, index, audioModule, 1));
                 return Unit.INSTANCE;
             }
             case 15: {
@@ -291,7 +291,7 @@ public final class AudioModuleHandler implements Function1 {
                 args.getClass();
                 AudioPlaylist playlist = (AudioPlaylist) args[0];
                 AudioModule audioModule = module;
-                audioModule.p(new PlaylistTrackAction(playlist, audioModule, 3));
+                audioModule.runOnMain(new PlaylistTrackAction(playlist, audioModule, 3));
                 return Unit.INSTANCE;
             }
             case 16: {
@@ -304,7 +304,7 @@ public final class AudioModuleHandler implements Function1 {
                 boolean enabled = ((Boolean) enabledValue).booleanValue();
                 Metadata lockScreenMetadata = (Metadata) metadataValue;
                 AudioPlaylist playlist = (AudioPlaylist) playlistHolder;
-                module.p(new expo.modules.audio.a(playlist, enabled, lockScreenMetadata, (AudioLockScreenOptions) lockScreenOptions, 1));
+                module.runOnMain(new expo.modules.audio.LockScreenControlsToggle(playlist, enabled, lockScreenMetadata, (AudioLockScreenOptions) lockScreenOptions, 1));
                 return Unit.INSTANCE;
             }
             case 17: {
@@ -312,7 +312,7 @@ public final class AudioModuleHandler implements Function1 {
                 args.getClass();
                 AudioPlaylist playlist = (AudioPlaylist) args[0];
                 AudioModule audioModule = module;
-                audioModule.p(new PlaylistTrackAction(audioModule, playlist, 1));
+                audioModule.runOnMain(new PlaylistTrackAction(audioModule, playlist, 1));
                 return Unit.INSTANCE;
             }
             case 18: {
@@ -321,7 +321,7 @@ public final class AudioModuleHandler implements Function1 {
                 final Object playlistHolder = args[0];
                 final Object metadata = args[1];
                 AudioPlaylist playlist = (AudioPlaylist) playlistHolder;
-                module.p(new expo.modules.audio.b(playlist, (Metadata) metadata, 1));
+                module.runOnMain(new expo.modules.audio.LockScreenMetadataUpdate(playlist, (Metadata) metadata, 1));
                 return Unit.INSTANCE;
             }
             case 19: {
@@ -329,7 +329,7 @@ public final class AudioModuleHandler implements Function1 {
                 args.getClass();
                 final Object playlistHolder = args[0];
                 AudioPlaylist playlist = (AudioPlaylist) playlistHolder;
-                module.p(new PlaylistQuery(playlist, 9));
+                module.runOnMain(new PlaylistQuery(playlist, 9));
                 return Unit.INSTANCE;
             }
             case 20: {
@@ -338,7 +338,7 @@ public final class AudioModuleHandler implements Function1 {
                 final Object playlistHolder = args[0];
                 AudioPlaylist playlist = (AudioPlaylist) playlistHolder;
                 AudioModule audioModule = module;
-                audioModule.p(new PlaylistTrackAction(playlist, audioModule, 4));
+                audioModule.runOnMain(new PlaylistTrackAction(playlist, audioModule, 4));
                 return Unit.INSTANCE;
             }
             case 21: {
@@ -347,7 +347,7 @@ public final class AudioModuleHandler implements Function1 {
                 final Object playlistHolder = args[0];
                 AudioPlaylist playlist = (AudioPlaylist) playlistHolder;
                 AudioModule audioModule = module;
-                audioModule.p(new PlaylistTrackAction(playlist, audioModule, 2));
+                audioModule.runOnMain(new PlaylistTrackAction(playlist, audioModule, 2));
                 return Unit.INSTANCE;
             }
             case 22: {
@@ -355,7 +355,7 @@ public final class AudioModuleHandler implements Function1 {
                 args.getClass();
                 final Object playlistHolder = args[0];
                 AudioPlaylist playlist = (AudioPlaylist) playlistHolder;
-                module.p(new PlaylistQuery(playlist, 6));
+                module.runOnMain(new PlaylistQuery(playlist, 6));
                 return Unit.INSTANCE;
             }
             case 23: {
@@ -363,7 +363,7 @@ public final class AudioModuleHandler implements Function1 {
                 args.getClass();
                 final Object playlistHolder = args[0];
                 AudioPlaylist playlist = (AudioPlaylist) playlistHolder;
-                module.p(new PlaylistQuery(playlist, 7));
+                module.runOnMain(new PlaylistQuery(playlist, 7));
                 return Unit.INSTANCE;
             }
             case 24: {
@@ -371,37 +371,37 @@ public final class AudioModuleHandler implements Function1 {
                 args.getClass();
                 final Object playlistHolder = args[0];
                 AudioPlaylist playlist = (AudioPlaylist) playlistHolder;
-                // Every query goes through p. Its Number result is reboxed to the type the caller
+                // Every query goes through runOnMain. Its Number result is reboxed to the type the caller
                 // expects: Double here, Float, Map or Integer below.
-                return Double.valueOf(((Number) module.p(new PlaylistQuery(playlist, 2))).doubleValue());
+                return Double.valueOf(((Number) module.runOnMain(new PlaylistQuery(playlist, 2))).doubleValue());
             }
             case 25: {
                 Object[] args = (Object[]) input;
                 args.getClass();
                 final Object playlistHolder = args[0];
                 AudioPlaylist playlist = (AudioPlaylist) playlistHolder;
-                return Float.valueOf(((Number) module.p(new PlaylistQuery(playlist, 3))).floatValue());
+                return Float.valueOf(((Number) module.runOnMain(new PlaylistQuery(playlist, 3))).floatValue());
             }
             case 26: {
                 Object[] args = (Object[]) input;
                 args.getClass();
                 final Object playlistHolder = args[0];
                 AudioPlaylist playlist = (AudioPlaylist) playlistHolder;
-                return Float.valueOf(((Number) module.p(new PlaylistQuery(playlist, 4))).floatValue());
+                return Float.valueOf(((Number) module.runOnMain(new PlaylistQuery(playlist, 4))).floatValue());
             }
             case 27: {
                 Object[] args = (Object[]) input;
                 args.getClass();
                 final Object playlistHolder = args[0];
                 AudioPlaylist playlist = (AudioPlaylist) playlistHolder;
-                return (Map) module.p(new PlaylistQuery(playlist, 5));
+                return (Map) module.runOnMain(new PlaylistQuery(playlist, 5));
             }
             case 28: {
                 Object[] args = (Object[]) input;
                 args.getClass();
                 final Object playlistHolder = args[0];
                 AudioPlaylist playlist = (AudioPlaylist) playlistHolder;
-                return Integer.valueOf(((Number) module.p(new PlaylistQuery(playlist, 8))).intValue());
+                return Integer.valueOf(((Number) module.runOnMain(new PlaylistQuery(playlist, 8))).intValue());
             }
             // Kind 29 and any unexpected kind end up here.
             default: {
@@ -409,7 +409,7 @@ public final class AudioModuleHandler implements Function1 {
                 args.getClass();
                 final Object playlistHolder = args[0];
                 AudioPlaylist playlist = (AudioPlaylist) playlistHolder;
-                return Integer.valueOf(((Number) module.p(new PlaylistQuery(playlist, 10))).intValue());
+                return Integer.valueOf(((Number) module.runOnMain(new PlaylistQuery(playlist, 10))).intValue());
             }
         }
     }

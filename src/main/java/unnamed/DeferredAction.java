@@ -30,8 +30,8 @@ public final class DeferredAction implements Function0 {
                 AudioPlaylist playlist = (AudioPlaylist) newTarget;
                 // A negative index or one at or past the playlist size does nothing.
                 if (index >= 0) {
-                    if (index < playlist.v0()) {
-                        ((PlayerController) ((PlayerController) playlist.c)).selectItem(index);
+                    if (index < playlist.getTrackCount()) {
+                        playlist.ref.selectItem(index);
                     }
                 } else {
                     playlist.getClass();

@@ -12,7 +12,7 @@ import java.lang.ref.WeakReference;
 public final class PlaybackServiceConnection extends ServiceConnectionBase {
     public final WeakReference playerRef;
     public NotificationHolder boundService;
-    public boolean resumeOnBind;
+    public boolean playsInSilentMode;
     /**
      * Volatile because callbacks read it outside the synchronized blocks.
      */
@@ -21,7 +21,7 @@ public final class PlaybackServiceConnection extends ServiceConnectionBase {
     public PlaybackServiceConnection(AppContext context, WeakReference playerRef) {
         super(context);
         this.playerRef = playerRef;
-        this.resumeOnBind = true;
+        this.playsInSilentMode = true;
     }
 
     @Override
@@ -54,12 +54,12 @@ public final class PlaybackServiceConnection extends ServiceConnectionBase {
             this.boundService = boundServiceV3;
             AudioControlsService controlsService = boundServiceV3.service;
             AppContext context = this.getModuleContext();
-            controlsService.r = new WeakReference<>(context);
-            // Sets the resume flag on the service before any player state is pushed to it.
-            boundServiceV3.service.s = this.resumeOnBind;
+            controlsService.weakContext = new WeakReference<>(context);
+            // Sets playsInSilentMode on the service before any player state is pushed to it.
+            boundServiceV3.service.playsInSilentMode = this.playsInSilentMode;
             // Only a loaded player is pushed, with its metadata and control options.
             if (playerWrapper.isLoaded()) {
-                boundServiceV3.service.v(playerWrapper, playerWrapper.getMetadata(), playerWrapper.getControlOptions());
+                boundServiceV3.service.setPlayerOptions(playerWrapper, playerWrapper.getMetadata(), playerWrapper.getControlOptions());
             }
         }
     }
@@ -70,16 +70,16 @@ public final class PlaybackServiceConnection extends ServiceConnectionBase {
         if (currentService != null) {
             AudioControlsService controlsService = currentService.service;
             if (controlsService != null) {
-                PlayerListener listener = controlsService.t;
+                PlayerListener listener = controlsService.playbackListener;
                 if (listener != null) {
                     AudioStreamHolder playerWrapper = (AudioStreamHolder) this.playerRef.get();
                     // Detach the listener only while the player is alive and not released; the
                     // service's listener is cleared either way.
                     if (playerWrapper != null && !this.released) {
-                        ((PlayerController) (PlayerController) ((BaseAudioPlayer) playerWrapper).c).removeListener(listener);
+                        ((BaseAudioPlayer) playerWrapper).ref.removeListener(listener);
                     }
                 }
-                controlsService.t = null;
+                controlsService.playbackListener = null;
             }
         }
         // Cleared before base handling so the lost service is not used afterward.

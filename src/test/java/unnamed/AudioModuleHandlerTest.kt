@@ -47,7 +47,7 @@ class AudioModuleHandlerTest {
     val first = playlist("a.mp3", "b.mp3")
     val second = playlist("c.mp3")
     assertEquals(listOf(first, second), module.playlists)
-    assertEquals(0.5f, first.c.volume)
+    assertEquals(0.5f, first.ref.volume)
     call(15, first)
     call(15, second)
     assertEquals(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK, audio.lastAudioFocusRequest.durationHint)
@@ -61,11 +61,11 @@ class AudioModuleHandlerTest {
   @Test
   fun streamsAreKeptUntilReleasedAndStoppedInTheBackground() {
     val stream = call(9, AudioStreamOptions()) as AudioStream
-    assertSame(stream, module.c[stream.captureId])
+    assertSame(stream, module.streams[stream.captureId])
     assertNull(stream.stopReason)
     stream.release()
-    assertTrue(module.c.isEmpty())
-    module.e = true
+    assertTrue(module.streams.isEmpty())
+    module.appIsInBackground = true
     assertEquals("background", (call(9, AudioStreamOptions()) as AudioStream).stopReason)
   }
 
@@ -98,22 +98,22 @@ class AudioModuleHandlerTest {
     val list = playlist("a.mp3")
     call(16, list, true, Metadata(), null)
     val service = AudioControlsService()
-    list.M()!!.onServiceConnected(null, NotificationHolder(service))
+    list.serviceConnection!!.onServiceConnected(null, NotificationHolder(service))
     call(15, list)
     call(6, AudioMode(interruptionMode = InterruptionMode.DO_NOT_MIX, shouldRouteThroughEarpiece = true))
     assertEquals(AudioManager.AUDIOFOCUS_GAIN, audio.lastAudioFocusRequest.durationHint)
     assertEquals(AudioManager.MODE_IN_COMMUNICATION, manager.mode)
     assertFalse(manager.isSpeakerphoneOn)
-    assertTrue(service.s)
+    assertTrue(service.playsInSilentMode)
     manager.ringerMode = AudioManager.RINGER_MODE_SILENT
     call(6, AudioMode(playsInSilentMode = false))
-    assertEquals(InterruptionMode.DO_NOT_MIX, module.l)
-    assertFalse(list.M()!!.resumeOnBind)
-    assertFalse(service.s)
-    assertFalse(list.c.isPlaying)
+    assertEquals(InterruptionMode.DO_NOT_MIX, module.interruptionMode)
+    assertFalse(list.serviceConnection!!.playsInSilentMode)
+    assertFalse(service.playsInSilentMode)
+    assertFalse(list.ref.isPlaying)
     call(7, false)
     call(15, list)
-    assertFalse(list.c.isPlaying)
+    assertFalse(list.ref.isPlaying)
   }
 
   @Test
@@ -121,7 +121,7 @@ class AudioModuleHandlerTest {
     val list = playlist("a.mp3", "b.mp3")
     call(12, list, AudioSource("d.mp3"))
     call(13, list, AudioSource("c.mp3"), 2.0)
-    assertEquals(listOf("a.mp3", "b.mp3", "c.mp3", "d.mp3"), list.c.items.map { it.uri.toString() })
+    assertEquals(listOf("a.mp3", "b.mp3", "c.mp3", "d.mp3"), list.ref.items.map { it.uri.toString() })
     call(11, list, 3.0)
     call(11, list, 4.0)
     assertEquals(3, call(28, list))
@@ -139,7 +139,7 @@ class AudioModuleHandlerTest {
     assertEquals(2.0, call(24, list) as Double, 0.01)
     call(20, list)
     assertEquals(0, call(29, list))
-    assertFalse(list.c.isPlaying)
+    assertFalse(list.ref.isPlaying)
   }
 
   @Test
@@ -150,7 +150,7 @@ class AudioModuleHandlerTest {
       ComponentName(app, AudioControlsService::class.java), NotificationHolder(service))
     call(16, list, true, Metadata(), null)
     shadowOf(Looper.getMainLooper()).idle()
-    val connection = list.M()!!
+    val connection = list.serviceConnection!!
     assertEquals(BindingState.BOUND, connection.state)
     assertSame(list, service.player)
     val metadata = Metadata()
@@ -159,11 +159,11 @@ class AudioModuleHandlerTest {
     call(15, list)
     assertTrue(service.showsPlaying)
     connection.onServiceDisconnected(null)
-    assertNull(service.t)
+    assertNull(service.playbackListener)
     call(17, list)
     assertTrue(service.showsPlaying)
     call(23, list)
-    assertNull(list.M())
+    assertNull(list.serviceConnection)
   }
 
   @Test

@@ -12,40 +12,40 @@ class AudioPlaylist(
   @JvmField var loop: LoopMode? = LoopMode.NONE
 
   /** The track count. */
-  fun v0() = c.items.size
+  val trackCount get() = ref.items.size
 
-  fun add(source: AudioSource) = insert(source, v0())
+  fun add(source: AudioSource) = insert(source, trackCount)
 
   /** A source with no playable item is skipped; an index past the end appends. */
   fun insert(source: AudioSource, index: Int) {
     val item = mediaSourceCreator(source) as UriResult? ?: return
-    c.addMediaItem(minOf(index, v0()), item)
+    ref.addMediaItem(minOf(index, trackCount), item)
   }
 
   fun remove(index: Int) {
-    if (index in 0 until v0()) c.removeMediaItem(index)
+    if (index in 0 until trackCount) ref.removeMediaItem(index)
   }
 
-  fun clear() = c.clearMediaItems()
+  fun clear() = ref.clearMediaItems()
 
   fun next() {
-    if (c.index + 1 < v0()) c.selectItem(c.index + 1) else if (loop == LoopMode.ALL && v0() > 0) c.selectItem(0)
+    if (ref.index + 1 < trackCount) ref.selectItem(ref.index + 1) else if (loop == LoopMode.ALL && trackCount > 0) ref.selectItem(0)
   }
 
   fun previous() {
-    if (c.index > 0) c.selectItem(c.index - 1) else if (loop == LoopMode.ALL && v0() > 0) c.selectItem(v0() - 1)
+    if (ref.index > 0) ref.selectItem(ref.index - 1) else if (loop == LoopMode.ALL && trackCount > 0) ref.selectItem(trackCount - 1)
   }
 
-  fun currentTime() = c.positionMs / 1000.0
+  fun currentTime() = ref.positionMs / 1000.0
 
   fun currentStatus(): Map<String, Any?> = mapOf(
-    "currentIndex" to c.index,
-    "trackCount" to v0(),
+    "currentIndex" to ref.index,
+    "trackCount" to trackCount,
     "currentTime" to currentTime(),
-    "playing" to c.isPlaying,
+    "playing" to ref.isPlaying,
     "loop" to loop?.name?.lowercase(),
-    "volume" to c.volume,
-    "playbackRate" to c.speed,
+    "volume" to ref.volume,
+    "playbackRate" to ref.speed,
   )
 
   /** Gives up the lock-screen controls and the queue. */

@@ -21,5 +21,5 @@ class AudioLockScreenOptions
 
 class AudioRecorder {
   /** Whether the recorder may keep recording in the background. */
-  @JvmField var q = false
+  @JvmField var useForegroundService = false
 }

@@ -15,26 +15,26 @@ abstract class BaseAudioPlayer(
   @JvmField val appContext: AppContext,
   onPlaybackStateChange: Function1<Boolean, Any?>,
 ) : AudioStreamHolder {
-  @JvmField val c = PlayerController()
+  @JvmField val ref = PlayerController()
   private var connection: PlaybackServiceConnection? = null
   private var metadata: Metadata? = null
   private var options: AudioLockScreenOptions? = null
 
   init {
-    c.addListener { onPlaybackStateChange(it) }
+    ref.addListener { onPlaybackStateChange(it) }
   }
 
-  override fun M() = connection
+  override val serviceConnection get() = connection
 
-  override fun isLoaded() = c.items.isNotEmpty()
+  override fun isLoaded() = ref.items.isNotEmpty()
 
   override fun getMetadata() = metadata
 
   override fun getControlOptions() = options
 
-  fun play() = c.setPlaying(true)
+  fun play() = ref.setPlaying(true)
 
-  fun pause() = c.setPlaying(false)
+  fun pause() = ref.setPlaying(false)
 
   fun setActiveForLockScreen(active: Boolean, metadata: Metadata?, options: AudioLockScreenOptions?) {
     this.metadata = metadata
@@ -53,7 +53,7 @@ abstract class BaseAudioPlayer(
 
   fun updateLockScreenMetadata(metadata: Metadata?) {
     this.metadata = metadata
-    connection?.boundService?.service?.v(this, metadata, options)
+    connection?.boundService?.service?.setPlayerOptions(this, metadata, options)
   }
 
   fun clearLockScreenControls() = setActiveForLockScreen(false, null, null)

@@ -14,11 +14,11 @@ import unnamed.NotificationHolder
 import unnamed.PlayerListener
 
 class AudioControlsService : Service() {
-  @JvmField var r: WeakReference<AppContext>? = null
+  @JvmField var weakContext: WeakReference<AppContext>? = null
   /** Whether playback goes on in silent mode. */
-  @JvmField var s = false
+  @JvmField var playsInSilentMode = false
   /** The listener on the active player. */
-  @JvmField var t: PlayerListener? = null
+  @JvmField var playbackListener: PlayerListener? = null
   var player: AudioStreamHolder? = null
     private set
   var metadata: Metadata? = null
@@ -32,13 +32,13 @@ class AudioControlsService : Service() {
   override fun onBind(intent: Intent?) = NotificationHolder(this)
 
   /** Makes the player the one the controls show. */
-  fun v(player: AudioStreamHolder, metadata: Metadata?, options: AudioLockScreenOptions?) {
-    t?.let { (this.player as BaseAudioPlayer?)?.c?.removeListener(it) }
+  fun setPlayerOptions(player: AudioStreamHolder, metadata: Metadata?, options: AudioLockScreenOptions?) {
+    playbackListener?.let { (this.player as BaseAudioPlayer?)?.ref?.removeListener(it) }
     this.player = player
     this.metadata = metadata
     this.options = options
-    val controller = (player as BaseAudioPlayer).c
+    val controller = (player as BaseAudioPlayer).ref
     showsPlaying = controller.isPlaying
-    t = PlayerListener { showsPlaying = it }.also { controller.addListener(it) }
+    playbackListener = PlayerListener { showsPlaying = it }.also { controller.addListener(it) }
   }
 }

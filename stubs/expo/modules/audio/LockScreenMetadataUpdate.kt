@@ -1,6 +1,6 @@
 // Stand-in for expo-audio's lambda that updates a player's lock-screen metadata.
 package expo.modules.audio
 
-class b(private val playlist: AudioPlaylist, private val metadata: Metadata?, kind: Int) : () -> Unit {
+class LockScreenMetadataUpdate(private val playlist: AudioPlaylist, private val metadata: Metadata?, kind: Int) : () -> Unit {
   override fun invoke() = playlist.updateLockScreenMetadata(metadata)
 }

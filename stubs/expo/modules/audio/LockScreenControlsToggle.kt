@@ -1,7 +1,7 @@
 // Stand-in for expo-audio's lambda that turns a player's lock-screen controls on or off.
 package expo.modules.audio
 
-class a(
+class LockScreenControlsToggle(
   private val playlist: AudioPlaylist,
   private val active: Boolean,
   private val metadata: Metadata?,
