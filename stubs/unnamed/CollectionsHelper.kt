@@ -4,5 +4,5 @@ package unnamed
 interface StreamIterator : Iterator<Any?>
 
 object CollectionsHelper {
-  @JvmStatic fun M(items: Iterable<*>): StreamIterator = object : StreamIterator, Iterator<Any?> by items.iterator() {}
+  @JvmStatic fun iterator(items: Iterable<*>): StreamIterator = object : StreamIterator, Iterator<Any?> by items.iterator() {}
 }

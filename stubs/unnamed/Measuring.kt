@@ -73,7 +73,7 @@ object ConstraintsFactory {
 
 /** Box's measure policy: each child measured under the same constraints, the box as large as the largest. */
 object StackMeasurePolicy : MeasurePolicyIntrinsics {
-  override fun measure_3p2s80s(scope: MeasureScope, measurables: List<*>, constraints: Long): MeasureResult {
+  override fun measure(scope: MeasureScope, measurables: List<*>, constraints: Long): MeasureResult {
     val placeables = measurables.map { (it as Measurable).measure(constraints) }
     return MeasureResult(placeables.maxOfOrNull { it.width } ?: 0, placeables.maxOfOrNull { it.height } ?: 0)
   }

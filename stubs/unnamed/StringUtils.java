@@ -12,14 +12,14 @@ public final class StringUtils {
     }
 
     /** The part after the last delimiter, or the whole string. */
-    public static String Q0(String s, String delimiter) {
+    public static String substringAfterLast(String s, String delimiter) {
         int at = s.lastIndexOf(delimiter);
         return at < 0 ? s : s.substring(at + delimiter.length());
     }
 
-    /** The part before the last dot, or the whole string. */
-    public static String U0(String s) {
-        int at = s.lastIndexOf('.');
+    /** The part before the last delimiter, or the whole string. */
+    public static String substringBeforeLast(String s, String delimiter) {
+        int at = s.lastIndexOf(delimiter);
         return at < 0 ? s : s.substring(0, at);
     }
 

@@ -42,8 +42,8 @@ public final class AudioModuleHandler implements Function1 {
         int kind = this.kind;
         switch (kind) {
             case 0:
-                // Only false calls module.releaseAudioFocusIfUnused(), and true does nothing. A null input fails on the
-                // unboxing cast.
+                // Only false calls module.releaseAudioFocusIfUnused(), and true does nothing. A
+                // null input fails on the unboxing cast.
                 if (!(boolean) input) {
                     module.releaseAudioFocusIfUnused();
                 }
@@ -66,13 +66,14 @@ public final class AudioModuleHandler implements Function1 {
                 if (uri != null) {
                     AudioModule audioModule = module;
                     Uri parsedUri = Uri.parse(uri);
-                    // When isRawResource accepts the uri and it has both a scheme and a path, getRawResourceURI gets a string
-                    // built from the path alone. Otherwise getRawResourceURI gets the original string.
+                    // When isRawResource accepts the uri and it has both a scheme and a path,
+                    // getRawResourceURI gets a string built from the path alone. Otherwise
+                    // getRawResourceURI gets the original string.
                     if (AudioModule.isRawResource(parsedUri)) {
                         if (parsedUri.getScheme() != null) {
                             String path = parsedUri.getPath();
                             if (path != null) {
-                                uri = StringUtils.U0(StringUtils.Q0(path, "/"));
+                                uri = StringUtils.substringBeforeLast(StringUtils.substringAfterLast(path, "/"), ".");
                             }
                         }
                         return UriResult.fromUri(audioModule.getRawResourceURI(uri));
@@ -91,8 +92,9 @@ public final class AudioModuleHandler implements Function1 {
                 args.getClass();
                 Promise promise = (Promise) args[0];
                 PermissionsModule permissions = module.getAppContext().permissions;
-                // Kinds 4 and 8 share helper askForPermissionsWithPermissionsManager and differ only in the permission name. Kind 4 uses
-                // the notification permission and kind 8 uses record audio.
+                // Kinds 4 and 8 share helper askForPermissionsWithPermissionsManager and differ
+                // only in the permission name. Kind 4 uses the notification permission and kind 8
+                // uses record audio.
                 PermissionsModule.askForPermissionsWithPermissionsManager(permissions, promise, "android.permission.POST_NOTIFICATIONS");
                 return Unit.INSTANCE;
             }
@@ -115,32 +117,30 @@ public final class AudioModuleHandler implements Function1 {
                 Object[] args = (Object[]) input;
                 args.getClass();
                 AudioMode mode = (AudioMode) args[0];
-                AudioModule module2 = module;
-                // Read the old mode before interruptionMode is overwritten, because the check at the end compares
-                // old against new.
-                InterruptionMode previousMode = module2.interruptionMode;
-                module2.shouldPlayInBackground = mode.getShouldPlayInBackground();
-                AudioModule module3 = module;
+                // Read the old mode before interruptionMode is overwritten, because the check at
+                // the end compares old against new.
+                InterruptionMode previousMode = module.interruptionMode;
+                module.shouldPlayInBackground = mode.getShouldPlayInBackground();
                 InterruptionMode interruptionMode = mode.getInterruptionMode();
                 // A null interruption mode keeps the previous one.
-                module3.interruptionMode = interruptionMode == null ? previousMode : interruptionMode;
+                module.interruptionMode = interruptionMode == null ? previousMode : interruptionMode;
                 module.playsInSilentMode = mode.getPlaysInSilentMode();
-                AudioModule module4 = module;
                 Boolean shouldRouteThroughEarpiece = mode.getShouldRouteThroughEarpiece();
                 // A null earpiece flag counts as false.
-                AudioModule.updatePlaySoundThroughEarpiece(module4, (boolean) (shouldRouteThroughEarpiece != null ? shouldRouteThroughEarpiece : false));
-                // Kind 9 uses the same lock streamsLock. A stream created at the same time either sees the
-                // new allowsBackgroundRecording or is already in streams and gets stopWithReason below.
+                AudioModule.updatePlaySoundThroughEarpiece(module, (boolean) (shouldRouteThroughEarpiece != null ? shouldRouteThroughEarpiece : false));
+                // Kind 9 uses the same lock streamsLock. A stream created at the same time either
+                // sees the new allowsBackgroundRecording or is already in streams and gets
+                // stopWithReason below.
                 synchronized (module.streamsLock) {
                     module.allowsBackgroundRecording = mode.getAllowsBackgroundRecording();
-                    AudioModule module5 = module;
-                    // Streams get stopWithReason("background") only when appIsInBackground is set and background recording is
-                    // now off. Turning it back on sends nothing to them.
-                    if (module5.appIsInBackground) {
-                        if (!module5.allowsBackgroundRecording) {
-                            Iterable streams = module5.streams.values();
+                    // Streams get stopWithReason("background") only when appIsInBackground is set
+                    // and background recording is now off. Turning it back on sends nothing to
+                    // them.
+                    if (module.appIsInBackground) {
+                        if (!module.allowsBackgroundRecording) {
+                            Iterable streams = module.streams.values();
                             streams.getClass();
-                            Iterator streamsIterator = ((Iterable) streams).iterator();
+                            Iterator streamsIterator = streams.iterator();
                             while (true) {
                                 if (!streamsIterator.hasNext()) {
                                     break;
@@ -151,10 +151,11 @@ public final class AudioModuleHandler implements Function1 {
                         }
                     }
                 }
-                // Recorders are updated after the lock is released, and each takes the new allowsBackgroundRecording.
+                // Recorders are updated after the lock is released, and each takes the new
+                // allowsBackgroundRecording.
                 Iterable recorders = module.recorders.values();
                 recorders.getClass();
-                Iterator recordersIterator = ((Iterable) recorders).iterator();
+                Iterator recordersIterator = recorders.iterator();
                 while (true) {
                     if (!recordersIterator.hasNext()) {
                         break;
@@ -162,14 +163,13 @@ public final class AudioModuleHandler implements Function1 {
                     AudioRecorder recorder = (AudioRecorder) recordersIterator.next();
                     recorder.useForegroundService = module.allowsBackgroundRecording;
                 }
-                AudioModule module6 = module;
-                StreamIterator streamIterator = CollectionsHelper.M(new StreamsFilter(module6, null, 1));
+                StreamIterator streamIterator = CollectionsHelper.iterator(new StreamsFilter(module, null, 1));
                 while (streamIterator.hasNext()) {
                     AudioStreamHolder streamModule = (AudioStreamHolder) streamIterator.next();
                     streamModule.getServiceConnection().playsInSilentMode = module.playsInSilentMode;
                     NotificationHolder notificationHolder = streamModule.getServiceConnection().boundService;
-                    // The notification holder and its service may both be null. The new playsInSilentMode still
-                    // reaches the stream through its connection.
+                    // The notification holder and its service may both be null. The new
+                    // playsInSilentMode still reaches the stream through its connection.
                     if (notificationHolder != null) {
                         AudioControlsService service = notificationHolder.service;
                         if (service != null) {
@@ -178,14 +178,12 @@ public final class AudioModuleHandler implements Function1 {
                     }
                 }
                 if (!module.shouldPlayInSilentMode()) {
-                    AudioModule module7 = module;
-                    module7.runOnMain(new PlaybackToggle(module7, 0));
+                    module.runOnMain(new PlaybackToggle(module, 0));
                 }
-                AudioModule module8 = module;
-                // Refresh only when audioFocusGainForMode gives different results for the old and new modes, not
-                // whenever the mode object changes.
-                if (!ObjectUtils.areEqual(AudioModule.audioFocusGainForMode(previousMode), AudioModule.audioFocusGainForMode(module8.interruptionMode))) {
-                    module8.runOnMain(new PlaybackRefresh(module8, 1));
+                // Refresh only when audioFocusGainForMode gives different results for the old and
+                // new modes, not whenever the mode object changes.
+                if (!ObjectUtils.areEqual(AudioModule.audioFocusGainForMode(previousMode), AudioModule.audioFocusGainForMode(module.interruptionMode))) {
+                    module.runOnMain(new PlaybackRefresh(module, 1));
                 }
                 return Unit.INSTANCE;
             }
@@ -371,8 +369,8 @@ public final class AudioModuleHandler implements Function1 {
                 args.getClass();
                 final Object playlistHolder = args[0];
                 AudioPlaylist playlist = (AudioPlaylist) playlistHolder;
-                // Every query goes through runOnMain. Its Number result is reboxed to the type the caller
-                // expects: Double here, Float, Map or Integer below.
+                // Every query goes through runOnMain. Its Number result is reboxed to the type the
+                // caller expects: Double here, Float, Map or Integer below.
                 return Double.valueOf(((Number) module.runOnMain(new PlaylistQuery(playlist, 2))).doubleValue());
             }
             case 25: {

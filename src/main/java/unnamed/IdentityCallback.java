@@ -4,7 +4,8 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 /**
- * Kinds 0 to 2 all return the identity manager's getAppUserId(). Any other kind runs holder.value as a Function0.
+ * Kinds 0 to 2 all return the identity manager's getAppUserId(). Any other kind runs holder.value
+ * as a Function0.
  */
 public final class IdentityCallback implements Function0 {
     public final int kind;
@@ -21,8 +22,8 @@ public final class IdentityCallback implements Function0 {
             case 0: {
                 IdentityHolder ident = this.holder;
                 Object manager = ident.value;
-                // With no manager set, this never returns. throwUninitialized gets the field name, and if it
-                // returns, throw null raises NullPointerException.
+                // With no manager set, this never returns. throwUninitialized gets the field name,
+                // and if it returns, throw null raises NullPointerException.
                 if (manager == null) {
                     ObjectUtils.throwUninitialized("identityManager");
                     throw null;

@@ -4,10 +4,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The default intrinsic methods reuse measure_3p2s80s, so a policy only has to implement measure.
+ * The default intrinsic methods reuse measure, so a policy only has to implement it.
  */
 public interface MeasurePolicyIntrinsics {
-    MeasureResult measure_3p2s80s(MeasureScope scope, List measurables, long constraints);
+    MeasureResult measure(MeasureScope scope, List measurables, long constraints);
 
     default int maxIntrinsicHeight(IntrinsicScope scope, List measurables, int width) {
         // Each child is wrapped with a Min or Max request and one dimension, so the measure pass
@@ -24,7 +24,7 @@ public interface MeasurePolicyIntrinsics {
         // therefore stays at its default.
         long constraints = ConstraintsFactory.Constraints(0, width, 0, 0, 13);
         // The height variants read getHeight of the result and the width variants read getWidth.
-        return this.measure_3p2s80s(new MeasureScopeAdapter(scope, scope.getLayoutDirection()), adapters, constraints).getHeight();
+        return this.measure(new MeasureScopeAdapter(scope, scope.getLayoutDirection()), adapters, constraints).getHeight();
     }
 
     default int maxIntrinsicWidth(IntrinsicScope scope, List measurables, int height) {
@@ -38,7 +38,7 @@ public interface MeasurePolicyIntrinsics {
         }
         // The mask 7, binary 0111, leaves only the fourth argument, height, in effect.
         long constraints = ConstraintsFactory.Constraints(0, 0, 0, height, 7);
-        return this.measure_3p2s80s(new MeasureScopeAdapter(scope, scope.getLayoutDirection()), adapters, constraints).getWidth();
+        return this.measure(new MeasureScopeAdapter(scope, scope.getLayoutDirection()), adapters, constraints).getWidth();
     }
 
     default int minIntrinsicHeight(IntrinsicScope scope, List measurables, int width) {
@@ -51,7 +51,7 @@ public interface MeasurePolicyIntrinsics {
                     0));
         }
         long constraints = ConstraintsFactory.Constraints(0, width, 0, 0, 13);
-        return this.measure_3p2s80s(new MeasureScopeAdapter(scope, scope.getLayoutDirection()), adapters, constraints).getHeight();
+        return this.measure(new MeasureScopeAdapter(scope, scope.getLayoutDirection()), adapters, constraints).getHeight();
     }
 
     default int minIntrinsicWidth(IntrinsicScope scope, List measurables, int height) {
@@ -64,6 +64,6 @@ public interface MeasurePolicyIntrinsics {
                     0));
         }
         long constraints = ConstraintsFactory.Constraints(0, 0, 0, height, 7);
-        return this.measure_3p2s80s(new MeasureScopeAdapter(scope, scope.getLayoutDirection()), adapters, constraints).getWidth();
+        return this.measure(new MeasureScopeAdapter(scope, scope.getLayoutDirection()), adapters, constraints).getWidth();
     }
 }

@@ -276,8 +276,9 @@ public final class ModuleSuspendTask extends SuspendLambdaBase implements Functi
                                         ByteBuffer chunk = ByteBuffer.allocateDirect(read).order(ByteOrder.nativeOrder());
                                         chunk.put(bytes);
                                         chunk.flip();
-                                        // timestamp is the seconds elapsed since audioStream.startTimeNanos on
-                                        // the nanoTime clock: 1,500,000,000 ns gives 1.5.
+                                        // timestamp is the seconds elapsed since
+                                        // audioStream.startTimeNanos on the nanoTime clock:
+                                        // 1,500,000,000 ns gives 1.5.
                                         Map event = MapsKt.mapOf(new Pair[]{new Pair("captureId", audioStream.captureId), new Pair("sequence", Integer.valueOf(sequenceNumber)), new Pair("data", new NativeArrayBuffer(chunk)), new Pair("sampleRate", Integer.valueOf(config.sampleRate)), new Pair("channels", Integer.valueOf(config.channels)), new Pair("timestamp", Double.valueOf((System.nanoTime() - audioStream.startTimeNanos) / 1000000000.0d))});
                                         // Without a runtime or its scope the event is dropped, but
                                         // reading continues.
