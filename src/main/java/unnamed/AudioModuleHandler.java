@@ -39,7 +39,6 @@ public final class AudioModuleHandler implements Function1 {
     @Override
     public final Object invoke(Object input) {
         // Any kind not listed below, including 29, falls through to default.
-        int kind = this.kind;
         switch (kind) {
             case 0:
                 // Only false calls module.releaseAudioFocusIfUnused(), and true does nothing. A

@@ -13,8 +13,6 @@ class BlockSuspendLambda(
     var label: Int = 0
 
     override fun create(value: Any?, completion: ContinuationHandle): ContinuationHandle {
-        val kind = this.kind
-        val block = this.block
         return when (kind) {
             0 -> BlockSuspendLambda(block, completion, 0)
             else -> BlockSuspendLambda(block, completion, 1)
@@ -26,7 +24,6 @@ class BlockSuspendLambda(
      * argument is never handed to block.
      */
     override fun invoke(p1: Any?, p2: Any?): Any? {
-        val kind = this.kind
         val scope = p1 as CoroutineScopeHolder
         val completion = p2 as ContinuationHandle
         return when (kind) {
@@ -36,8 +33,6 @@ class BlockSuspendLambda(
     }
 
     override fun invokeSuspend(result: Any?): Any? {
-        val kind = this.kind
-        val block = this.block
         val suspended = kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
         when (kind) {
             0 -> {

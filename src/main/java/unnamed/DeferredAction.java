@@ -22,8 +22,6 @@ public final class DeferredAction implements Function0 {
 
     @Override
     public final java.lang.Object invoke() {
-        int kind = this.kind;
-        int index = this.index;
         Object newTarget = this.target;
         switch (kind) {
             case 0:

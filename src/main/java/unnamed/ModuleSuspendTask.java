@@ -65,8 +65,6 @@ public final class ModuleSuspendTask extends SuspendLambdaBase implements Functi
     @Override
     public final Continuation create(Object secondArg, Continuation continuation) {
         int i = this.taskId;
-        Object thirdArg = this.thirdArg;
-        Object firstArg = this.firstArg;
         switch (i) {
             case 0: {
                 TaggedCallback callback = (TaggedCallback) thirdArg;

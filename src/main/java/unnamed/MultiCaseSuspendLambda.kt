@@ -33,8 +33,6 @@ class MultiCaseSuspendLambda(
      * to CancellableHolder.
      */
     override fun create(completion: Continuation<Any?>): Continuation<Any?> {
-        val kind = this.kind
-        val captured = this.captured
         return when (kind) {
             0 -> MultiCaseSuspendLambda(captured as PreferenceMigrator, completion, 0)
             1 -> MultiCaseSuspendLambda(captured as SuspendAction, completion, 1)
@@ -70,8 +68,6 @@ class MultiCaseSuspendLambda(
      */
     override fun invokeSuspend(result: Any?): Any? {
         var current = result
-        val kind = this.kind
-        val captured = this.captured
         val suspended = COROUTINE_SUSPENDED
         when (kind) {
             0 -> {

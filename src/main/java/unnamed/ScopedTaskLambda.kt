@@ -14,8 +14,6 @@ class ScopedTaskLambda(
 
     // kind selects which task body this lambda runs
     override fun create(value: Any?, completion: ContinuationHandle): ContinuationHandle {
-        val kind = this.kind
-        val target = this.target
         // The target is cast to the type its kind expects, so pairing a kind with a target of
         // another type throws ClassCastException here rather than inside the body.
         return when (kind) {
@@ -33,7 +31,6 @@ class ScopedTaskLambda(
      * 0 and never reuses this one's label.
      */
     override fun invoke(p1: Any?, p2: Any?): Any? {
-        val kind = this.kind
         val scope = p1 as CoroutineScopeHolder
         val completion = p2 as ContinuationHandle
         return when (kind) {
@@ -47,9 +44,7 @@ class ScopedTaskLambda(
     }
 
     override fun invokeSuspend(result: Any?): Any? {
-        val kind = this.kind
         val suspended = kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
-        val target = this.target
         when (kind) {
             0 -> {
                 val label = this.label

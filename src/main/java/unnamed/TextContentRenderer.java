@@ -21,7 +21,6 @@ public final class TextContentRenderer implements Function2 {
 
     @Override
     public final Object invoke(Object composerArg, Object changedArg) {
-        int kind = this.kind;
         switch (kind) {
             case 0: {
                 ComposerScope scope = (ComposerScope) composerArg;
