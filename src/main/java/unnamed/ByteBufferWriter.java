@@ -6,9 +6,9 @@ import java.nio.ByteOrder;
 public final class ByteBufferWriter extends BufferWriterBase {
 
     @Override
-    public final void allocate(int i) {
+    public final void allocate(int capacity) {
         // Byte order is reapplied after every allocate call so the buffer stays big-endian.
-        super.allocate(i);
+        super.allocate(capacity);
         ((ByteBuffer) this.buffer).order(ByteOrder.BIG_ENDIAN);
     }
 

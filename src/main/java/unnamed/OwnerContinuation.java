@@ -12,8 +12,8 @@ public final class OwnerContinuation extends ContinuationFrame {
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        this.result = obj;
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
         this.flags |= Integer.MIN_VALUE;
         return owner.handleState((StateEntry) null, false, (ContinuationFrame) this);
     }

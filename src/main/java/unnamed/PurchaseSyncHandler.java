@@ -336,19 +336,19 @@ public final class PurchaseSyncHandler implements Function1 {
                 return Unit.INSTANCE;
             }
             case 1: {
-                boolean error = this.flag;
-                RenderShape batch = (RenderShape) this.callback;
-                RenderPaint instance = (RenderPaint) this.appUserId;
+                boolean mirrored = this.flag;
+                RenderShape shape = (RenderShape) this.callback;
+                RenderPaint paint = (RenderPaint) this.appUserId;
                 Shutdownable resource = (Shutdownable) obj;
                 // Shutdown happens before the context is asked whether to draw, so it runs even
                 // when drawing is skipped.
                 resource.shutdown();
-                boolean pushMatrix = (Boolean) ((Function0) this.context).invoke();
-                if (!pushMatrix) {
+                boolean shouldDraw = (Boolean) ((Function0) this.context).invoke();
+                if (!shouldDraw) {
                     return Unit.INSTANCE;
                 }
 
-                if (error) {
+                if (mirrored) {
                     long offset = resource.getPosition();
                     RenderLayer layer = resource.getLayer();
                     long savedState = layer.saveState();
@@ -359,12 +359,12 @@ public final class PurchaseSyncHandler implements Function1 {
                     try {
                         LayerTransform mirrorTransform = (LayerTransform) layer.transform;
                         mirrorTransform.apply(-1.0F, 1.0F, offset);
-                        RenderHelper.render(resource, batch, 0L, 0.0F, instance, 0, 46);
+                        RenderHelper.render(resource, shape, 0L, 0.0F, paint, 0, 46);
                     } finally {
                         LayerUtils.restoreState(layer, savedState);
                     }
                 } else {
-                    RenderHelper.render(resource, batch, 0L, 0.0F, instance, 0, 46);
+                    RenderHelper.render(resource, shape, 0L, 0.0F, paint, 0, 46);
                 }
 
                 return Unit.INSTANCE;

@@ -73,13 +73,13 @@ public final class TaskRunnable implements Runnable {
 
     /**
      * General constructor. The caller must pass objects in the order and with the types that the
-     * case for kind i casts them to. Kinds that read only some fields ignore the rest.
+     * case for its kind casts them to. Kinds that read only some fields ignore the rest.
      */
-    public TaskRunnable(Object obj, Object obj2, Object obj3, int i) {
-        this.kind = i;
-        this.first = obj;
-        this.second = obj2;
-        this.third = obj3;
+    public TaskRunnable(Object first, Object second, Object third, int kind) {
+        this.kind = kind;
+        this.first = first;
+        this.second = second;
+        this.third = third;
     }
 
     /** The schedule callback of kind 6; null for every other kind. */
