@@ -162,13 +162,13 @@ public final class AudioModuleHandler implements Function1 {
                     AudioRecorder recorder = (AudioRecorder) recordersIterator.next();
                     recorder.useForegroundService = module.allowsBackgroundRecording;
                 }
-                StreamIterator streamIterator = CollectionsHelper.iterator(new StreamsFilter(module, null, 1));
-                while (streamIterator.hasNext()) {
-                    AudioStreamHolder streamModule = (AudioStreamHolder) streamIterator.next();
-                    streamModule.getServiceConnection().playsInSilentMode = module.playsInSilentMode;
-                    NotificationHolder notificationHolder = streamModule.getServiceConnection().boundService;
+                StreamIterator playerIterator = CollectionsHelper.iterator(new StreamsFilter(module, null, 1));
+                while (playerIterator.hasNext()) {
+                    AudioStreamHolder player = (AudioStreamHolder) playerIterator.next();
+                    player.getServiceConnection().playsInSilentMode = module.playsInSilentMode;
+                    NotificationHolder notificationHolder = player.getServiceConnection().boundService;
                     // The notification holder and its service may both be null. The new
-                    // playsInSilentMode still reaches the stream through its connection.
+                    // playsInSilentMode still reaches the player through its connection.
                     if (notificationHolder != null) {
                         AudioControlsService service = notificationHolder.service;
                         if (service != null) {

@@ -75,12 +75,12 @@ public class ModuleTaskLambda(
                 if (cancelled) {
                     stream.stopWithReason("cancelled")
                 } else {
-                    val integrator = stream.captureState
-                    // Both flags are set under the integrator's lock, so code holding the same
+                    val captureState = stream.captureState
+                    // Both flags are set under the captureState's lock, so code holding the same
                     // lock sees them change together.
-                    synchronized(integrator) {
-                        integrator.stopRequested = true
-                        integrator.finishRequested = true
+                    synchronized(captureState) {
+                        captureState.stopRequested = true
+                        captureState.finishRequested = true
                     }
                     stream.startSignal.complete(Unit)
                 }
@@ -319,10 +319,10 @@ public class ModuleTaskLambda(
                 val options = args[0] as ReloadScreenOptions
                 // When there is no reload screen manager, the options are dropped and the reload
                 // still runs.
-                val currentActivity = UpdatesAccess.controller().reloadScreenManager()
+                val reloadScreenManager = UpdatesAccess.controller().reloadScreenManager()
                 // The options are applied before reload is called, so the reload screen shown uses
                 // them.
-                currentActivity?.currentOptions = ReloadScreenConverter.convert(options)
+                reloadScreenManager?.currentOptions = ReloadScreenConverter.convert(options)
                 val controller = UpdatesAccess.controller()
                 arguments = null
                 label = 1
