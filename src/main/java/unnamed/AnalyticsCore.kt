@@ -88,8 +88,8 @@ public open class AnalyticsCore : AnalyticsApi {
    * first match in chain order is the one logged.
    */
   public fun isIgnoredException(throwable: CapturedException): Boolean {
-    val filter = config?.exceptionSettings
-    val ignored: List<Class<*>> = filter?.ignoredTypes as List<Class<*>>? ?: return false
+    val settings = config?.exceptionSettings
+    val ignored: List<Class<*>> = settings?.ignoredTypes as List<Class<*>>? ?: return false
     if (ignored.isEmpty()) {
       return false
     }
@@ -166,16 +166,16 @@ public open class AnalyticsCore : AnalyticsApi {
           processedEvent = nextEvent
           continue
         }
-        val genuineLogger: AnalyticsLogger? = config?.logger
-        if (genuineLogger != null) {
-          genuineLogger.log("Event ${event.event} was rejected in beforeSend function")
+        val logger: AnalyticsLogger? = config?.logger
+        if (logger != null) {
+          logger.log("Event ${event.event} was rejected in beforeSend function")
           return null
         }
       } catch (e: Throwable) {
-        val genuineLogger: AnalyticsLogger? = config?.logger
-        if (genuineLogger != null) {
-          val errorMessage = processedEvent.event
-          genuineLogger.log("Dropping event '$errorMessage': beforeSend threw ${e.javaClass.name}.")
+        val logger: AnalyticsLogger? = config?.logger
+        if (logger != null) {
+          val eventName = processedEvent.event
+          logger.log("Dropping event '$eventName': beforeSend threw ${e.javaClass.name}.")
         }
       }
       return null
