@@ -49,12 +49,12 @@ public final class ModuleSuspendTask extends SuspendLambdaBase implements Functi
      * Used only for task 5: firstArg is the context, secondArg the load source and thirdArg the
      * load call.
      */
-    public ModuleSuspendTask(ReactApplicationContext context, Object glideUrl, ImageLoadCall lambda, Continuation continuation) {
+    public ModuleSuspendTask(ReactApplicationContext context, Object source, ImageLoadCall loadCall, Continuation continuation) {
         super(2, continuation);
         this.taskId = 5;
         this.firstArg = context;
-        this.secondArg = glideUrl;
-        this.thirdArg = lambda;
+        this.secondArg = source;
+        this.thirdArg = loadCall;
     }
 
     /**
@@ -176,20 +176,20 @@ public final class ModuleSuspendTask extends SuspendLambdaBase implements Functi
                 TaggedCallback callback = (TaggedCallback) this.thirdArg;
                 try {
                     URL url = (URL) this.firstArg;
-                    Throwable th = null;
+                    Throwable cause = null;
                     InputStream inputStream = url.openConnection().getInputStream();
                     Bitmap decodedBitmap;
                     try {
                         decodedBitmap = BitmapFactory.decodeStream(inputStream);
-                    } catch (Throwable th2) {
+                    } catch (Throwable failure) {
                         try {
-                            throw th2;
-                        } catch (Throwable th3) {
-                            CloseableKt.closeFinally(inputStream, th2);
-                            throw th3;
+                            throw failure;
+                        } catch (Throwable rethrown) {
+                            CloseableKt.closeFinally(inputStream, failure);
+                            throw rethrown;
                         }
                     }
-                    CloseableKt.closeFinally(inputStream, th);
+                    CloseableKt.closeFinally(inputStream, cause);
                     // The callback runs only while the scope is still active; after cancellation
                     // the result is dropped. The bitmap may be null when the stream cannot be
                     // decoded.
@@ -306,7 +306,7 @@ public final class ModuleSuspendTask extends SuspendLambdaBase implements Functi
                                     return Unit.INSTANCE;
                                 }
                             }
-                        } catch (Exception e2) {
+                        } catch (Exception e) {
                             // Any Exception in the loop ends capture as readFailed, unless capture
                             // already finished.
                             if (!audioStream.captureState.isFinished()) {
@@ -354,9 +354,9 @@ public final class ModuleSuspendTask extends SuspendLambdaBase implements Functi
                 // Non-lenient, so an out-of-range hour or minute throws at getTime instead of
                 // rolling over into the next day.
                 calendar.setLenient(false);
-                Long l = (Long) this.secondArg;
-                if (l != null) {
-                    calendar.setTimeInMillis(l.longValue());
+                Long baseMillis = (Long) this.secondArg;
+                if (baseMillis != null) {
+                    calendar.setTimeInMillis(baseMillis.longValue());
                 }
                 // 11 and 12 are Calendar.HOUR_OF_DAY and Calendar.MINUTE.
                 calendar.set(11, timeSelection.getHour());
@@ -492,9 +492,9 @@ public final class ModuleSuspendTask extends SuspendLambdaBase implements Functi
      * For tasks 8 and 9: the engine goes to secondArg, the table source to firstArg and the column
      * to thirdArg.
      */
-    public ModuleSuspendTask(Continuation continuation, QueryEngine queryEngine, Object table, String column, int i) {
+    public ModuleSuspendTask(Continuation continuation, QueryEngine queryEngine, Object table, String column, int taskId) {
         super(2, continuation);
-        this.taskId = i;
+        this.taskId = taskId;
         this.secondArg = queryEngine;
         this.firstArg = table;
         this.thirdArg = column;
