@@ -97,7 +97,7 @@ class SettleLambda(private val state: TickSource, completion: Continuation<*>?, 
 
 /** Compose's FlingBehavior. */
 interface FlingHandler {
-  suspend fun collectFloat(s: FlingScope, f: Float): Float
+  suspend fun performFling(scope: FlingScope, initialVelocity: Float): Float
 }
 
 /** Compose's TargetedFlingBehavior: flings, tells [onRemaining] the distance left, returns the velocity left. */

@@ -79,7 +79,7 @@ class PagerAndGestureFragmentsTest {
     val scroll = launch { awaitCancellation() }
     pager.animateSettle.job = scroll
 
-    assertEquals(200f, SliderFlingCollector(animator(pager, -0.0005f), pager).collectFloat(object : FlingScope {}, 800f))
+    assertEquals(200f, SliderFlingCollector(animator(pager, -0.0005f), pager).performFling(object : FlingScope {}, 800f))
     assertEquals(4, pager.page)
     assertEquals(0f, pager.offsetFraction)
     scroll.join()
@@ -90,7 +90,7 @@ class PagerAndGestureFragmentsTest {
   fun sliderFlingLeavesAnAlignedOrDistantOffsetAlone() = runBlocking {
     for (offset in listOf(0f, 0.01f)) {
       val pager = LazyIntValue(2, 0f) { 10 }
-      SliderFlingCollector(animator(pager, offset), pager).collectFloat(object : FlingScope {}, 800f)
+      SliderFlingCollector(animator(pager, offset), pager).performFling(object : FlingScope {}, 800f)
       assertEquals(2, pager.page)
       assertEquals(offset, pager.offsetFraction)
     }
