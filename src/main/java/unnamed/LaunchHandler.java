@@ -15,30 +15,30 @@ public final class LaunchHandler extends AdaptedFunction implements Function2 {
     }
 
     @Override
-    public final Object invoke(Object obj1, Object obj2) {
+    public final Object invoke(Object p1, Object p2) {
         switch (this.mode) {
             // Mode 0 unboxes the second argument to an int and forwards both arguments to the
             // receiver's accept.
             case 0: {
-                ComposerScope p0 = (ComposerScope) obj1;
-                int p1 = ((Number) obj2).intValue();
-                ((ItemCallback) this.receiver).accept(p0, p1);
+                ComposerScope composer = (ComposerScope) p1;
+                int changed = ((Number) p2).intValue();
+                ((ItemCallback) this.receiver).accept(composer, changed);
                 return Unit.INSTANCE;
             }
             // Modes 1 and default start a SyncTask in the controller's scope. They differ only in
             // the task's last argument and return without waiting for the task.
             case 1: {
-                long p0 = ((ElapsedTime) obj1).value;
-                CoroutineContinuation p2 = (CoroutineContinuation) obj2;
+                long value = ((ElapsedTime) p1).value;
+                CoroutineContinuation continuation = (CoroutineContinuation) p2;
                 SyncController controller = (SyncController) this.receiver;
-                CoroutineRunner.launch(controller.scope.coroutineScope(), null, null, new SyncTask(controller, p0, null, 1), 3);
+                CoroutineRunner.launch(controller.scope.coroutineScope(), null, null, new SyncTask(controller, value, null, 1), 3);
                 return Unit.INSTANCE;
             }
             default: {
-                long p0 = ((ElapsedTime) obj1).value;
-                CoroutineContinuation p2 = (CoroutineContinuation) obj2;
+                long value = ((ElapsedTime) p1).value;
+                CoroutineContinuation continuation = (CoroutineContinuation) p2;
                 SyncController controller = (SyncController) this.receiver;
-                CoroutineRunner.launch(controller.scope.coroutineScope(), null, null, new SyncTask(controller, p0, null, 2), 3);
+                CoroutineRunner.launch(controller.scope.coroutineScope(), null, null, new SyncTask(controller, value, null, 2), 3);
                 return Unit.INSTANCE;
             }
         }
