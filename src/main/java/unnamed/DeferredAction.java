@@ -14,18 +14,18 @@ public final class DeferredAction implements Function0 {
     public final int index;
     public final int kind;
 
-    public DeferredAction(Object newTarget, int newIndex, int kind) {
+    public DeferredAction(Object target, int index, int kind) {
         this.kind = kind;
-        this.target = newTarget;
-        this.index = newIndex;
+        this.target = target;
+        this.index = index;
     }
 
     @Override
     public final java.lang.Object invoke() {
-        Object newTarget = this.target;
+        Object target = this.target;
         switch (kind) {
             case 0:
-                AudioPlaylist playlist = (AudioPlaylist) newTarget;
+                AudioPlaylist playlist = (AudioPlaylist) target;
                 // A negative index or one at or past the playlist size does nothing.
                 if (index >= 0) {
                     if (index < playlist.getTrackCount()) {
@@ -37,19 +37,19 @@ public final class DeferredAction implements Function0 {
                 return Unit.INSTANCE;
             case 1:
                 // A null item throws NullPointerException at getClass.
-                Object item = ((ItemContainer) newTarget).getItems().get(index);
+                Object item = ((ItemContainer) target).getItems().get(index);
                 item.getClass();
                 return (ItemEntry) item;
             default:
-                LazyTypeHolder kotlinJvmBinaryClass = (LazyTypeHolder) newTarget;
+                LazyTypeHolder holder = (LazyTypeHolder) target;
                 // The type is computed once on first use and cached on the holder for later calls.
-                if (kotlinJvmBinaryClass.cachedType == null) {
-                    TypeRef capturedClass = (TypeRef) kotlinJvmBinaryClass.typeProvider.invoke();
-                    kotlinJvmBinaryClass.cachedType = capturedClass;
+                if (holder.cachedType == null) {
+                    TypeRef computed = (TypeRef) holder.typeProvider.invoke();
+                    holder.cachedType = computed;
                 }
-                TypeRef capturedClass2 = kotlinJvmBinaryClass.cachedType;
-                capturedClass2.getClass();
-                TypeRef argument = ((TypeArgument) capturedClass2.getArguments().get(index)).type;
+                TypeRef type = holder.cachedType;
+                type.getClass();
+                TypeRef argument = ((TypeArgument) type.getArguments().get(index)).type;
                 // A missing type argument is reported by throwing IllegalStateException.
                 if (argument == null) {
                     Failures.illegalState("Type argument is missing");

@@ -60,13 +60,13 @@ public final class ImageDecoder extends BufferDecoder {
                     Point screenPoint = DisplayUtils.getDisplaySize(reactContext);
                     int width = screenPoint.x;
                     int height = screenPoint.y;
-                    TrackFormat mediaData = inputBuffer.format;
-                    if(mediaData != null) {
-                        if(mediaData.columnCount != -1) {
-                            width *= mediaData.columnCount;
+                    TrackFormat format = inputBuffer.format;
+                    if(format != null) {
+                        if(format.columnCount != -1) {
+                            width *= format.columnCount;
                         }
-                        if(mediaData.rowCount != -1) {
-                            height *= mediaData.rowCount;
+                        if(format.rowCount != -1) {
+                            height *= format.rowCount;
                         }
                     }
                     // A 1080x2400 screen with a two-column grid gives width 2160, height 2400,

@@ -41,8 +41,8 @@ public final class PlaybackServiceConnection extends ServiceConnectionBase {
             return;
         }
         // A binder of any other type is rejected instead of being cast.
-        NotificationHolder boundServiceV3 = service instanceof NotificationHolder ? (NotificationHolder) service : null;
-        if (boundServiceV3 == null) {
+        NotificationHolder binder = service instanceof NotificationHolder ? (NotificationHolder) service : null;
+        if (binder == null) {
             ServiceConnectionBase.logWarning(this, "Could not bind to the playback service - invalid binder type");
             synchronized (this) {
                 this.state = BindingState.FAILED;
@@ -51,15 +51,15 @@ public final class PlaybackServiceConnection extends ServiceConnectionBase {
             synchronized (this) {
                 this.state = BindingState.BOUND;
             }
-            this.boundService = boundServiceV3;
-            AudioControlsService controlsService = boundServiceV3.service;
+            this.boundService = binder;
+            AudioControlsService controlsService = binder.service;
             AppContext context = this.getModuleContext();
             controlsService.weakContext = new WeakReference<>(context);
             // Sets playsInSilentMode on the service before any player state is pushed to it.
-            boundServiceV3.service.playsInSilentMode = this.playsInSilentMode;
+            binder.service.playsInSilentMode = this.playsInSilentMode;
             // Only a loaded player is pushed, with its metadata and control options.
             if (playerWrapper.isLoaded()) {
-                boundServiceV3.service.setPlayerOptions(playerWrapper, playerWrapper.getMetadata(), playerWrapper.getControlOptions());
+                binder.service.setPlayerOptions(playerWrapper, playerWrapper.getMetadata(), playerWrapper.getControlOptions());
             }
         }
     }

@@ -14,8 +14,8 @@ public final class PreferencesProvider implements Function0 {
     public final int kind;
     public final Context context;
 
-    public PreferencesProvider(Context context, int i) {
-        this.kind = i;
+    public PreferencesProvider(Context context, int kind) {
+        this.kind = kind;
         this.context = context;
     }
 

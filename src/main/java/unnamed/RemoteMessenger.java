@@ -51,7 +51,7 @@ public final class RemoteMessenger implements Parcelable {
     }
 
     @Override
-    public final void writeToParcel(Parcel parcel, int i) {
+    public final void writeToParcel(Parcel parcel, int flags) {
         Messenger messenger = this.messenger;
         messenger.getClass();
         parcel.writeStrongBinder(messenger.getBinder());

@@ -8,10 +8,10 @@ public final class ToggleCoroutine extends SuspendLambdaBase implements Function
     // 0 emits a start event, 1 emits the matching end event
     public final int state;
 
-    public ToggleCoroutine(EventNode el, CoroutineContinuation $completion, int state) {
+    public ToggleCoroutine(EventNode owner, CoroutineContinuation $completion, int state) {
         super(2, $completion);
         this.state = state;
-        this.owner = el;
+        this.owner = owner;
     }
 
     @Override
@@ -54,15 +54,15 @@ public final class ToggleCoroutine extends SuspendLambdaBase implements Function
                 return Unit.INSTANCE;
             default:
                 ResultChecks.throwOnFailure(obj);
-                StartEvent created2 = this.owner.startEvent;
+                StartEvent openStart = this.owner.startEvent;
                 // An end with no open start emits nothing, which keeps start and end events
                 // paired.
-                if (created2 != null) {
+                if (openStart != null) {
                     // The end event carries the start event it closes.
-                    EndEvent wrapper = new EndEvent(created2);
+                    EndEvent endEvent = new EndEvent(openStart);
                     EventSink sink2 = this.owner.eventSink;
                     if (sink2 != null) {
-                        CoroutineRunner.launch(this.owner.getScope(), null, null, new EmitEventTask(sink2, wrapper, null, 1), 3);
+                        CoroutineRunner.launch(this.owner.getScope(), null, null, new EmitEventTask(sink2, endEvent, null, 1), 3);
                     }
                     this.owner.startEvent = null;
                 }

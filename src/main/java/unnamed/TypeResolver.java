@@ -4,5 +4,5 @@ public interface TypeResolver {
     /**
      * Resolves a type from the holder; a failure is thrown as ResolutionException.
      */
-    ResolvedType resolve(LazyTypeHolder kotlinJvmBinaryClass) throws ResolutionException;
+    ResolvedType resolve(LazyTypeHolder holder) throws ResolutionException;
 }
