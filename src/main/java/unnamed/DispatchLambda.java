@@ -526,7 +526,7 @@ public final class DispatchLambda implements Function1 {
                 return RNHostView.updateProps(context, view, newProperties);
             }
             case 11: {
-                final Function1 props = (Function1) first;
+                final Function1 onRangeChange = (Function1) first;
                 SliderStateHolder sliderStateHolder = (SliderStateHolder) second;
                 Range range = (Range) v;
                 range.getClass();
@@ -534,7 +534,7 @@ public final class DispatchLambda implements Function1 {
                 ((SliderState) sliderStateHolder.getValue()).setEnd(((Number) range.getEnd()).floatValue());
                 float start = ((SliderState) sliderStateHolder.getValue()).start.floatValue();
                 float end = ((SliderState) sliderStateHolder.getValue()).end.floatValue();
-                props.invoke(new RangeSliderRange(start, end));
+                onRangeChange.invoke(new RangeSliderRange(start, end));
                 return Unit.INSTANCE;
             }
             case 12: {
@@ -579,12 +579,12 @@ public final class DispatchLambda implements Function1 {
             case 14: {
                 Cache cache = (Cache) first;
                 final Key key = (Key) second;
-                final Double totalGiftedQuantity = (Double) v;
-                totalGiftedQuantity.getClass();
+                final Double value = (Double) v;
+                value.getClass();
                 key.getClass();
                 // The value is stored before listeners are notified, so a listener reading the
                 // cache sees it.
-                cache.values.put(key, totalGiftedQuantity);
+                cache.values.put(key, value);
                 cache.notifyChanged();
                 return Unit.INSTANCE;
             }
@@ -629,31 +629,31 @@ public final class DispatchLambda implements Function1 {
                 return Unit.INSTANCE;
             }
             case 18: {
-                final ScrollTarget drawScope = (ScrollTarget) first;
-                final ScrollConfig orientation = (ScrollConfig) second;
-                final ScrollDelta side = (ScrollDelta) v;
+                final ScrollTarget target = (ScrollTarget) first;
+                final ScrollConfig config = (ScrollConfig) second;
+                final ScrollDelta delta = (ScrollDelta) v;
                 // A reversed delta flips the sign of the whole offset. A value of 10 gives the
                 // same size in the opposite direction.
-                float sign = side.reversed ? -1.0f : 1.0f;
-                final long roundedSize = side.value;
+                float sign = delta.reversed ? -1.0f : 1.0f;
+                final long roundedSize = delta.value;
                 final long offset;
                 // Only the axis argument differs between horizontal and vertical. Any orientation
                 // other than Horizontal takes the second branch.
-                if (orientation.orientation == Orientation.Horizontal) {
+                if (config.orientation == Orientation.Horizontal) {
                     offset = Offsets.withAxis(roundedSize, 1, 0.0f);
                 } else {
                     offset = Offsets.withAxis(roundedSize, 2, 0.0f);
                 }
-                drawScope.dispatch(1, Offsets.times(offset, sign));
+                target.dispatch(1, Offsets.times(offset, sign));
                 return Unit.INSTANCE;
             }
             case 19: {
-                final StateHolder change = (StateHolder) first;
-                final NodeState onComplete = (NodeState) second;
+                final StateHolder holder = (StateHolder) first;
+                final NodeState previous = (NodeState) second;
                 final NodeState newState = (NodeState) v;
                 // The stored state is paired with the new one and published as a single value.
-                StatePair pair = new StatePair(onComplete, newState);
-                change.state.setValue(pair);
+                StatePair pair = new StatePair(previous, newState);
+                holder.state.setValue(pair);
                 return Unit.INSTANCE;
             }
             case 20: {
@@ -674,16 +674,16 @@ public final class DispatchLambda implements Function1 {
                 return controls;
             }
             case 21: {
-                final ShapePath type = (ShapePath) first;
+                final ShapePath path = (ShapePath) first;
                 final ShapeProps props = (ShapeProps) second;
-                RenderHelper legacyColor = (RenderHelper) v;
-                legacyColor.getClass();
+                RenderHelper scope = (RenderHelper) v;
+                scope.getClass();
                 // A color that does not parse gives a null result, and the path is then drawn with
                 // ColorTokens.UNSPECIFIED.
                 final ColorTokens tokens = ColorParser.parse(props.getColor());
                 RenderHelper.drawPath(
-                        legacyColor,
-                        type,
+                        scope,
+                        path,
                         tokens != null ? tokens.value : ColorTokens.UNSPECIFIED,
                         0.0f,
                         null,
@@ -691,16 +691,16 @@ public final class DispatchLambda implements Function1 {
                 return Unit.INSTANCE;
             }
             case 22: {
-                PlaceableItem svgLayer = (PlaceableItem) first;
-                ItemSpec svgReader = (ItemSpec) second;
-                Placer.placeWithLayer((Placer) v, svgLayer, 0, 0, svgReader.layer, 4);
+                PlaceableItem item = (PlaceableItem) first;
+                ItemSpec spec = (ItemSpec) second;
+                Placer.placeWithLayer((Placer) v, item, 0, 0, spec.layer, 4);
                 return Unit.INSTANCE;
             }
             case 23: {
                 final Function1 callback = (Function1) first;
                 final SubscriptionContext soc = (SubscriptionContext) second;
-                Float view = (Float) v;
-                soc.onValueChange(callback, view);
+                Float value = (Float) v;
+                soc.onValueChange(callback, value);
                 return Unit.INSTANCE;
             }
             case 24: {
@@ -785,12 +785,12 @@ public final class DispatchLambda implements Function1 {
                 return Unit.INSTANCE;
             }
             case 28: {
-                final ObservableState bool = (ObservableState) first;
+                final ObservableState checkedState = (ObservableState) first;
                 final SyncSwitchProps props = (SyncSwitchProps) second;
                 final Boolean isChecked = (Boolean) v;
                 isChecked.getClass();
                 // The local state takes the new value before the optional sync callback runs.
-                bool.setValue(isChecked);
+                checkedState.setValue(isChecked);
                 WorkletCallback onCheckedChangeSync =
                         props.getOnCheckedChangeSync();
                 if (onCheckedChangeSync != null) {
