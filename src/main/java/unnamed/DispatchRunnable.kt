@@ -41,11 +41,11 @@ class DispatchRunnable(val kind: Int, val target: Any?) : Runnable {
         // ClassCastException, and unknown kinds go to FallbackTask.
         when (kind) {
             0 -> {
-                val listener = target as NetworkTypeRelay
-                val call = listener.listenerRef.get() as NetworkTypeListener?
-                if (call != null) {
-                    val newState = listener.observer.currentNetworkType()
-                    val meter = call.meter
+                val relay = target as NetworkTypeRelay
+                val networkListener = relay.listenerRef.get() as NetworkTypeListener?
+                if (networkListener != null) {
+                    val newState = relay.observer.currentNetworkType()
+                    val meter = networkListener.meter
                     // Every meter field read or written for the change is handled under the
                     // meter's lock.
                     synchronized(meter) {
@@ -76,12 +76,12 @@ class DispatchRunnable(val kind: Int, val target: Any?) : Runnable {
                                 meter.bitrateEstimate = meter.initialBitrateEstimate(newState)
 
                                 val realtimeMillis = SystemClock.elapsedRealtime()
-                                val totalExchange =
+                                val elapsedMs =
                                     if (meter.streamCount > 0) (realtimeMillis - meter.sampleStartTimeMs).toInt() else 0
                                 // The open sample is reported before the counters are reset, so it
                                 // reflects bytes from the previous network; elapsed time is 0 when
                                 // no stream is active.
-                                meter.notifySample(meter.sampleBytesTransferred, totalExchange, meter.bitrateEstimate)
+                                meter.notifySample(meter.sampleBytesTransferred, elapsedMs, meter.bitrateEstimate)
                                 meter.sampleStartTimeMs = realtimeMillis
                                 // All accumulators and the percentile tracker restart, so samples
                                 // from the old network do not weigh on the new estimate.
@@ -195,18 +195,18 @@ class DispatchRunnable(val kind: Int, val target: Any?) : Runnable {
             }
             9 -> {
                 val task = target as LegacyEventFlusher
-                val queue = task.config
-                val networkStatus = queue.networkStatus
+                val config = task.config
+                val networkStatus = config.networkStatus
                 if (networkStatus != null && !networkStatus.isConnected()) {
-                    queue.logger.log("Network isn't connected.")
+                    config.logger.log("Network isn't connected.")
                     return
                 }
 
-                val storageDirectory = queue.legacyStoragePath ?: return
+                val storageDirectory = config.legacyStoragePath ?: return
                 val parentDirectory = File(storageDirectory)
 
-                val suggestedFile = File(parentDirectory, "${queue.queueName}.tmp")
-                if (!LegacyFiles.exists(queue, suggestedFile)) return
+                val suggestedFile = File(parentDirectory, "${config.queueName}.tmp")
+                if (!LegacyFiles.exists(config, suggestedFile)) return
 
                 var reader: EventQueueFile? = null
                 try {
@@ -236,7 +236,7 @@ class DispatchRunnable(val kind: Int, val target: Any?) : Runnable {
                                         8192,
                                     )
 
-                                    var event = queue.serializer().delegate.fromJson(inputStreamReader, EventTypeToken().type) as PostHogEvent?
+                                    var event = config.serializer().delegate.fromJson(inputStreamReader, EventTypeToken().type) as PostHogEvent?
 
                                     if (event != null) {
                                         // The uuid falls back to messageId, then to a fresh one,
@@ -274,7 +274,7 @@ class DispatchRunnable(val kind: Int, val target: Any?) : Runnable {
                             }
 
                             // Caps the batch at maxBatchSize events as well as by bytes.
-                            if (allEvents.size >= queue.maxBatchSize) {
+                            if (allEvents.size >= config.maxBatchSize) {
                                 break
                             }
                         }
@@ -303,12 +303,12 @@ class DispatchRunnable(val kind: Int, val target: Any?) : Runnable {
                                     e is SocketTimeoutException || e is UnknownHostException
                                 // Cancellation ("Canceled" message) and interrupted I/O also keep
                                 // the batch, as do timeouts and unknown hosts.
-                                val isNetworkOnline =
+                                val isCancelledOrInterrupted =
                                     e.message?.contentEquals("Canceled") ?: false || e is InterruptedIOException
 
                                 // Do not delete Events as they should be retried
                                 // When UnknownHostException or SocketTimeoutException are thrown, means there is a timeout / no network etc
-                                shouldDeleteEvents = !isTimeout && !isNetworkOnline
+                                shouldDeleteEvents = !isTimeout && !isCancelledOrInterrupted
                                 sendError = e
                             } catch (e: Throwable) {
                                 sendError = e
@@ -331,10 +331,10 @@ class DispatchRunnable(val kind: Int, val target: Any?) : Runnable {
                                             // An empty queue before batchSize removals means
                                             // nothing is left to keep, so the backing file is
                                             // deleted and removal stops.
-                                            LegacyFiles.delete(queue, suggestedFile)
+                                            LegacyFiles.delete(config, suggestedFile)
                                             break
                                         } catch (e: Throwable) {
-                                            queue.logger.log("Error deleting file: $e.")
+                                            config.logger.log("Error deleting file: $e.")
                                         }
                                     }
                                 }
@@ -342,7 +342,7 @@ class DispatchRunnable(val kind: Int, val target: Any?) : Runnable {
                                 // When a send error is pending, a storage failure here is rethrown
                                 // in its place and ends the flush through the outer catch.
                                 if (sendError != null) throw e
-                                queue.logger.log("Error re-queuing legacy events: $e.")
+                                config.logger.log("Error re-queuing legacy events: $e.")
                             }
 
                             // The send error is rethrown only after retries and deletions are
@@ -351,7 +351,7 @@ class DispatchRunnable(val kind: Int, val target: Any?) : Runnable {
                             if (sendError != null) throw sendError
 
                             if (eventsToRetry.isNotEmpty()) {
-                                queue.logger.log("Kept ${eventsToRetry.size} legacy events for retry.")
+                                config.logger.log("Kept ${eventsToRetry.size} legacy events for retry.")
                                 // Stops the flush after re-queuing, because the retried copies now
                                 // sit at the tail and the outer loop would otherwise resend them
                                 // at once.
@@ -360,7 +360,7 @@ class DispatchRunnable(val kind: Int, val target: Any?) : Runnable {
                         }
                     }
                 } catch (e: Throwable) {
-                    queue.logger.log("Flushing legacy events failed: $e.")
+                    config.logger.log("Flushing legacy events failed: $e.")
                 } finally {
                     try {
                         // The queue file is closed whatever happened above, and close errors are
@@ -439,14 +439,14 @@ class DispatchRunnable(val kind: Int, val target: Any?) : Runnable {
                 if (delegate != null && delegate.hasInstance() && host.nativeHost?.getInstanceManager() != null) {
                     val nativeHost = host.nativeHost
                     if (nativeHost != null) {
-                        val reactContext = nativeHost.getInstanceManager()
+                        val instanceManager = nativeHost.getInstanceManager()
                         // Recreating is allowed only after the initial context creation has
                         // started; the check fails otherwise.
                         Checks.assertCondition(
-                            reactContext.hasStartedInitialCreation,
+                            instanceManager.hasStartedInitialCreation,
                             "recreateReactContextInBackground should only be called after the initial createReactContextInBackground call.",
                         )
-                        reactContext.recreateReactContextInBackground()
+                        instanceManager.recreateReactContextInBackground()
                     }
                 }
             }
