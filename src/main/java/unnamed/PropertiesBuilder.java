@@ -27,7 +27,7 @@ import kotlin.jvm.functions.Function0;
 public final class PropertiesBuilder implements Function0 {
     public final PostHogState postHog;
     public final String distinctId;
-    public final Map sessionProps;
+    public final Map properties;
     public final Map setProps;
     public final Map setOnceProps;
     public final boolean skipSystemProps;
@@ -42,13 +42,13 @@ public final class PropertiesBuilder implements Function0 {
      * All fields are stored as given; the maps are referenced, not copied, so later changes by the
      * caller show up when invoke runs.
      */
-    public PropertiesBuilder(PostHogState postHog, String distinctId, Map sessionProps, Map setProps,
+    public PropertiesBuilder(PostHogState postHog, String distinctId, Map properties, Map setProps,
             Map setOnceProps, boolean skipSystemProps, EventOptions options, Date timestamp,
             boolean processPersonProfile, Function0 replayPropsProvider,
             String eventName, Function0 isReplayActive) {
         this.postHog = postHog;
         this.distinctId = distinctId;
-        this.sessionProps = sessionProps;
+        this.properties = properties;
         this.setProps = setProps;
         this.setOnceProps = setOnceProps;
         this.skipSystemProps = skipSystemProps;
@@ -267,7 +267,7 @@ public final class PropertiesBuilder implements Function0 {
         boolean isReplayEnabled = this.postHog.isReplayEnabled();
         // A non-blank string $session_id from the caller wins. Any other value falls back to the
         // SessionManager id, which may itself be null.
-        Object sessionIdValue = sessionProps != null ? sessionProps.get("$session_id") : null;
+        Object sessionIdValue = properties != null ? properties.get("$session_id") : null;
         String sessionId = sessionIdValue instanceof String ? (String) sessionIdValue : null;
         if (sessionId == null || StringUtils.isBlank(sessionId)) {
             UUID newSessionId = SessionManager.getSessionId();
@@ -460,9 +460,9 @@ public final class PropertiesBuilder implements Function0 {
         // groups. It is null when system props are skipped.
         final Map groups = groupsValue instanceof Map ? (Map) groupsValue : null;
 
-        if (this.sessionProps != null) {
+        if (this.properties != null) {
             // The caller's properties overwrite every key set so far.
-            props.putAll(this.sessionProps);
+            props.putAll(this.properties);
         }
 
         if (!this.skipSystemProps) {
@@ -471,16 +471,16 @@ public final class PropertiesBuilder implements Function0 {
                 String key = (String) destination.component1();
                 Map defaultProps = (Map) destination.component2();
 
-                Object overrideValue = this.sessionProps != null ? this.sessionProps.get(key) : null;
-                final Map sessionProps = overrideValue instanceof Map ? (Map) overrideValue : null;
-                if (sessionProps != null) {
+                Object overrideValue = this.properties != null ? this.properties.get(key) : null;
+                final Map givenProps = overrideValue instanceof Map ? (Map) overrideValue : null;
+                if (givenProps != null) {
                     AbstractMap updatedProps = new LinkedHashMap();
                     if (ObjectUtils.equals(key, "$groups") && groups != null) {
                         updatedProps.putAll(groups);
                     }
 
                     if (defaultProps != null || !updatedProps.isEmpty()) {
-                        updatedProps.putAll(sessionProps);
+                        updatedProps.putAll(givenProps);
                         if (defaultProps != null) {
                             updatedProps.putAll(defaultProps);
                         }
