@@ -177,13 +177,13 @@ public final class DispatchTask implements Function0 {
                         // any other type leaves propertiesHash null.
                         if ((setProperties == null || (setProperties instanceof Map)) && (setOnceProperties == null || (setOnceProperties instanceof Map))) {
                             String distinctId = event.getDistinctId();
-                            Map map = (Map) setProperties;
+                            Map setMap = (Map) setProperties;
                             Map setOnceMap = (Map) setOnceProperties;
                             try {
                                 // Sorted maps give a key order that does not depend on insertion
                                 // order, so equal properties hash alike. Empty maps become null,
                                 // so an empty $set hashes the same as a missing one.
-                                TreeMap sortedSet = (map != null && !map.isEmpty()) ? MapUtils.toSortedMap(map) : null;
+                                TreeMap sortedSet = (setMap != null && !setMap.isEmpty()) ? MapUtils.toSortedMap(setMap) : null;
                                 TreeMap sortedSetOnce = (setOnceMap != null && !setOnceMap.isEmpty()) ? MapUtils.toSortedMap(setOnceMap) : null;
                                 Pair[] pairs = {
                                     new Pair<>("distinct_id", distinctId),

@@ -100,7 +100,7 @@ public final class TaskRunnable implements Runnable {
     public final void run() {
         int i = this.kind;
         // Holds the matching custom command found by kind 14. Every other kind leaves it null.
-        Object obj = null;
+        Object matchingCommand = null;
         switch (i) {
             case 0:
                 ActionModeHost actionModeHost = (ActionModeHost) this.first;
@@ -132,11 +132,11 @@ public final class TaskRunnable implements Runnable {
                     // Every finished release lowers the shared count by one, under the lock that
                     // guards the count.
                     synchronized (AudioTrackReleaser.releaseLock) {
-                        int i2 = AudioTrackReleaser.pendingReleaseCount - 1;
-                        AudioTrackReleaser.pendingReleaseCount = i2;
+                        int remainingReleases = AudioTrackReleaser.pendingReleaseCount - 1;
+                        AudioTrackReleaser.pendingReleaseCount = remainingReleases;
                         // When the last outstanding release ends, the executor is shut down and
                         // cleared, so a later release must find it null and create a new one.
-                        if (i2 == 0) {
+                        if (remainingReleases == 0) {
                             ExecutorService executorService = AudioTrackReleaser.releaseExecutor;
                             executorService.getClass();
                             executorService.shutdown();
@@ -1140,13 +1140,13 @@ public final class TaskRunnable implements Runnable {
                     // Only commands with code 0 whose action equals the requested one count as a
                     // match. The first match ends the search.
                     if (customCommand.code == 0 && customCommand.action.equals(commandAction)) {
-                        obj = customCommand;
+                        matchingCommand = customCommand;
                         break;
                     }
                 }
                 // Sent only when the action is among the available commands or is predefined.
                 // Otherwise the request is dropped silently.
-                if (obj != null || CommandUtils.isPredefined(commandAction)) {
+                if (matchingCommand != null || CommandUtils.isPredefined(commandAction)) {
                     CustomCommand customCommand2 = new CustomCommand(commandAction, bundle2);
                     Bundle bundle3 = Bundle.EMPTY;
                     sessionClient.checkThread();
@@ -1293,8 +1293,8 @@ public final class TaskRunnable implements Runnable {
                         Thread.currentThread().interrupt();
                         scanConfig.logger.log("Native crash scan skipped until the opt-in is recorded.");
                         return;
-                    } catch (Throwable e2) {
-                        LogFormat.logError("Waiting for the opt-in to be recorded failed: ", e2, '.', scanConfig.logger);
+                    } catch (Throwable waitFailure) {
+                        LogFormat.logError("Waiting for the opt-in to be recorded failed: ", waitFailure, '.', scanConfig.logger);
                         scanConfig.logger.log("Native crash scan skipped until the opt-in is recorded.");
                         return;
                     }
@@ -1303,17 +1303,17 @@ public final class TaskRunnable implements Runnable {
                 if (future != null) {
                     try {
                         // Age of the scan relative to the start time, in the clock's units.
-                        long longValue6 = scanConfig.timeSource.currentTimeMillis() - ((Number) scanner.startTime.invoke()).longValue();
+                        long scanAge = scanConfig.timeSource.currentTimeMillis() - ((Number) scanner.startTime.invoke()).longValue();
                         try {
-                            scanner.scan(scanTarget, new CrashFileFilter(scanner.context, 0), longValue6);
+                            scanner.scan(scanTarget, new CrashFileFilter(scanner.context, 0), scanAge);
                             return;
                         } finally {
                             // finishScan runs whether or not scan throws. Its failure and scan
                             // failures are both logged, not thrown.
                             scanner.finishScan();
                         }
-                    } catch (Throwable e3) {
-                        LogFormat.logError("Native crash scan failed: ", e3, '.', scanConfig.logger);
+                    } catch (Throwable scanFailure) {
+                        LogFormat.logError("Native crash scan failed: ", scanFailure, '.', scanConfig.logger);
                         return;
                     }
                 } else {
