@@ -13,14 +13,12 @@ public final class StringUtils {
 
     /** The part after the last delimiter, or the whole string. */
     public static String substringAfterLast(String s, String delimiter) {
-        int at = s.lastIndexOf(delimiter);
-        return at < 0 ? s : s.substring(at + delimiter.length());
+        return kotlin.text.StringsKt.substringAfterLast(s, delimiter, s);
     }
 
     /** The part before the last delimiter, or the whole string. */
     public static String substringBeforeLast(String s, String delimiter) {
-        int at = s.lastIndexOf(delimiter);
-        return at < 0 ? s : s.substring(0, at);
+        return kotlin.text.StringsKt.substringBeforeLast(s, delimiter, s);
     }
 
     /** The first n characters. */

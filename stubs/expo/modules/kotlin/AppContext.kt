@@ -10,24 +10,20 @@ import unnamed.PermissionsModule
 import unnamed.ProviderRegistry
 
 class AppContext(
-  context: Context,
-  private val activity: Activity?,
+  /** The app's Context. */
+  val reactContext: Context,
+  /** The current Activity. */
+  val currentActivity: Activity?,
   private val listener: (String, Map<String, Any?>?) -> Unit,
 ) {
-  /** The app's Context. */
-  val reactContext: Context = context
-
   /** The permissions manager; null when none is linked. */
-  @JvmField var permissions: PermissionsModule? = PermissionsModule(context)
+  @JvmField var permissions: PermissionsModule? = PermissionsModule(reactContext)
 
   private val modules: Map<String, ModuleDefinition> = ProviderRegistry.modules.associate { type ->
     val module = type.getDeclaredConstructor().newInstance()
     module.appContext = this
     module.definition().let { it.name to it }
   }
-
-  /** The current Activity. */
-  val currentActivity: Activity? get() = activity
 
   /** Calls a sync function; JS numbers come as Double. */
   fun call(module: String, function: String, vararg args: Any?): Any? =
